@@ -1,0 +1,17 @@
+package unnamed;
+
+public class CharMap 
+{
+	private Entry[] buckets;
+
+	public Object get(final int key) 
+	{
+		final Entry[] table = buckets;
+		for (Entry entry = table[(key & 0x7FFFFFFF) % table.length]; entry != null; entry = entry.next){
+			if (entry.key == key)
+				return entry.value;
+		}
+		
+		return null;
+	}
+}

@@ -1,0 +1,862 @@
+package unnamed;
+
+public class CombatUnit extends SceneBase {
+	private int ghostTimer;
+	private int energyAccum;
+	private boolean clampToView;
+	private boolean actionSet;
+	private int actionCode;
+	private int speedBase;
+	private int upgradeCount;
+
+	public CombatUnit() {
+		SceneBase.currentId = 0;
+		clampToView = true;
+		actionSet = false;
+		actionCode = -1;
+		upgradeCount = GameProgress.selRow;
+		this.boundsLeft = 100;
+		for (int i = 0; i < upgradeCount; i++) {
+			if (GameProgress.choices[i][1])
+				this.boundsLeft += 25;
+		}
+		this.boundsRight = 100;
+		this.boundsTop = this.boundsLeft;
+		this.boundsBottom = this.boundsRight;
+		this.currentIndex = 0;
+		this.energyAccum = 0;
+		this.allocateLayers(2);
+		addAnimSprite(4099, 4096, 1, 0, GameEngine.saveData.counts[0]
+				+ GameEngine.saveData.counts[1] / 2);
+		addAnimSprite(4101, 4098, 0, 0, GameEngine.saveData.counts[0]
+				+ GameEngine.saveData.counts[1] / 2);
+		SceneBase.setView(this);
+		speedBase = 180;
+	}
+
+	public void applyAction(int index, int action) {
+		this.actionSet = true;
+		this.actionCode = action;
+		if (index != this.currentIndex) {
+			if (index == 0) {
+				setFrame(0, 1);
+				setFrameSeq(1, 0, 1000);
+			} else {
+				setFrameSeq(0, 0, 1000);
+				setFrame(1, 1);
+			}
+			this.currentIndex = index;
+		}
+		if (index == 0) {
+			switch (action) {
+			case 19:
+				enqueueBasic();
+				break;
+			case 21:
+				enqueueDouble();
+				break;
+			case 23:
+				enqueueTriple();
+				break;
+			case 25:
+				enqueueQuad();
+				break;
+			case 27:
+				enqueueQuint();
+				break;
+			case 33:
+				enqueueHeavy();
+				break;
+			case 37:
+				enqueueGuard();
+				break;
+			case 35:
+				enqueueSpecial();
+				break;
+			case 29:
+				enqueueRush();
+				break;
+			case 31:
+				enqueueRushPlus();
+				break;
+			case 41:
+				enqueueFinisher();
+				break;
+			case 39:
+				enqueueBurst();
+				break;
+			}
+		} else {
+			switch (action) {
+			case 19:
+				enqueueAltBasic();
+				break;
+			case 21:
+				enqueueAltDouble();
+				break;
+			case 23:
+				enqueueAltTriple();
+				break;
+			case 25:
+				enqueueAltQuad();
+				break;
+			case 27:
+				enqueueAltQuint();
+				break;
+			case 33:
+				enqueueAltHeavy();
+				break;
+			case 37:
+				enqueueAltGuard();
+				break;
+			case 35:
+				enqueueAltSpecial();
+				break;
+			case 29:
+				enqueueAltRush();
+				break;
+			case 31:
+				enqueueAltRushPlus();
+				break;
+			case 41:
+				enqueueAltFinisher();
+				break;
+			case 39:
+				enqueueAltBurst();
+				break;
+			}
+		}
+	}
+
+	public void enqueueBasic() {
+		setFrameSeqs(0, new int[] { 19, 0 }, new int[] { 250, 1000 });
+	}
+
+	public void enqueueDouble() {
+		setFrameSeqs(0, new int[] { 19, 21, 1 }, new int[] { 250, 250, 1000 });
+	}
+
+	public void enqueueTriple() {
+		setFrameSeqs(0, new int[] { 19, 21, 23, 1 }, new int[] { 250, 250, 250,
+				1000 });
+	}
+
+	public void enqueueQuad() {
+		setFrameSeqs(0, new int[] { 19, 21, 23, 25, 1 }, new int[] { 250, 250,
+				250, 400, 1000 });
+	}
+
+	public void enqueueQuint() {
+		setFrameSeqs(0, new int[] { 19, 21, 23, 25, 27, 1 }, new int[] { 250,
+				250, 250, 400, 770, 1000 });
+	}
+
+	public void enqueueHeavy() {
+		setFrameSeqs(0, new int[] { 19, 33, 1 }, new int[] { 250, 850, 1000 });
+	}
+
+	public void enqueueGuard() {
+		setFrameSeqs(0, new int[] { 19, 21, 37, 1 }, new int[] { 250, 250,
+				1300, 1000 });
+	}
+
+	public void enqueueSpecial() {
+		setFrameSeqs(0, new int[] { 19, 21, 35, 1 }, new int[] { 250, 250, 640,
+				1000 });
+	}
+
+	public void enqueueRush() {
+		setFrameSeqs(0, new int[] { 29, 1 }, new int[] { 750, 1000 });
+	}
+
+	public void enqueueRushPlus() {
+		setFrameSeqs(0, new int[] { 29, 31, 1 }, new int[] { 750, 600, 1000 });
+	}
+
+	public void enqueueFinisher() {
+		setFrameSeqs(0, new int[] { 29, 31, 41, 43, 1 }, new int[] { 750, 600,
+				300, 700, 1000 });
+	}
+
+	public void enqueueBurst() {
+		setFrameSeqs(0, new int[] { 29, 39, 1 }, new int[] { 750, 500, 1000 });
+	}
+
+	public void enqueueAltBasic() {
+		setFrameSeqs(1, new int[] { 19, 1 }, new int[] { 250, 1000 });
+	}
+
+	public void enqueueAltDouble() {
+		setFrameSeqs(1, new int[] { 19, 21, 1 }, new int[] { 250, 300, 1000 });
+	}
+
+	public void enqueueAltTriple() {
+		setFrameSeqs(1, new int[] { 19, 21, 23, 1 }, new int[] { 250, 300, 620,
+				1000 });
+	}
+
+	public void enqueueAltQuad() {
+		setFrameSeqs(1, new int[] { 19, 21, 23, 25, 1 }, new int[] { 250, 300,
+				620, 900, 1000 });
+	}
+
+	public void enqueueAltQuint() {
+		setFrameSeqs(1, new int[] { 19, 21, 23, 25, 27, 1 }, new int[] { 250,
+				300, 620, 900, 900, 1000 });
+	}
+
+	public void enqueueAltHeavy() {
+		setFrameSeqs(1, new int[] { 19, 33, 1 }, new int[] { 250, 850, 1000 });
+	}
+
+	public void enqueueAltGuard() {
+		setFrameSeqs(1, new int[] { 19, 21, 37, 1 }, new int[] { 250, 300,
+				1000, 1000 });
+	}
+
+	public void enqueueAltSpecial() {
+		setFrameSeqs(1, new int[] { 19, 21, 35, 1 }, new int[] { 250, 300, 1200,
+				1000 });
+	}
+
+	public void enqueueAltRush() {
+		setFrameSeqs(1, new int[] { 29, 1 }, new int[] { 1150, 1000 });
+	}
+
+	public void enqueueAltRushPlus() {
+		setFrameSeqs(1, new int[] { 29, 31, 1 }, new int[] { 1150, 1000, 1000 });
+	}
+
+	public void enqueueAltFinisher() {
+		setFrameSeqs(1, new int[] { 19, 21, 23, 41, 1 }, new int[] { 250, 300,
+				620, 950, 1000 });
+	}
+
+	public void enqueueAltBurst() {
+		setFrameSeqs(1, new int[] { 29, 39, 1 }, new int[] { 1150, 1600, 1000 });
+	}
+
+	public void speedDown() {
+		if (currentActions[currentIndex] < 7) {
+			if (currentActions[currentIndex] < 3) {
+				setFrame(currentIndex, currentActions[currentIndex] + 2);
+			}
+			if (SceneBase.frameTime > 70) {
+				setSpriteOffset(currentIndex, getSpriteX(currentIndex),
+						getSpriteY(currentIndex) - (speedBase * 70) / 1000);
+			} else {
+				setSpriteOffset(currentIndex, getSpriteX(currentIndex),
+						getSpriteY(currentIndex)
+								- (speedBase * SceneBase.frameTime) / 1000);
+			}
+		}
+	}
+
+	public void speedUp() {
+		if (currentActions[currentIndex] < 7) {
+			if (currentActions[currentIndex] < 3) {
+				setFrame(currentIndex, currentActions[currentIndex] + 2);
+			}
+			if (SceneBase.frameTime > 70) {
+				setSpriteOffset(currentIndex, getSpriteX(currentIndex),
+						getSpriteY(currentIndex) + (speedBase * 70) / 1000);
+			} else {
+				setSpriteOffset(currentIndex, getSpriteX(currentIndex),
+						getSpriteY(currentIndex)
+								+ (speedBase * SceneBase.frameTime) / 1000);
+			}
+		}
+	}
+
+	public void setStateSix() {
+		if ((currentActions[currentIndex] != 6)
+				&& (currentActions[currentIndex] < 7)) {
+			setFrame(currentIndex, 6);
+		}
+	}
+
+	public void setStateFive() {
+		if ((currentActions[currentIndex] != 5)
+				&& (currentActions[currentIndex] < 7)) {
+			setFrame(currentIndex, 5);
+		}
+	}
+
+	public void toggleStep() {
+		if ((currentActions[currentIndex] > 2)
+				&& (currentActions[currentIndex] < 7)) {
+			setFrame(currentIndex, 1 + (currentActions[currentIndex] - 1) % 2);
+		}
+	}
+
+	public void resetStep() {
+		if ((currentActions[currentIndex] == 5)
+				|| (currentActions[currentIndex] == 6)) {
+			setFrame(currentIndex, 3 + (currentActions[currentIndex] - 1) % 2);
+		}
+	}
+
+	public void restoreDefaults() {
+		if ((boundsBottom == boundsRight) && (currentActions[1] == 0)
+				&& (currentActions[1] == 0)) {
+			setFrame(0, 15 + (currentActions[currentIndex] - 1) % 2);
+			setFrame(1, 15 + (currentActions[currentIndex] - 1) % 2);
+		}
+	}
+
+	public void resetBoth() {
+		setFrame(0, 17 + (currentActions[currentIndex] - 1) % 2);
+		setFrame(1, 17 + (currentActions[currentIndex] - 1) % 2);
+	}
+
+	public void chooseSkillA() {
+		if (currentActions[currentIndex] < 7) {
+			changed = true;
+			setFrame(currentIndex, 19 + (currentActions[currentIndex] - 1) % 2);
+		} else {
+			if (currentIndex == 0) {
+				switch ((currentActions[currentIndex] - ((currentActions[currentIndex] - 1) % 2))) {
+				case 19:
+					super.pendingSequence = currentActions[currentIndex] + 2;
+					break;
+				case 21:
+					if (upgradeCount > 1) {
+						super.pendingSequence = currentActions[currentIndex] + 2;
+					}
+					break;
+				case 23:
+					if (upgradeCount > 2) {
+						super.pendingSequence = currentActions[currentIndex] + 2;
+					}
+					break;
+				case 25:
+					if (upgradeCount > 3) {
+						super.pendingSequence = currentActions[currentIndex] + 2;
+					}
+					break;
+				case 29:
+					if ((upgradeCount > 0) && GameProgress.flags[7][0]) {
+						super.pendingSequence = 39 + (currentActions[currentIndex] - 1) % 2;
+					}
+					break;
+				case 31:
+					if ((upgradeCount > 3) && GameProgress.flags[11][0]) {
+						super.pendingSequence = 41 + (currentActions[currentIndex] - 1) % 2;
+						this.ghostTimer = 0;
+					}
+					break;
+				}
+			} else {
+				switch (currentActions[currentIndex] - ((currentActions[currentIndex] - 1) % 2)) {
+				case 19:
+					super.pendingSequence = currentActions[currentIndex] + 2;
+					break;
+				case 21:
+					if (upgradeCount > 0) {
+						super.pendingSequence = currentActions[currentIndex] + 2;
+					}
+					break;
+				case 23:
+					if (upgradeCount > 1) {
+						super.pendingSequence = currentActions[currentIndex] + 2;
+					}
+					break;
+				case 25:
+					if (upgradeCount > 2) {
+						super.pendingSequence = currentActions[currentIndex] + 2;
+					}
+					break;
+				case 29:
+					if ((upgradeCount > 0) && GameProgress.flags[7][1]) {
+						super.pendingSequence = 39 + (currentActions[currentIndex] - 1) % 2;
+					}
+					break;
+				}
+			}
+		}
+	}
+
+	public void chooseSkillB() {
+		if (currentActions[currentIndex] < 7) {
+			changed = true;
+			setFrame(currentIndex, 29 + (currentActions[currentIndex] - 1) % 2);
+		} else {
+			if (currentIndex == 0) {
+				switch (currentActions[currentIndex] - ((currentActions[currentIndex] - 1) % 2)) {
+				case 19:
+					super.pendingSequence = 33 + (currentActions[currentIndex] - 1) % 2;
+					break;
+				case 21:
+					if (upgradeCount > 2) {
+						if (GameProgress.flags[9][0]) {
+							super.pendingSequence = 35 + (currentActions[currentIndex] - 1) % 2;
+						} else if (GameProgress.flags[8][0]) {
+							super.pendingSequence = 37 + (currentActions[currentIndex] - 1) % 2;
+						}
+					}
+					break;
+				case 29:
+					if (upgradeCount > 0) {
+						super.pendingSequence = 31 + (currentActions[currentIndex] - 1) % 2;
+					}
+					break;
+				}
+			} else {
+				switch (currentActions[currentIndex] - ((currentActions[currentIndex] - 1) % 2)) {
+				case 19:
+					super.pendingSequence = 33 + (currentActions[currentIndex] - 1) % 2;
+					break;
+				case 21:
+					if (upgradeCount > 1) {
+						if (GameProgress.flags[9][1]) {
+							super.pendingSequence = 35 + (currentActions[currentIndex] - 1) % 2;
+						} else if (GameProgress.flags[8][1]) {
+							super.pendingSequence = 37 + (currentActions[currentIndex] - 1) % 2;
+						}
+					}
+					break;
+				case 23:
+					if ((upgradeCount > 3) && GameProgress.flags[11][1]) {
+						super.pendingSequence = 41 + (currentActions[currentIndex] - 1) % 2;
+					}
+					break;
+				case 29:
+					if (upgradeCount > 2) {
+						super.pendingSequence = 31 + (currentActions[currentIndex] - 1) % 2;
+					}
+					break;
+				}
+			}
+		}
+	}
+
+	public void updateTimers() {
+		this.energyAccum += (Actions.stage.frameTicks);
+		if ((currentActions[currentIndex] < 11)
+				|| (currentActions[currentIndex] > 14)) {
+			if (currentIndex == 1) {
+				if (this.energyAccum >= 1000) {
+					this.energyAccum -= 1000;
+					this.boundsBottom -= 2;
+					if ((upgradeCount > 1) && GameProgress.choices[0][0]) {
+						this.boundsTop += 2;
+						if (this.boundsTop > this.boundsLeft) {
+							this.boundsTop = this.boundsLeft;
+						}
+					}
+					if (this.boundsBottom < 0) {
+						this.boundsBottom = 0;
+						resetBoth();
+					}
+				}
+			} else {
+				if (super.currentActions[0] == (41 + (currentActions[currentIndex] - 1) % 2)) {
+					this.ghostTimer += (Actions.stage.frameTicks);
+					if (this.ghostTimer > 1000) {
+						this.ghostTimer -= 1000;
+						this.boundsTop += 12;
+						this.boundsBottom += 8;
+						if (this.boundsTop > this.boundsLeft) {
+							this.boundsTop = this.boundsLeft;
+						}
+						if (this.boundsBottom > this.boundsRight) {
+							this.boundsBottom = this.boundsRight;
+						}
+					}
+				}
+				if (this.energyAccum >= 2000) {
+					this.energyAccum -= 2000;
+					this.boundsBottom += 2;
+					if (this.boundsBottom > this.boundsRight) {
+						this.boundsBottom = this.boundsRight;
+					}
+				}
+			}
+		}
+		if ((animSprites[currentIndex].getRemaining()) == 0) {
+			if (currentActions[currentIndex] == 15 + (currentActions[currentIndex] - 1) % 2) {
+				currentIndex = 1;
+				setFrame(0, 0);
+				setFrame(1, 1 + (currentActions[currentIndex] - 1) % 2);
+				if ((upgradeCount > 0) && GameProgress.choices[0][0]) {
+					this.boundsBottom -= 20;
+				} else {
+					this.boundsBottom -= 40;
+				}
+			} else if (currentActions[currentIndex] == 17 + (currentActions[currentIndex] - 1) % 2) {
+				currentIndex = 0;
+				setFrame(0, 1 + (currentActions[currentIndex] - 1) % 2);
+				setFrame(1, 0);
+			} else if ((currentActions[currentIndex] >= 7)
+					&& (currentActions[currentIndex] <= 10)) {
+				setFrame(currentIndex, 1 + (currentActions[currentIndex] - 1) % 2);
+			} else if ((currentActions[currentIndex] >= 11)
+					&& (currentActions[currentIndex] <= 12)) {
+				setFrame(currentIndex, 13 + (currentActions[currentIndex] - 1) % 2);
+			}
+		}
+	}
+
+	public void onEnter() {
+		if ((actors[currentIndex] 
+				.getType() == 2)
+				&& (currentActions[currentIndex] > 18)
+				&& (currentActions[currentIndex] < 48)) {
+			if (changed) {
+				animSprites[currentIndex].priority = 3;
+				if (SceneBase.paths != null) {
+					for (int i = 0; i < SceneBase.paths 
+							.length; i++) {
+						if (animSprites[currentIndex].hitTest(
+										SceneBase.paths[i]
+										.getBounds(
+										SceneBase.paths[i]
+												.currentIndex,
+												0))) {
+							changed = false;
+							if (currentIndex == 0) {
+								switch (currentActions[currentIndex] - (currentActions[currentIndex] - 1)
+										% 2) {
+								case 19:
+									SceneBase.paths[i].takeDamage(15);
+									break;
+								case 21:
+									SceneBase.paths[i].takeDamage(15);
+									break;
+								case 23:
+									SceneBase.paths[i].takeDamage(20);
+									break;
+								case 25:
+									SceneBase.paths[i].takeDamage(25);
+									break;
+								case 27:
+									if ((upgradeCount > 2)
+											&& GameProgress.choices[2][0]) {
+										SceneBase.paths[i].takeDamage(90);
+									} else {
+										SceneBase.paths[i].takeDamage(45);
+									}
+									break;
+								case 29:
+									SceneBase.paths[i].takeDamage(25);
+									break;
+								case 31:
+									if ((upgradeCount > 2)
+											&& GameProgress.choices[2][0]) {
+										SceneBase.paths[i].takeDamage(80);
+									} else {
+										SceneBase.paths[i].takeDamage(40);
+									}
+									break;
+								case 33:
+									SceneBase.paths[i].takeDamage(55);
+									break;
+								case 41:
+									SceneBase.paths[i].takeDamage(80);
+									break;
+								case 43:
+									SceneBase.paths[i].takeDamage(40);
+									break;
+								}
+							} else {
+								switch (currentActions[currentIndex] - (currentActions[currentIndex] - 1)
+										% 2) {
+								case 19:
+									SceneBase.paths[i].takeDamage(20);
+									break;
+								case 21:
+									SceneBase.paths[i].takeDamage(25);
+									break;
+								case 23:
+									SceneBase.paths[i].takeDamage(35);
+									break;
+								case 25:
+									SceneBase.paths[i].takeDamage(30);
+									break;
+								case 27:
+									SceneBase.paths[i].takeDamage(50);
+									break;
+								case 29:
+									SceneBase.paths[i].takeDamage(30);
+									break;
+								case 31:
+									SceneBase.paths[i].takeDamage(80);
+									break;
+								case 33:
+									SceneBase.paths[i].takeDamage(60);
+									break;
+								case 35:
+									SceneBase.paths[i].takeDamage(200);
+									break;
+								case 37:
+									SceneBase.paths[i].takeDamage(140);
+									break;
+								case 41:
+									SceneBase.paths[i].takeDamage(60);
+									this.boundsBottom += 8;
+									if (this.boundsBottom > this.boundsRight) {
+										this.boundsBottom = this.boundsRight;
+									}
+									break;
+								}
+							}
+						}
+					}
+				}
+			}
+			if ((animSprites[currentIndex].getRemaining()) == 0) {
+				boolean tmp = false;
+				if ((currentIndex == 0)
+						&& (currentActions[currentIndex] == 41 + (currentActions[currentIndex] - 1) % 2)) {
+					super.pendingSequence = 43 + (currentActions[currentIndex] - 1) % 2;
+					tmp = true;
+				}
+				if (!tmp) {
+					setFrame(currentIndex, 1 + (currentActions[currentIndex] - 1) % 2);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void updateActors() {
+		if (SceneBase.currentId == (this.group)
+				&& (currentActions[currentIndex] > 2)) {
+			processActions();
+			processZones();
+		}
+	}
+
+	@Override
+	public void takeHit(int amt, int cost) {
+		if ((currentActions[currentIndex] < 15)
+		|| (currentActions[currentIndex] > 18)) {
+			this.boundsBottom -= cost;
+			if (this.boundsBottom < 0) {
+				this.boundsBottom = 0;
+			}
+			takeDamage(amt);
+		}
+	}
+
+	@Override
+	protected void takeDamage(int amt) {
+		if ((currentActions[currentIndex] < 15)
+				|| (currentActions[currentIndex] > 18)) {
+			this.boundsTop -= amt;
+			if ((upgradeCount > 3) && (GameProgress.choices[3][0])) {
+				this.boundsBottom += 12;
+			} else {
+				this.boundsBottom += 4;
+			}
+			if (this.boundsBottom > this.boundsRight) {
+				this.boundsBottom = this.boundsRight;
+			}
+			if (this.boundsTop > 0) {
+				if (currentActions[currentIndex] == 7 + (currentActions[currentIndex] - 1) % 2) {
+					setFrame(currentIndex, 9 + (currentActions[currentIndex] - 1) % 2);
+				} else {
+					setFrame(currentIndex, 7 + (currentActions[currentIndex] - 1) % 2);
+				}
+			} else {
+				this.boundsTop = 0;
+				if (currentActions[currentIndex] != 11 + (currentActions[currentIndex] - 1) % 2) {
+					setFrame(currentIndex, 11 + (currentActions[currentIndex] - 1) % 2);
+				}
+			}
+		}
+	}
+
+	public void setStateFortyNine() {
+		setFrame(currentIndex, 49 + (currentActions[currentIndex] - 1) % 2);
+	}
+	public boolean isDefeated() {
+		if ((this.boundsTop <= 0)
+				&& ((currentActions[currentIndex] == 13) 
+				|| (currentActions[currentIndex] == 14))) {
+			return true;
+		}
+		return false;
+	}
+
+	// Pushes the active sprite back out of the overlapping area.
+	@Override
+	protected void onHit() {
+		boolean isX = false;
+		boolean isY = false;
+		this.boundsA.intersectionOf(Hitbox.scratchA, Hitbox.scratchB);
+		if ((this.boundsA.width == Hitbox.scratchA.width)
+				|| (this.boundsA.width == Hitbox.scratchB.width)) {
+			isX = true;
+		} else if ((this.boundsA.height == Hitbox.scratchA.height)
+				|| (this.boundsA.height == Hitbox.scratchB.height)) {
+			isY = true;
+		} else {
+			if (this.boundsA.width > this.boundsA.height) {
+				isX = true;
+			} else {
+				isY = true;
+			}
+		}
+		if (isY) {
+			if ((Hitbox.scratchA.x < (this.boundsA.x))) {
+				animSprites[currentIndex].setX(animSprites[currentIndex].getX()
+						- (this.boundsA.width));
+			} else if ((Hitbox.scratchA.x == (this.boundsA.x))) {
+				animSprites[currentIndex].setX(animSprites[currentIndex].getX()
+						+ (this.boundsA.width));
+			}
+		}
+		if (isX) {
+			if ((Hitbox.scratchA.y < (this.boundsA.y))) {
+				animSprites[currentIndex].setY(animSprites[currentIndex].getY()
+						- (this.boundsA.height));
+			} else if ((Hitbox.scratchA.y == (this.boundsA.y))) {
+				animSprites[currentIndex].setY(animSprites[currentIndex].getY()
+						+ (this.boundsA.height));
+			}
+		}
+	}
+
+	public void setClampToView(boolean toggle) {
+		this.clampToView = toggle;
+	}
+
+	public void updateAll() {
+		if (!isPaused()) {
+			for (int i = 0; i < this.count; i++) {
+				if (actorTypes[i] == null)
+					continue;
+				if ((frameSeqs[i] != null) && (frameIndex[i] >= 0)
+						&& (frameIndex[i] < frameSeqs[i].length)) {
+					if ((currentActions[i] != frameSeqs[i][frameIndex[i]])) {
+						setFrame(i, frameSeqs[i][frameIndex[i]]);
+					} else {
+						if (actorTypes[i].getType() == 2) {
+							animSprites[i].advance(SceneBase.frameTime);
+							if ((animSprites[i].getRemaining()) == 0) {
+								frameIndex[i]++;
+							}
+						}
+						frameDelays[i][frameIndex[i]] -= SceneBase.frameTime;
+						if (frameDelays[i][frameIndex[i]] < 0) {
+							frameIndex[i]++;
+						}
+					}
+				} else if (actorTypes[i].getType() == 2) {
+					animSprites[i].advance(SceneBase.frameTime);
+					if (((animSprites[i].getRemaining()) == 0)
+							&& (super.pendingSequence != -1)) {
+						useSkill(i);
+					}
+				}
+			}
+		}
+	}
+
+	public void useSkill(int i) {
+		boolean beginSequence = true;
+		if (currentIndex == 0) {
+			switch (super.pendingSequence - (currentActions[currentIndex] - 1) % 2) {
+			case 33:
+				if (this.boundsBottom >= 25) {
+					this.boundsBottom -= 25;
+				} else {
+					beginSequence = false;
+				}
+				break;
+			case 35:
+				if (this.boundsBottom >= 30) {
+					this.boundsBottom -= 30;
+				} else {
+					beginSequence = false;
+				}
+				break;
+			case 37:
+				if (this.boundsBottom >= 25) {
+					this.boundsBottom -= 25;
+				} else {
+					beginSequence = false;
+				}
+				break;
+			case 39:
+				if (this.boundsBottom >= 20) {
+					this.boundsBottom -= 20;
+				} else {
+					beginSequence = false;
+				}
+				break;
+			}
+		} else {
+			switch (super.pendingSequence - (currentActions[currentIndex] - 1) % 2) {
+			case 33:
+				if (this.boundsBottom >= 5) {
+					this.boundsBottom -= 5;
+				} else {
+					beginSequence = false;
+				}
+				break;
+			case 35:
+				if (this.boundsBottom >= 30) {
+					this.boundsBottom -= 30;
+				} else {
+					beginSequence = false;
+				}
+				break;
+			case 37:
+				if (this.boundsBottom >= 15) {
+					this.boundsBottom -= 15;
+				} else {
+					beginSequence = false;
+				}
+				break;
+			case 39:
+				if (this.boundsBottom >= 10) {
+					this.boundsBottom -= 10;
+				} else {
+					beginSequence = false;
+				}
+				break;
+			case 41:
+				if (this.boundsBottom >= 30) {
+					this.boundsBottom -= 30;
+				} else {
+					beginSequence = false;
+				}
+				break;
+			}
+		}
+		if (beginSequence) {
+			changed = true;
+			currentActions[i] = super.pendingSequence;
+			super.pendingSequence = -1;
+			animSprites[i].setAnim(currentActions[i]);
+		} else {
+			super.pendingSequence = -1;
+		}
+	}
+	@Override
+	public void updateFrames() {
+		updateAll();
+		updateTimers();
+		updateActors();
+		onEnter();
+		if (this.clampToView) {
+			if (animSprites[currentIndex].getX() < (SceneBase.currentId == 0 ? 0
+					: levelData[SceneBase.currentId - 1])) {
+				animSprites[currentIndex].setX((SceneBase.currentId == 0 ? 0
+						: levelData[SceneBase.currentId - 1]));
+			} else if (animSprites[currentIndex].getX() > levelData[SceneBase.currentId]) {
+				animSprites[currentIndex].setX(levelData[SceneBase.currentId]);
+			}
+		}
+		if (currentActions[0] != 0) {
+			animSprites[1].setX(animSprites[0].getX());
+			animSprites[1].setY(animSprites[0].getY());
+		} else {
+			animSprites[0].setX(animSprites[1].getX());
+			animSprites[0].setY(animSprites[1].getY());
+		}
+	}
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+class FontHeader 
+{
+	byte style, weight;
+	short ascent, descent;
+	int size;
+
+	private FontHeader() {}
+}

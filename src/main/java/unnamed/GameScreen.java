@@ -1,0 +1,700 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class GameScreen extends LevelScreen {
+
+private SpriteLayer tileLayer;
+private final int originX;
+private ToggleUnit[] actors2;
+private int phase4;
+private int subPhase;
+
+public GameScreen() {
+originX = 0;
+world = 0;
+stage = 0;
+phase3 = 0;
+step = 0;
+sorter = new DrawSorter();
+SceneBase.fastMode = true;
+phase4 = 0;
+subPhase = 0;
+}
+
+public void loadStep() {
+switch (subStep) {
+case 0:
+levelLayer = new SpriteLayer();
+subStep = 4;
+levelLayer.setBackground(0xa1a9b2);
+levelLayer.setVisible(true);
+levelLayer.allocate(1);
+break;
+case 1:
+int[][] zones = new int[2][4];
+params = levelLayer.getSpriteRects(0);
+for (int row = 0; row < 2; row++) {
+for (int col = 0; col < 4; col++) {
+zones[row][col] = params[row * 5 + col];
+}
+}
+int[] levelData = new int[] {
+levelLayer.getSpriteWidth(0) };
+SceneBase.setZones(zones);
+SceneBase.setLevelData(levelData);
+GameEngine.saveData.maxY = zones[1][1];
+addItem(levelLayer);
+addItem(tileLayer);
+subStep--;
+break;
+case 2:
+levelLayer.allocateRects(1);
+params[4] = levelLayer.getCount() - 1;
+params[0] = levelLayer.getSpriteX(params[4]) + levelLayer.getSpriteWidth(params[4]) / 2;
+params[1] = 0;
+params[2] = 360;
+params[3] = 640;
+levelLayer.setRect(0, params, 0);
+mainScene = new SpriteLayer();
+mainScene.allocate(18);
+mainScene.addSprite(0xc07, 0xc02, 2, 0, 0);
+mainScene.addSprite(0xc07, 0xc02, 2, 0, 0);
+mainScene.addSprite(0xc07, 0xc02, 2, 0, 0);
+mainScene.addSprite(0xc07, 0xc02, 2, 0, 0);
+mainScene.addSprite(0xc07, 0xc02, 2, 0, 0);
+mainScene.addSprite(0xc07, 0xc02, 2, 0, 0);
+mainScene.addSprite(0xc07, 0xc02, 2, 0, 0);
+mainScene.addAnimSprite(0xc07, 0xc02, 0, 180, 320);
+mainScene.addAnimSprite(0xc07, 0xc02, 3, 360, 640);
+for (int i = 0; i < 9; i++) {
+mainScene.addSprite(0xc07, 0xc02, 2, 0, 0);
+}
+if (GameProgress.vibrateOn) {
+mainScene.setFrame(7, 2);
+mainScene.setFrame(8, 5);
+}
+mainScene.setFrameDelay(50);
+addItem(mainScene);
+subStep--;
+break;
+case 3:
+Assets.load(0xc05, -1);
+params[0] = Assets.lastLoaded();
+params[2] = Assets.images[params[0]][0].getWidth(0);
+params[3] = Assets.images[params[0]][0].getHeight(0);
+int cols = 360 / params[2] + 1;
+int rows = (640 - levelLayer.getSpriteHeight(0))
+/ params[3] + 1;
+tileLayer = new SpriteLayer();
+tileLayer.allocate(rows * cols);
+// fill the area below the top strip with background tiles
+for (int col = 0; col < cols; col++) {
+for (int row = 0; row < rows; row++) {
+tileLayer.appendSprite(0xc05);
+tileLayer.setSpriteOffset(
+tileLayer.getCount() - 1,
+params[2] * col,
+levelLayer.getSpriteHeight(0) + params[3] * row);
+}
+}
+subStep--;
+break;
+case 4:
+params[0] = levelLayer.getCount();
+levelLayer.addSprite(0x806, 0x800, 0, 0, 0);
+levelLayer.setSpriteOffset(
+params[0],
+levelLayer.getSpriteWidth(0) / 2
++ params[0] * levelLayer.getSpriteWidth(0),
+levelLayer.getSpriteHeight(0) / 2);
+segLength = levelLayer.getSpriteWidth(0);
+subStep--;
+break;
+}
+}
+
+public void paint(Graphics graphics) {
+for (int i = 0; i < drawOrder.length; i++) {
+switch (drawOrder[i][0]) {
+case 0:
+player.paint(graphics);
+break;
+case 3:
+bullets[drawOrder[i][2]].paintLayer(graphics);
+break;
+case 1:
+enemies[drawOrder[i][2]].paint(graphics);
+break;
+case 2:
+actors2[drawOrder[i][2]].paint(graphics);
+break;
+}
+}
+switch (phase4) {
+case 0:
+if (GameProgress.vibrateOn) {
+menu.paint(graphics);
+}
+break;
+default:
+if (subPhase == 1) {
+menu.paint(graphics);
+}
+break;
+}
+}
+
+public void prepareStep() {
+switch (subStep2) {
+case 0:
+player = new CombatUnit();
+player.setPosition(player.currentIndex, levelLayer.getSpriteWidth(0)
+/ 2, levelLayer.getSpriteHeight(0) / 2);
+subStep2 = 6;
+enemies = new MenuNavigator[4];
+break;
+case 1:
+bullets = new Enemy[0];
+int index = 0;
+actors = new SceneBase[5 + actors2.length
++ bullets.length];
+drawOrder = new int[actors.length][3];
+actors[index] = player;
+drawOrder[index][0] = 0;
+drawOrder[index][1] = player.getY(0);
+drawOrder[index][2] = 0;
+index++;
+for (int k = 0; k < 4; k++) {
+actors[index] = enemies[k];
+drawOrder[index][0] = 1;
+drawOrder[index][1] = enemies[k].getY(0);
+drawOrder[index][2] = k;
+index++;
+}
+for (int k = 0; k < actors2.length; k++) {
+actors[index] = actors2[k];
+drawOrder[index][0] = 2;
+drawOrder[index][1] = actors2[k].getY(0);
+drawOrder[index][2] = k;
+index++;
+}
+drawOrder = sorter.sort(drawOrder, drawOrder.length);
+subStep2--;
+break;
+case 2:
+case 3:
+case 4:
+case 5:
+enemies[subStep2 - 2] = new MenuNavigator();
+enemies[subStep2 - 2].setMode(subStep2 - 2);
+subStep2--;
+break;
+case 6:
+spawnCounts = new int[2];
+params[0] = 0;
+for (int i = 0; i < spawnCounts.length - 1; i++) {
+spawnCounts[i + 1] = levelLayer.getFrameCount(i) - 2;
+params[0] += spawnCounts[i + 1];
+}
+actors2 = new ToggleUnit[params[0]];
+spawnCounts[0] = 1;
+subStep2++;
+break;
+default:
+// one unit per call; spawnCounts[0] is the current group
+int slot = 0;
+if (spawnCounts[spawnCounts[0]] != 0) {
+switch (spawnCounts[0]) {
+case 1:
+slot = subStep2 - 7;
+break;
+case 2:
+slot = subStep2 - 7 - spawnCounts[1];
+break;
+case 3:
+slot = subStep2 - 7 - spawnCounts[1]
+- spawnCounts[2];
+break;
+case 4:
+slot = subStep2 - 7 - spawnCounts[1]
+- spawnCounts[2] - spawnCounts[3];
+break;
+case 5:
+slot = subStep2 - 7 - spawnCounts[1]
+- spawnCounts[2] - spawnCounts[3]
+- spawnCounts[4];
+break;
+}
+if (slot == 0) {
+params = levelLayer.getSpriteRects(spawnCounts[0] - 1);
+}
+actors2[subStep2
+- 7] = new ToggleUnit();
+int[] modes = new int[8];
+modes[1] = 2;
+modes[2] = 1;
+modes[4] = 3;
+modes[5] = 4;
+modes[6] = 5;
+modes[7] = 6;
+actors2[subStep2 - 7].setVariant(modes[params[(slot + 2) * 5 + 4]]);
+actors2[subStep2 - 7].setType(0);
+actors2[subStep2 - 7].setGroup(spawnCounts[0] - 1);
+actors2[subStep2 - 7].reset();
+actors2[subStep2 - 7].setBounds(
+0,
+params[(slot + 2) * 5
++ 0],
+params[(slot + 2) * 5
++ 1],
+params[(slot + 2) * 5
++ 2],
+params[(slot + 2) * 5
++ 3]);
+slot++;
+if (slot == spawnCounts[spawnCounts[0]]) {
+spawnCounts[0]++;
+}
+} else {
+spawnCounts[0]++;
+}
+if (spawnCounts[0] > spawnCounts.length - 1) {
+SceneBase.registerUnits(actors2);
+subStep2 = 5;
+} else {
+subStep2++;
+}
+break;
+}
+}
+
+public void buildUI() {
+if (GameProgress.vibrateOn) {
+menu = new Dialog();
+menu.setButtonCount(2);
+menu.addButton(
+textTable.get(26),
+0, 0);
+menu.addButton(textTable.get(0), 0, 0);
+menu.setSelection(0);
+menu.setText(textTable.get(59));
+int[] ids = new int[] { 18 };
+menu.setActionCount(ids.length);
+menu.setActions(ids);
+menu.layout();
+menu.setModal(true);
+menu.setDelay(60);
+menu.setVisible(true);
+}
+GameEngine.drawGrid = true;
+}
+
+private void handleMenuInput() {
+if (navigator.wasPressed(14)) {
+menu.selectPrevious();
+} else if (navigator.wasPressed(17)) {
+menu.selectNext();
+}
+menu.update();
+if (Actions.touch.released[0]) {
+switch (menu.getSelectedAction()) {
+case 18:
+menu.setEnabled(false);
+mainScene.setFrame(7, 0);
+mainScene.setFrame(8, 3);
+GameProgress.vibrateOn = false;
+break;
+}
+}
+scrollWorld();
+}
+
+private void showAboutDialog() {
+if (menu != null) {
+menu.setButtonLabel(
+0,
+textTable.get(25));
+menu.setButtonLabel(1, textTable.get(0));
+Actions.touch.reset();
+} else {
+menu = new Dialog();
+menu.setButtonCount(2);
+menu.addButton(
+textTable.get(25),
+0, 0);
+menu.addButton(textTable.get(0), 0, 0);
+}
+menu.setVisible(true);
+menu.setSelection(0);
+menu.setText(textTable.get(32) + "\n"
++ textTable.get(33) + "1.0.5" + "\n\n"
++ textTable.get(44));
+int[] ids = new int[] { 17 };
+menu.setActionCount(ids.length);
+menu.setActions(ids);
+menu.layout();
+menu.setModal(true);
+mainScene.setActive(false);
+player.setAnimation(player.currentIndex, 2);
+}
+
+private void handleAboutInput() {
+if (navigator.wasPressed(17)) {
+menu.selectNext();
+} else if (navigator.wasPressed(14)) {
+menu.selectPrevious();
+}
+switch (menu.getSelectedAction()) {
+case 17:
+phase4 = 0;
+subPhase = 0;
+GameProgress.muted = false;
+mainScene.setActive(true);
+Actions.touch.reset();
+menu.setVisible(false);
+break;
+}
+}
+
+private void showConfirmPrompt() {
+if (menu != null) {
+menu.setButtonLabel(
+0,
+textTable.get(27));
+menu.setButtonLabel(1, textTable.get(8));
+Actions.touch.reset();
+} else {
+menu = new Dialog();
+menu.setButtonCount(2);
+menu.addButton(
+textTable.get(27),
+0, 0);
+menu.addButton(textTable.get(8), 0, 0);
+}
+menu.setSelection(1);
+menu.setVisible(true);
+menu.setText(textTable.get(0));
+int[] ids = new int[] { 15, 16 };
+menu.setActionCount(ids.length);
+menu.setActions(ids);
+menu.layout();
+player.setAnimation(player.currentIndex, 2);
+}
+
+private void handleConfirmInput() {
+switch (menu.getSelectedAction()) {
+case 15:
+AudioPlayer.changeState(3);
+break;
+case 16:
+phase4 = 0;
+subPhase = 0;
+GameProgress.loading = false;
+mainScene.setActive(true);
+Actions.touch.reset();
+menu.setVisible(false);
+break;
+}
+}
+
+public void update() {
+frameTicks = AudioPlayer.frameDelta();
+elapsedTicks += frameTicks;
+frameMs = Engine.parseInt(new Long(
+System.currentTimeMillis() - lastTimeMs)
+.toString(), 0);
+elapsedMs += frameMs;
+lastTimeMs = System.currentTimeMillis();
+if (!transitioning) {
+if (GameProgress.vibrateOn) {
+handleMenuInput();
+return;
+}
+SceneBase.frameTime = frameTicks;
+if (items != null) {
+for (int i = 0; i < items.length; i++) {
+if (items[i] != null && items[i].isActive()) {
+items[i].updateFrames();
+}
+}
+}
+if (actors != null) {
+for (int i = 0; i < actors.length; i++) {
+if (actors[i] != null && actors[i].isActive()) {
+actors[i].updateFrames();
+}
+}
+}
+refreshDrawOrder();
+switch (phase4) {
+case 0:
+scrollWorld();
+handleInput();
+if (GameProgress.muted) {
+for (int i = 0; i < 10; i++) {
+mainScene.setFrame(9 + i, 2);
+}
+phase4 = 1;
+break;
+}
+if (GameProgress.loading) {
+for (int i = 0; i < 10; i++) {
+mainScene.setFrame(9 + i, 2);
+}
+phase4 = 2;
+break;
+}
+if (GameProgress.hasSave) {
+GameProgress.hasSave = false;
+navigator.queueEvent((short) 10);
+break;
+}
+break;
+case 1:
+switch (subPhase) {
+case 0:
+showAboutDialog();
+subPhase++;
+break;
+case 1:
+menu.update();
+handleAboutInput();
+break;
+}
+break;
+case 2:
+switch (subPhase) {
+case 0:
+showConfirmPrompt();
+subPhase++;
+break;
+case 1:
+menu.update();
+handleConfirmInput();
+break;
+}
+break;
+}
+return;
+}
+switch (phase) {
+case 0:
+loadStep();
+if (subStep == 0) {
+phase++;
+}
+break;
+case 1:
+prepareStep();
+if (subStep2 == 0) {
+phase++;
+}
+break;
+case 2:
+buildUI();
+phase++;
+break;
+case 3:
+trim();
+sortByDepth();
+phase++;
+case 4:
+transitioning = false;
+GameEngine.needsRedraw = true;
+GameEngine.instance.hideDialog();
+break;
+}
+}
+
+public void refreshDrawOrder() {
+for (int i = 0; i < drawOrder.length; i++) {
+switch (drawOrder[i][0]) {
+case 0:
+drawOrder[i][1] = player.getY(0);
+break;
+case 3:
+drawOrder[i][1] = bullets[drawOrder[i][2]].getY(0);
+break;
+case 1:
+drawOrder[i][1] = enemies[drawOrder[i][2]].getY(0);
+break;
+case 2:
+drawOrder[i][1] = actors2[drawOrder[i][2]].getY(0);
+break;
+}
+}
+drawOrder = sorter.sort(drawOrder, drawOrder.length);
+}
+
+private void handleInput() {
+boolean up = false;
+boolean down = false;
+boolean left = false;
+boolean right = false;
+boolean skillA = false;
+boolean skillB = false;
+if (Actions.touch.released[0]) {
+params[0] = Actions.touch.getX(0);
+params[1] = Actions.touch.getY(0);
+params[2] = 1;
+params[3] = 1;
+switch (mainScene.hitTestRect(8, params)) {
+case 1:
+skillA = true;
+break;
+case 2:
+skillB = true;
+break;
+}
+for (int k = 0; k < 10; k++) {
+mainScene.setFrame(9 + k, 2);
+}
+} else if (Actions.touch.pressed[0]) {
+boolean hit = true;
+params[0] = Actions.touch.getDownX(0);
+params[1] = Actions.touch.getDownY(0);
+params[2] = 1;
+params[3] = 1;
+switch (mainScene.hitTestRect(8, params)) {
+case 1:
+break;
+case 2:
+break;
+default:
+hit = false;
+}
+if (!hit) {
+// touch outside the buttons drives the virtual joystick
+params[0] = Actions.touch.getX(0);
+params[1] = Actions.touch.getY(0);
+mainScene.setFrame(9, 6);
+mainScene.setSpriteOffset(
+9,
+Actions.touch.getDownX(0),
+Actions.touch.getDownY(0));
+int threshold = mainScene.getSpriteWidth(9) / 6;
+int dx = Actions.touch.getDragX(0);
+int dy = Actions.touch.getDragY(0);
+if (dx > threshold) {
+right = true;
+} else if (dx < -threshold) {
+left = true;
+}
+if (dy > threshold) {
+down = true;
+} else if (dy < -threshold) {
+up = true;
+}
+for (int k = 0; k < 8; k++) {
+mainScene.setFrame(10 + k, 2);
+mainScene.setSpriteOffset(
+10 + k,
+mainScene.getSpriteX(9),
+mainScene.getSpriteY(9));
+}
+if (left) {
+if (up) {
+mainScene.setFrame(17, 14);
+} else if (down) {
+mainScene.setFrame(15, 12);
+} else {
+mainScene.setFrame(16, 13);
+}
+} else if (right) {
+if (up) {
+mainScene.setFrame(11, 8);
+} else if (down) {
+mainScene.setFrame(13, 10);
+} else {
+mainScene.setFrame(12, 9);
+}
+} else if (up) {
+mainScene.setFrame(10, 7);
+} else if (down) {
+mainScene.setFrame(14, 11);
+}
+}
+}
+if (navigator.isHeld(15)) {
+left = true;
+} else if (navigator.isHeld(16)) {
+right = true;
+} else if (navigator.isHeld(14)) {
+up = true;
+} else if (navigator.isHeld(17)) {
+down = true;
+}
+if (skillA) {
+player.chooseSkillA();
+} else if (skillB) {
+player.chooseSkillB();
+} else if (left) {
+player.setStateSix();
+if (up) {
+player.speedDown();
+} else if (down) {
+player.speedUp();
+}
+} else if (right) {
+player.setStateFive();
+if (up) {
+player.speedDown();
+} else if (down) {
+player.speedUp();
+}
+} else if (up) {
+player.resetStep();
+player.speedDown();
+} else if (down) {
+player.resetStep();
+player.speedUp();
+} else {
+player.toggleStep();
+}
+}
+
+public void updateHealthBars() {
+
+}
+
+public void onShow() {
+
+}
+
+public void scrollWorld() {
+int baseX = SceneBase.currentId
+* levelLayer.getSpriteWidth(0);
+int baseY = SceneBase.currentId
+* levelLayer.getSpriteHeight(0);
+int relX = player.getX(0) - baseX;
+player.getY(0);
+int offsetA = 0;
+int offsetB = 0;
+int scrollX;
+// keep the player centred, clamped to the segment edges
+if (relX < 180) {
+scrollX = 0;
+} else if (relX > segLength - 180) {
+scrollX = segLength - 360;
+} else {
+scrollX = relX - 180;
+}
+levelLayer.setScroll(scrollX + baseX, offsetA
++ offsetB);
+player.setCamera(scrollX + baseX, offsetA + offsetB);
+for (int k = 0; k < enemies.length; k++) {
+enemies[k].setCamera(
+scrollX + baseX, offsetA + offsetB);
+}
+for (int k = 0; k < actors2.length; k++) {
+actors2[k].setCamera(
+scrollX + baseX, offsetA + offsetB);
+}
+}
+
+public void spawnWave() {
+
+}
+
+}

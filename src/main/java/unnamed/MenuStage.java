@@ -1,0 +1,288 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class MenuStage
+extends Stage {
+    private int mode;
+
+    public MenuStage(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void paint(Graphics g) {
+    }
+
+    @Override
+    public void loadStep() {
+        switch (mode) {
+            case 0: 
+            case 1: 
+            case 2: 
+            case 3: 
+            case 4: 
+            case 5: {
+                break;
+            }
+            case 6: 
+            case 7: {
+                switch (subStep) {
+                    case 0: {
+                        this.batch = new SpriteLayer();
+                        subStep = 2;
+                        break;
+                    }
+                    case 1: {
+                        this.addItem(this.batch);
+                        --subStep;
+                        break;
+                    }
+                    case 2: {
+                        Assets.c(3077, -1);
+                        this.params[0] = Assets.q();
+                        this.params[2] = Assets.M[this.params[0]][0].I(0);
+                        this.params[3] = Assets.M[this.params[0]][0].J(0);
+                        int cols = 360 / this.params[2] + 1;
+                        int rows = 640 / this.params[3] + 1;
+                        this.batch.o(rows * cols);
+                        for (int i = 0; i < cols; ++i) {
+                            for (int j = 0; j < rows; ++j) {
+                                this.batch.q(3077);
+                                this.batch.a(this.batch.A() - 1, this.params[2] * i, this.params[3] * j);
+                            }
+                        }
+                        --subStep;
+                    }
+                }
+                break;
+            }
+            case 8: {
+            	switch (subStep) {
+            	case 0: {
+	            		this.batch = new SpriteLayer();
+	            		subStep = 3;
+	            		break;
+            		}
+            	case 1: {
+            			this.addItem(this.batch);
+            			--subStep;
+            			break;
+            		}
+            	case 2: { // spritebatch - image chosen by the selected skin
+            			switch (GameEngine.mapId) {
+	            			case 20481: {
+	            				this.batch.c(1027, 1025, 1, 180, 320);
+	            				break;
+	            			}
+	            			
+	            			case 20482: {
+	            				this.batch.c(1027, 1025, 3, 180, 320);
+	            				break;
+	            			}
+	            			
+	            			case 20483: {
+	            				this.batch.c(1027, 1025, 2, 180, 320);
+	            				break;
+	            			}
+	            			
+	            			case 20484: {
+	            				this.batch.c(1027, 1025, 4, 180, 320);
+	            				break;
+	            			}
+	            			
+	            			default: {
+	            				this.batch.c(1027, 1025, 0, 180, 320);
+	            				break;
+	            			}
+            			}
+            			
+            			--subStep;
+            			break;
+            		}
+            	case 3: {	// spritebatch - tiled pattern background
+	            		Assets.c(3077, -1);
+	
+	            		params[0] = Assets.q();
+	
+	            		params[2] = Assets.M[params[0]][0].I(0);
+	            		params[3] = Assets.M[params[0]][0].J(0);
+	            		int itemsX = 360 / params[2] + 1;
+	            		int itemsY = 640 / params[3] + 1;
+	
+	            		batch.o(itemsX * itemsY + 1);
+	
+	            		for (int i = 0; i < itemsX; ++i) {
+	            			for (int j = 0; j < itemsY; ++j) {
+	            				batch.q(3077);
+	            				batch.a(batch.A() - 1, params[2] * i, params[3] * j);
+	            			}
+	            		}
+	            		--subStep;
+	            		break;
+            		}
+            	}
+            	break;
+            }
+        }
+    }
+
+    @Override
+    public void prepareStep() {
+    }
+
+    public void setMode(int value) {
+        this.mode = value;
+    }
+
+    @Override
+    public void buildUI() {
+        int[] items = new int[0];
+        boolean buildItems = false;
+        switch (mode) {
+            case 0: 
+            case 1: 
+            case 2: 
+            case 3: 
+            case 4: 
+            case 5: {
+                break;
+            }
+            case 6: {
+                this.menu = new Dialog();
+                this.menu.ah(1);
+                menu.setText(textTable.a(9));
+                int[] options = new int[]{15, 16};
+                menu.ai(options.length);
+                menu.k(options);
+                menu.aE();
+                break;
+            }
+            case 7: {
+                this.menu = new ItemList();
+                buildItems = true;
+                items = new int[]{2, 3, 4, 5, 6};
+                break;
+            }
+            case 8: {
+            	menu.f();
+            	menu = null;
+            	break;
+            }
+        }
+        if (buildItems) {
+            this.menu.ai(items.length);
+            this.params[0] = 0;
+            this.params[1] = 0;
+            this.params[2] = 360;
+            this.params[3] = 640;
+            this.menu.g(this.params[0], this.params[1], this.params[2], this.params[3]);
+            this.menu.k(items);
+            this.menu.aE();
+        }
+        if (this.menu != null) {
+            this.menu.d(50);
+            this.menu.b(true);
+            this.addItem(this.menu);
+        }
+    }
+
+    public void handleConfirm() {
+        switch (this.menu.aK()) {
+            case 15: {
+                GameEngine.instance.showDialog(0);
+                if (GameEngine.initialized) {
+                    GameEngine.initialized = false;
+                }
+                this.setMode(8);
+                this.reset();
+                break;
+            }
+            case 16: {
+                GameEngine.instance.closeDialog();
+                if (GameEngine.initialized) {
+                    GameEngine.initialized = false;
+                }
+                this.setMode(8);
+                this.reset();
+            }
+        }
+    }
+
+    public void handleColorPick() {
+        boolean cont = false;
+        switch (this.menu.aK()) {
+            case 2: {
+                GameEngine.mapId = 20480;
+                cont = true;
+                break;
+            }
+            case 3: {
+                GameEngine.mapId = 20481;
+                cont = true;
+                break;
+            }
+            case 4: {
+                GameEngine.mapId = 20483;
+                cont = true;
+                break;
+            }
+            case 5: {
+                GameEngine.mapId = 20482;
+                cont = true;
+                break;
+            }
+            case 6: {
+                GameEngine.mapId = 20484;
+                cont = true;
+                break;
+            }
+        }
+
+        if (cont) {
+            GameEngine.instance.setMap(GameEngine.mapId);
+            textTable = GameEngine.strings;
+            GameEngine.instance.setBank(1);
+            if (GameEngine.initialized) {
+                this.setMode(6);
+            } else {
+                this.setMode(8);
+            }
+            this.reset();
+        }
+    }
+
+    public void checkTimeout() {
+    	if (elapsedTicks >= 3000 && elapsedTicks < 5000) {
+    		navigator.a((short)1);
+    	}
+    }
+    
+    public void update() {
+        super.update();
+        if (!transitioning) {
+            switch (mode) {
+                case 0: 
+                case 1: 
+                case 2: 
+                case 3: 
+                case 4: 
+                case 5: {
+                    break;
+                }
+                case 6: {
+                    this.handleConfirm();
+                    break;
+                }
+                case 7: {
+                    this.handleColorPick();
+                    break;
+                }
+                case 8: {
+                	this.checkTimeout();
+                	break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,981 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ShopScreen extends Screen {
+	private int selectedTab;
+	private int selectedSlot;
+	private int unlockLevel = GameProgress.selRow;
+	protected CombatUnit cursor;
+	protected MenuNavigator[] slots;
+	private static int[] tabLabelIds = { 47, 48, 18 };
+	private static int[] itemLabelIds = { 50, 51, 52, 53, 49 };
+	private int cursorX;
+	private int cursorY;
+	private TextPanel textPanel;
+
+	public ShopScreen() {
+	}
+
+	public void loadStep() {
+		switch (subStep) {
+		case 0:
+			batch = new SpriteLayer();
+			subStep = 15;
+			batch.allocate(subStep - 1);
+			break;
+		case 1:
+			addLayer(batch);
+			subStep--;
+			break;
+		case 2:
+			subStep--;
+			break;
+		case 3:
+			batch.setFrame(6, 3);
+			subStep--;
+			break;
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+		case 8:
+			params = batch.getBoundsArray(6, 8 - subStep);
+			batch.addSprite(3077, 3072, 3, params[0], params[1]);
+			subStep--;
+			break;
+		case 9:
+			params = batch.getBoundsArray(0, 5);
+			batch.addSprite(3077, 3072, 11, params[0] + params[2] / 2,
+					params[1]);
+			subStep--;
+			break;
+		case 10:
+			selectedSlot = 0;
+			params = batch.getBoundsArray(0, selectedSlot);
+			batch.addSprite(3077, 3072, 4, params[0], params[1]);
+			subStep--;
+			break;
+		case 11:
+			params = batch.getBoundsArray(0, 3);
+			batch.appendSprite(3077);
+
+			if (unlockLevel < 4)
+				batch.setFrame(4, 17);
+			else if (GameProgress.flags[11][0])
+				batch.setFrame(4, 15);
+			else if (GameProgress.flags[11][1])
+				batch.setFrame(4, 16);
+			else
+				batch.setFrame(4, 18);
+
+			batch.setSpriteOffset(4, params[0], params[1]);
+			subStep--;
+			break;
+		case 12:
+			params = batch.getBoundsArray(0, 2);
+			batch.appendSprite(3077);
+
+			if (unlockLevel < 3)
+				batch.setFrame(3, 17);
+			else if (GameProgress.flags[8][0])
+				batch.setFrame(3, 15);
+			else if (GameProgress.flags[9][0])
+				batch.setFrame(3, 16);
+			else
+				batch.setFrame(3, 18);
+
+			batch.setSpriteOffset(3, params[0], params[1]);
+			subStep--;
+			break;
+		case 13:
+			params = batch.getBoundsArray(0, 1);
+			batch.appendSprite(3077);
+
+			if (unlockLevel < 2)
+				batch.setFrame(2, 17);
+			else if (GameProgress.flags[8][1])
+				batch.setFrame(2, 15);
+			else if (GameProgress.flags[9][1])
+				batch.setFrame(2, 16);
+			else
+				batch.setFrame(2, 18);
+
+			batch.setSpriteOffset(2, params[0], params[1]);
+			subStep--;
+			break;
+		case 14:
+			params = batch.getBoundsArray(0, 0);
+			batch.appendSprite(3077);
+
+			if (unlockLevel == 0)
+				batch.setFrame(1, 17);
+			else if (GameProgress.flags[7][0])
+				batch.setFrame(1, 15);
+			else if (GameProgress.flags[7][1])
+				batch.setFrame(1, 16);
+			else
+				batch.setFrame(1, 18);
+
+			batch.setSpriteOffset(1, params[0], params[1]);
+			subStep--;
+			break;
+		case 15:
+			selectedTab = 0;
+			batch.addSprite(3077, 3072, 12 + selectedTab, 180, 320);
+			subStep--;
+			break;
+		}
+	}
+
+	public void paint(Graphics g) {
+		if (selectedTab != 2 && cursor != null) {
+			cursor.draw(g);
+		}
+
+		if (slots != null) {
+			for (int i = 0; i < slots.length; i++) {
+				if (slots[i] != null && slots[i].isVisible()) {
+					slots[i].draw(g);
+				}
+			}
+		}
+
+		if (GameProgress.tutorialOn) {
+			textPanel.paint(g);
+		}
+	}
+
+	public void prepareStep() {
+		switch (subStep2) {
+		case 0:
+			params = batch.getBoundsArray(0, 7);
+			cursor = new CombatUnit();
+			cursorX = params[0] + params[2] / 2;
+			cursorY = params[1] + params[3];
+			cursor.moveTo(cursor.currentIndex, cursorX, cursorY);
+
+			params = batch.getBoundsArray(0, 4);
+			cursor.setBounds(0, params);
+			cursor.setBounds(1, params);
+
+			subStep2 = 5;
+			slots = new MenuNavigator[4];
+			break;
+		case 1:
+			if (!GameProgress.tutorialOn)
+				drawSlotsMain();
+			subStep2--;
+			break;
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+			slots[subStep2 - 2] = new MenuNavigator();
+			slots[subStep2 - 2].setMode(subStep2 - 2);
+			slots[subStep2 - 2].setBounds(0, params);
+			subStep2--;
+			break;
+		}
+	}
+
+	public void buildUI() {
+		menu = new TextPanel();
+		menu.allocateItems(1);
+		params = batch.getBoundsArray(0, 8 + selectedTab);
+		menu.addItemStyled((tabLabelIds[selectedTab]), params[0], params[1],
+				params[2], params[3]);
+
+		menu.setVisible(true);
+		menu.setActive(true);
+		addPanel(menu);
+
+		if (GameProgress.tutorialOn) {
+			textPanel = new TextPanel();
+			textPanel = new Dialog();
+			textPanel.loadFrame(0);
+			textPanel.setText(textTable.getString(57));
+
+			int[] itemIds = { 18 };
+			textPanel.setListSize(itemIds.length);
+			textPanel.setItemIds(itemIds);
+			textPanel.layout();
+			textPanel.setVisible(true);
+			textPanel.setActive(true);
+
+			menu.setActive(false);
+		}
+	}
+
+	private void handleConfirmInput()
+    {
+        boolean isPressed = false;
+        if(navigator.isKeyPressed(14))
+            textPanel.scrollUp();
+        else
+        if(navigator.isKeyPressed(17))
+            textPanel.scrollDown();
+        textPanel.refresh();
+        if(Actions.input.touchDown[0])
+            switch(textPanel.getSelectedId())
+            {
+            case 18:
+                isPressed = true;
+                break;
+            }
+        if(isPressed)
+        {
+            textPanel.setActive(false);
+            menu.setActive(true);
+            GameProgress.tutorialOn = false;
+            drawSlotsMain();
+    		GameEngine.drawGrid = true;
+        }
+    }
+
+	public void drawSlotsMain() {
+		batch.setFrame(0, 12 + selectedTab);
+		for (int i = 0; i < slots.length; i++) {
+			slots[i].setActive(true);
+		}
+
+		params = batch.getBoundsArray(0, 0);
+		if (unlockLevel == 0)
+			batch.setFrame(1, 17);
+		else if (GameProgress.flags[7][0])
+			batch.setFrame(1, 15);
+		else if (GameProgress.flags[7][1])
+			batch.setFrame(1, 16);
+		else
+			batch.setFrame(1, 18);
+		batch.setSpriteOffset(1, params[0], params[1]);
+
+		params = batch.getBoundsArray(0, 1);
+		if (unlockLevel < 2)
+			batch.setFrame(2, 17);
+		else if (GameProgress.flags[8][1])
+			batch.setFrame(2, 15);
+		else if (GameProgress.flags[9][1])
+			batch.setFrame(2, 16);
+		else
+			batch.setFrame(2, 18);
+		batch.setSpriteOffset(2, params[0], params[1]);
+
+		params = batch.getBoundsArray(0, 2);
+		if (unlockLevel < 3)
+			batch.setFrame(3, 17);
+		else if (GameProgress.flags[8][0])
+			batch.setFrame(3, 15);
+		else if (GameProgress.flags[9][0])
+			batch.setFrame(3, 16);
+		else
+			batch.setFrame(3, 18);
+		batch.setSpriteOffset(3, params[0], params[1]);
+
+		params = batch.getBoundsArray(0, 3);
+		if (unlockLevel < 4)
+			batch.setFrame(4, 17);
+		else if (GameProgress.flags[11][0])
+			batch.setFrame(4, 15);
+		else if (GameProgress.flags[11][1])
+			batch.setFrame(4, 16);
+		else
+			batch.setFrame(4, 18);
+		batch.setSpriteOffset(4, params[0], params[1]);
+
+		params = batch.getBoundsArray(0, selectedSlot);
+		batch.setFrame(5, 4);
+		batch.setSpriteOffset(5, params[0], params[1]);
+
+		if (menu != null) {
+			menu.setText(textTable.getString(0));
+		}
+
+		params = batch.getBoundsArray(0, 7);
+		cursorX = params[0] + params[2] / 2;
+		cursorY = params[1] + params[3];
+		cursor.moveTo(cursor.currentIndex, cursorX, cursorY);
+
+		params = batch.getBoundsArray(0, 4);
+		cursor.setBounds(0, params);
+		cursor.setBounds(1, params);
+
+		for (int i = 0; i < 4; i++) {
+			slots[i].setBounds(0, params);
+		}
+	}
+
+	public void drawSlotsAlt() {
+		batch.setFrame(0, 12 + selectedTab);
+		for (int i = 0; i < slots.length; i++) {
+			slots[i].setActive(true);
+		}
+
+		params = batch.getBoundsArray(0, 0);
+		if (unlockLevel == 0)
+			batch.setFrame(1, 17);
+		else if (GameProgress.choices[0][0])
+			batch.setFrame(1, 15);
+		else if (GameProgress.choices[0][1])
+			batch.setFrame(1, 16);
+		else
+			batch.setFrame(1, 18);
+		batch.setSpriteOffset(1, params[0], params[1]);
+
+		params = batch.getBoundsArray(0, 1);
+		if (unlockLevel < 2)
+			batch.setFrame(2, 17);
+		else if (GameProgress.choices[1][0])
+			batch.setFrame(2, 15);
+		else if (GameProgress.choices[1][1])
+			batch.setFrame(2, 16);
+		else
+			batch.setFrame(2, 18);
+		batch.setSpriteOffset(2, params[0], params[1]);
+
+		params = batch.getBoundsArray(0, 2);
+		if (unlockLevel < 3)
+			batch.setFrame(3, 17);
+		else if (GameProgress.choices[2][0])
+			batch.setFrame(3, 15);
+		else if (GameProgress.choices[2][1])
+			batch.setFrame(3, 16);
+		else
+			batch.setFrame(3, 18);
+		batch.setSpriteOffset(3, params[0], params[1]);
+
+		params = batch.getBoundsArray(0, 3);
+		if (unlockLevel < 4)
+			batch.setFrame(4, 17);
+		else if (GameProgress.choices[3][0])
+			batch.setFrame(4, 15);
+		else if (GameProgress.choices[3][1])
+			batch.setFrame(4, 16);
+		else
+			batch.setFrame(4, 18);
+		batch.setSpriteOffset(4, params[0], params[1]);
+
+		params = batch.getBoundsArray(0, selectedSlot);
+		batch.setFrame(5, 4);
+		batch.setSpriteOffset(5, params[0], params[1]);
+
+		for (int i = 6; i < 12; i++) {
+			batch.setFrame(i, 3);
+		}
+
+		params = batch.getBoundsArray(0, 7);
+		cursorX = params[0] + params[2] / 2;
+		cursorY = params[1] + params[3];
+		cursor.moveTo(cursor.currentIndex, cursorX, cursorY);
+
+		params = batch.getBoundsArray(0, 4);
+		cursor.setBounds(0, params);
+		cursor.setBounds(1, params);
+
+		for (int i = 0; i < 4; i++) {
+			slots[i].setBounds(0, params);
+		}
+	}
+
+	public void drawDescription() {
+		String text = "";
+		for (int i = 0; i < slots.length; i++) {
+			slots[i].setActive(false);
+		}
+
+		params = batch.getBoundsArray(0, 0);
+		if (unlockLevel == 0) {
+			batch.setFrame(1, 17);
+		} else {
+			if (GameProgress.flags[7][0])
+				batch.setFrame(1, 15);
+			else if (GameProgress.flags[7][1])
+				batch.setFrame(1, 16);
+			else
+				batch.setFrame(1, 18);
+
+			if (GameProgress.choices[0][0])
+				text += textTable.getString(itemLabelIds[0]) + "\n\n";
+			else if (GameProgress.choices[0][1])
+				text += textTable.getString(itemLabelIds[4]) + "\n\n";
+		}
+		batch.setSpriteOffset(1, params[0], params[1]);
+
+		params = batch.getBoundsArray(0, 1);
+		if (unlockLevel < 2) {
+			batch.setFrame(2, 17);
+		} else {
+			if (GameProgress.flags[8][1])
+				batch.setFrame(2, 15);
+			else if (GameProgress.flags[9][1])
+				batch.setFrame(2, 16);
+			else
+				batch.setFrame(2, 18);
+
+			if (GameProgress.choices[1][0]) {
+				text += textTable.getString(itemLabelIds[1]) + "\n\n";
+			} else if (GameProgress.choices[1][1])
+				text += textTable.getString(itemLabelIds[4]) + "\n\n";
+		}
+		batch.setSpriteOffset(2, params[0], params[1]);
+
+		params = batch.getBoundsArray(0, 2);
+		if (unlockLevel < 3) {
+			batch.setFrame(3, 17);
+		} else {
+			if (GameProgress.flags[8][0])
+				batch.setFrame(3, 15);
+			else if (GameProgress.flags[9][0])
+				batch.setFrame(3, 16);
+			else
+				batch.setFrame(3, 18);
+
+			if (GameProgress.choices[2][0]) {
+				text += textTable.getString(itemLabelIds[2]) + "\n\n";
+			} else if (GameProgress.choices[2][1])
+				text += textTable.getString(itemLabelIds[4]) + "\n\n";
+		}
+		batch.setSpriteOffset(3, params[0], params[1]);
+
+		params = batch.getBoundsArray(0, 3);
+		if (unlockLevel < 4) {
+			batch.setFrame(4, 17);
+		} else {
+			if (GameProgress.flags[11][0])
+				batch.setFrame(4, 15);
+			else if (GameProgress.flags[11][1])
+				batch.setFrame(4, 16);
+			else
+				batch.setFrame(4, 18);
+
+			if (GameProgress.choices[3][0]) {
+				text += textTable.getString(itemLabelIds[3]) + "\n\n";
+			} else if (GameProgress.choices[3][1])
+				text += textTable.getString(itemLabelIds[4]) + "\n\n";
+		}
+		batch.setSpriteOffset(4, params[0], params[1]);
+
+		for (int i = 5; i < 12; i++) {
+			batch.setFrame(i, 3);
+		}
+
+		params = batch.getBoundsArray(0, 4);
+		menu.setTextArea(text, params[0], params[1], params[2], params[3]);
+		// split the text area into an upper and a lower touch region
+		Actions.input.clearRegions();
+		params[3] /= 2;
+		Actions.input.setUpperRegion(params);
+		params[1] += params[3];
+		Actions.input.setLowerRegion(params);
+	}
+
+	public void updateSlotIcons() {
+		params = batch.getBoundsArray(0, 5);
+
+		switch (selectedSlot) {
+		default:
+			break;
+
+		case 0:
+			if (unlockLevel > 0 && GameProgress.flags[7][0]) {
+				cursor.applyAction(0, 39);
+				batch.setFrame(6, 8);
+				batch.setFrame(7, 6);
+				batch.setFrame(8, 5);
+				for (int i = 9; i < 12; i++)
+					batch.setFrame(i, 3);
+				break;
+			}
+
+			if (unlockLevel > 0 && GameProgress.flags[7][1]) {
+				cursor.applyAction(1, 39);
+				batch.setFrame(6, 8);
+				batch.setFrame(7, 6);
+				batch.setFrame(8, 5);
+				for (int i = 9; i < 12; i++)
+					batch.setFrame(i, 3);
+				break;
+			}
+			batch.setFrame(6, 7);
+			for (int i = 6; i < 12; i++)
+				batch.setFrame(i, 3);
+			break;
+
+		case 1:
+			if (unlockLevel > 1 && GameProgress.flags[8][1]) {
+				cursor.applyAction(1, 37);
+				batch.setFrame(6, 9);
+				batch.setFrame(7, 5);
+				batch.setFrame(8, 5);
+				batch.setFrame(9, 6);
+				for (int i = 10; i < 12; i++)
+					batch.setFrame(i, 3);
+				break;
+			}
+
+			if (unlockLevel > 1 && GameProgress.flags[9][1]) {
+				cursor.applyAction(1, 35);
+				batch.setFrame(6, 9);
+				batch.setFrame(7, 5);
+				batch.setFrame(8, 5);
+				batch.setFrame(9, 6);
+				for (int i = 10; i < 12; i++)
+					batch.setFrame(i, 3);
+				break;
+			}
+			batch.setFrame(6, 7);
+			for (int i = 6; i < 12; i++)
+				batch.setFrame(i, 3);
+			break;
+
+		case 2:
+			if (unlockLevel > 2 && GameProgress.flags[8][0]) {
+				cursor.applyAction(0, 37);
+				batch.setFrame(6, 9);
+				batch.setFrame(7, 5);
+				batch.setFrame(8, 5);
+				batch.setFrame(9, 6);
+				for (int i = 10; i < 12; i++)
+					batch.setFrame(i, 3);
+				break;
+			}
+
+			if (unlockLevel > 2 && GameProgress.flags[9][0]) {
+				cursor.applyAction(0, 35);
+				batch.setFrame(6, 9);
+				batch.setFrame(7, 5);
+				batch.setFrame(8, 5);
+				batch.setFrame(9, 6);
+				for (int i = 10; i < 12; i++)
+					batch.setFrame(i, 3);
+				break;
+			}
+			batch.setFrame(6, 7);
+			for (int i = 6; i < 12; i++)
+				batch.setFrame(i, 3);
+			break;
+
+		case 3:
+			if (unlockLevel > 3 && GameProgress.flags[11][0]) {
+				cursor.applyAction(0, 41);
+				batch.setFrame(6, 9);
+				batch.setFrame(7, 6);
+				batch.setFrame(8, 6);
+				batch.setFrame(9, 5);
+				for (int i = 10; i < 12; i++)
+					batch.setFrame(i, 3);
+				break;
+			}
+
+			if (unlockLevel > 3 && GameProgress.flags[11][1]) {
+				cursor.applyAction(1, 41);
+				batch.setFrame(6, 10);
+				batch.setFrame(7, 5);
+				batch.setFrame(8, 5);
+				batch.setFrame(9, 5);
+				batch.setFrame(10, 6);
+				batch.setFrame(11, 3);
+				break;
+			}
+			batch.setFrame(6, 7);
+			for (int i = 6; i < 12; i++)
+				batch.setFrame(i, 3);
+			break;
+		}
+	}
+
+	public void drawSelectedLabel() {
+		params = batch.getBoundsArray(0, 5);
+		System.out.println("width = " + params[2]);
+		switch (selectedSlot) {
+		default:
+			break;
+
+		case 0:
+			if (GameProgress.choices[0][0]) {
+				menu.setTextArea(textTable.getString(itemLabelIds[selectedSlot]),
+						params[0], params[1], params[2], params[3]);
+				break;
+			} else {
+				menu.setTextArea(
+						textTable.getString(itemLabelIds[itemLabelIds.length - 1]),
+						params[0], params[1], params[2], params[3]);
+				break;
+			}
+
+		case 1:
+			if (GameProgress.choices[1][0]) {
+				menu.setTextArea(textTable.getString(itemLabelIds[selectedSlot]),
+						params[0], params[1], params[2], params[3]);
+				break;
+			} else {
+				menu.setTextArea(
+						textTable.getString(itemLabelIds[itemLabelIds.length - 1]),
+						params[0], params[1], params[2], params[3]);
+				break;
+			}
+
+		case 2:
+			if (GameProgress.choices[2][0]) {
+				menu.setTextArea(textTable.getString(itemLabelIds[selectedSlot]),
+						params[0], params[1], params[2], params[3]);
+				break;
+			} else {
+				menu.setTextArea(
+						textTable.getString(itemLabelIds[itemLabelIds.length - 1]),
+						params[0], params[1], params[2], params[3]);
+				break;
+			}
+
+		case 3:
+			if (GameProgress.choices[3][0]) {
+				menu.setTextArea(textTable.getString(itemLabelIds[selectedSlot]),
+						params[0], params[1], params[2], params[3]);
+				break;
+			} else {
+				menu.setTextArea(
+						textTable.getString(itemLabelIds[itemLabelIds.length - 1]),
+						params[0], params[1], params[2], params[3]);
+				break;
+			}
+		}
+
+		// split the text area into an upper and a lower touch region
+		Actions.input.clearRegions();
+		params[3] /= 2;
+		Actions.input.setUpperRegion(params);
+		params[1] += params[3];
+		Actions.input.setLowerRegion(params);
+	}
+
+	public void handleTouchMain() {
+		boolean tabChanged = false;
+		boolean slotChanged = false;
+		boolean slotPressed = false;
+
+		if (Actions.input.touchDown[0]) {
+			params[0] = Actions.input.getTouchX(0);
+			params[1] = Actions.input.getTouchY(0);
+			params[2] = 1;
+			params[3] = 1;
+			int selectedSlot2 = batch.hitTestRect(0, params);
+			if (selectedSlot2 != -1 && selectedSlot2 < 4) {
+				// frame 17 marks a locked slot
+				if (batch.getFrame(selectedSlot2 + 1) != 17) {
+					if (selectedSlot != selectedSlot2) {
+						selectedSlot = selectedSlot2;
+						slotChanged = true;
+					} else {
+						slotPressed = true;
+					}
+				}
+			} else if (selectedSlot2 > 7 && selectedSlot2 < 11
+					&& selectedTab != selectedSlot2 - 8) {
+				selectedTab = selectedSlot2 - 8;
+				tabChanged = true;
+			}
+		}
+
+		if (tabChanged) {
+			selectedSlot = 0;
+			batch.setFrame(0, 12 + selectedTab);
+			params = batch.getBoundsArray(0, 8 + selectedTab);
+			menu.setItemStyled(0, textTable.getString(tabLabelIds[selectedTab]),
+					params[0], params[1], params[2], params[3]);
+
+			switch (selectedTab) {
+			default:
+				break;
+
+			case 0:
+				drawSlotsMain();
+				updateSlotIcons();
+				break;
+
+			case 1:
+				drawSlotsAlt();
+				drawSelectedLabel();
+				break;
+
+			case 2:
+				drawDescription();
+				break;
+			}
+
+			GameEngine.drawGrid = true;
+		} else if (slotChanged) {
+			for (int i = 0; i < slots.length; i++) {
+				slots[i].setAnimation(0, 0);
+			}
+			drawSlotsMain();
+			updateSlotIcons();
+			return;
+		} else if (slotPressed) {
+			for (int i = 0; i < slots.length; i++) {
+				slots[i].setAnimation(0, 0);
+			}
+
+			switch (selectedSlot) {
+			case 0:
+				if (GameProgress.flags[7][0]) {
+					GameEngine.settings.applyChoice(selectedSlot, 1, -1);
+				} else {
+					GameEngine.settings.applyChoice(selectedSlot, 0, -1);
+				}
+				break;
+
+			case 1:
+				if (GameProgress.flags[8][1]) {
+					GameEngine.settings.applyChoice(selectedSlot, 1, -1);
+				} else {
+					GameEngine.settings.applyChoice(selectedSlot, 0, -1);
+				}
+				break;
+
+			case 2:
+				if (GameProgress.flags[8][0]) {
+					GameEngine.settings.applyChoice(selectedSlot, 1, -1);
+				} else {
+					GameEngine.settings.applyChoice(selectedSlot, 0, -1);
+				}
+				break;
+
+			case 3:
+				if (GameProgress.flags[11][0]) {
+					GameEngine.settings.applyChoice(selectedSlot, 1, -1);
+				} else {
+					GameEngine.settings.applyChoice(selectedSlot, 0, -1);
+				}
+				break;
+			}
+
+			drawSlotsMain();
+			updateSlotIcons();
+			return;
+		}
+	}
+
+	public void handleTouchAlt() {
+		boolean tabChanged = false;
+		boolean slotChanged = false;
+		boolean slotPressed = false;
+
+		if (Actions.input.touchDown[0]) {
+			params[0] = Actions.input.getTouchX(0);
+			params[1] = Actions.input.getTouchY(0);
+			params[2] = 1;
+			params[3] = 1;
+			int selectedSlot2 = batch.hitTestRect(0, params);
+			if (selectedSlot2 != -1 && selectedSlot2 < 4) {
+				if (batch.getFrame(selectedSlot2 + 1) == 17) {
+				} else if (selectedSlot != selectedSlot2) {
+					selectedSlot = selectedSlot2;
+					slotChanged = true;
+				} else {
+					slotPressed = true;
+				}
+			} else if (selectedSlot2 > 7 && selectedSlot2 < 11
+					&& selectedTab != selectedSlot2 - 8) {
+				selectedTab = selectedSlot2 - 8;
+				tabChanged = true;
+			}
+		}
+
+		if (tabChanged) {
+			selectedSlot = 0;
+			batch.setFrame(0, 12 + selectedTab);
+			params = batch.getBoundsArray(0, 8 + selectedTab);
+			menu.setItemStyled(0, textTable.getString(tabLabelIds[selectedTab]),
+					params[0], params[1], params[2], params[3]);
+			switch (selectedTab) {
+			default:
+				break;
+
+			case 0:
+				drawSlotsMain();
+				updateSlotIcons();
+				break;
+
+			case 1:
+				drawSlotsAlt();
+				drawSelectedLabel();
+				break;
+
+			case 2:
+				drawDescription();
+				break;
+			}
+			GameEngine.drawGrid = true;
+		} else if (slotChanged) {
+			for (int i = 0; i < slots.length; i++) {
+				slots[i].setAnimation(0, 0);
+			}
+			drawSlotsAlt();
+			drawSelectedLabel();
+			return;
+		} else if (slotPressed) {
+
+			switch (selectedSlot) {
+			default:
+				break;
+
+			case 0:
+				if (GameProgress.choices[0][1]) {
+					GameEngine.settings.applyChoice(selectedSlot, -1, 0);
+				} else {
+					GameEngine.settings.applyChoice(selectedSlot, -1, 1);
+				}
+				break;
+
+			case 1:
+				if (GameProgress.choices[1][1]) {
+					GameEngine.settings.applyChoice(selectedSlot, -1, 0);
+				} else {
+					GameEngine.settings.applyChoice(selectedSlot, -1, 1);
+				}
+				break;
+
+			case 2:
+				if (GameProgress.choices[2][1]) {
+					GameEngine.settings.applyChoice(selectedSlot, -1, 0);
+				} else {
+					GameEngine.settings.applyChoice(selectedSlot, -1, 1);
+				}
+				break;
+
+			case 3:
+				if (GameProgress.choices[3][1]) {
+					GameEngine.settings.applyChoice(selectedSlot, -1, 0);
+				} else {
+					GameEngine.settings.applyChoice(selectedSlot, -1, 1);
+				}
+				break;
+			}
+			drawSlotsAlt();
+			drawSelectedLabel();
+		}
+	}
+
+	public void handleKeyInput() {
+		boolean tabChanged = false;
+		boolean slotChanged = false;
+
+		if (navigator.isKeyPressed(14)) {
+			menu.scrollUp();
+		} else if (navigator.isKeyPressed(17)) {
+			menu.scrollDown();
+		} else if (Actions.input.touchDown[0]) {
+			params[0] = Actions.input.getTouchX(0);
+			params[1] = Actions.input.getTouchY(0);
+			params[2] = 1;
+			params[3] = 1;
+			int selectedSlot2 = batch.hitTestRect(0, params);
+			if (selectedSlot2 > 7 && selectedSlot2 < 11) {
+				if (selectedTab != selectedSlot2 - 8) {
+					selectedTab = selectedSlot2 - 8;
+					tabChanged = true;
+				}
+			} else if (selectedSlot2 == 5) {
+				slotChanged = true;
+			}
+		}
+
+		if (tabChanged) {
+			selectedSlot = 0;
+			batch.setFrame(0, 12 + selectedTab);
+			params = batch.getBoundsArray(0, 8 + selectedTab);
+			menu.setItemStyled(0, textTable.getString(tabLabelIds[selectedTab]),
+					params[0], params[1], params[2], params[3]);
+			switch (selectedTab) {
+			default:
+				break;
+
+			case 0:
+				drawSlotsMain();
+				updateSlotIcons();
+				break;
+
+			case 1:
+				drawSlotsAlt();
+				drawSelectedLabel();
+				break;
+
+			case 2:
+				drawDescription();
+				break;
+			}
+			GameEngine.drawGrid = true;
+		} else if (slotChanged) {
+			navigator.navigateTo((short) 9);
+			return;
+		}
+	}
+
+	public void update() {
+		super.update();
+
+		if (transitioning) {
+			switch (phase) {
+			case 0:
+				loadStep();
+				if (subStep == 0) {
+					phase++;
+				}
+				return;
+
+			case 1:
+				prepareStep();
+				if (subStep2 == 0) {
+					phase++;
+				}
+				return;
+
+			case 2:
+				buildUI();
+				phase++;
+				return;
+
+			case 3:
+				trim();
+				sortByDepth();
+				phase++;
+				// no break;
+
+			case 4:
+				transitioning = false;
+				GameEngine.needsRedraw = true;
+				GameEngine.drawGrid = true;
+				return;
+
+			default:
+				return;
+			}
+		}
+
+		if (GameProgress.tutorialOn) {
+			handleConfirmInput();
+			return;
+		}
+
+		SceneBase.frameTime = frameTicks;
+		cursor.updateFrames();
+		cursor.moveTo(cursor.currentIndex, cursorX, cursorY);
+
+		for (int i = 0; i < slots.length; i++) {
+			slots[i].updateFrames();
+		}
+
+		switch (selectedTab) {
+		case 0:
+			handleTouchMain();
+			break;
+		case 1:
+			handleTouchAlt();
+			break;
+
+		case 2:
+			handleKeyInput();
+			break;
+		}
+	}
+}

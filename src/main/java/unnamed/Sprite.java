@@ -1,0 +1,263 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Sprite extends Element
+{
+	private SpriteSheet tileset;
+	private FrameSprite animation;
+	private short sequenceId = -1;
+	private char sequenceLength, dataOffset, timeRemainder;
+	private short frameIndex, lastFrameIndex, deltaX, deltaY;
+	private byte loops, priority;
+	public byte flip, collisionType = -1;
+	public short posX, posY, prevX, prevY;
+
+	public boolean collides(final Hitbox box) 
+	{
+		boolean result = false;
+		
+		final int n = isValid();
+		if (n > 0 && !box.isEmpty()) 
+		{
+			cache = Hitbox.ensureCapacity(cache, n);
+			final int count = collect(flip, cache, collisionType);
+			int i = 0;
+			
+			while (i < count) 
+			{
+				final Hitbox item = cache[i];
+				
+				item.x += Sprite.this.posX;
+				item.y += posY;
+				
+				if (result = item.intersects(box)) 
+				{
+					Hitbox.scratchA = item;
+					Hitbox.scratchB = box;
+					break;
+				}
+				
+				++i;
+			}
+		}
+		if (!result) 
+		{
+			Hitbox.scratchA = null;
+			Hitbox.scratchB = null;
+		}
+		return result;
+	}
+
+	public int probe(final int modifier, final int[] out, final int spritestart) 
+	{
+		int result = 0;
+		if (sequenceLength > 0) 
+			result = tileset.probe(getFrameNumber(), modifier, out, spritestart);
+		
+		return result;
+	}
+
+	public int collect(final int stride, final Hitbox[] out, final int start) 
+	{
+		int result = 0;
+		
+		if (sequenceLength > 0) 
+			result = tileset.collect(getFrameNumber(), stride, out, start);
+		
+		return result;
+	}
+
+	public int isValid() 
+	{
+		int result = 0;
+		if (sequenceLength > 0) 
+			result = tileset.getCount(getFrameNumber());
+		
+		return result;
+	}
+
+	public int getAllTileIds(final int[] out){ return probe(flip, out, -1); }
+
+	public int getTileIds(final int[] out, final int limit){ return probe(flip, out, limit); }
+
+	public int getTilesAt(final Hitbox[] out, final int limit) { return collect(flip, out, limit); }
+
+	public void setSequence(final int index) 
+	{
+		sequenceId = (short)index;
+		// packed: length in bits 0-9, signed loop count in bits 10-15, data offset in the high 16 bits
+		int seqData = tileset.sequences[index];
+		sequenceLength = (char)(seqData & 1023);
+		dataOffset = (char)(seqData >>> 16);
+		loops = (byte)((seqData << 16) >> 26);
+		setFrameIndex(0);
+		deltaX = deltaY = 0;
+	}
+
+	public void setFrameIndex(final int index) 
+	{
+		// packed: frame number in the top 10 bits, then signed 10-bit x and y offsets
+		int frame = tileset.frameData[dataOffset + index];
+		final int x = (frame << 10) >> 22;
+		final int y = (frame << 20) >> 22;
+		timeRemainder = '\0';
+		deltaX = (short)x;
+		deltaY = (short)y;
+		frameIndex = (short)index;
+		lastFrameIndex = frameIndex;
+		priority = (byte)(tileset.frameInfo[dataOffset + lastFrameIndex] >> 6 & 0x3);
+	}
+
+	public int getFrameIndex() { return frameIndex; }
+
+	public int getFrameCount() { return sequenceLength; }
+
+	public int getLoops() { return (loops < 0) ? -1 : loops; }
+
+	public boolean advance(final int dt) 
+	{
+		if (loops == 0) 
+		{
+			prevX = posX;
+			prevY = posY;
+			return false;
+		}
+		else if (sequenceLength == '\0') 
+			return false;
+		else 
+		{
+			int remainder = dt + timeRemainder;
+			short p = frameIndex;
+			int duration;
+			
+			while (remainder >= (duration = tileset.durations[tileset.frameInfo[dataOffset + frameIndex] & 0x3F])) 
+			{
+				remainder -= duration;
+				
+				if (++frameIndex == sequenceLength) 
+				{
+					if (loops > 0 && --loops == 0) 
+					{
+						--frameIndex;
+						remainder = duration;
+						break;
+					}
+					
+					frameIndex = 0;
+					int seqLength = tileset.frameData[dataOffset + (sequenceLength - 1)];
+					deltaX -= (seqLength << 10) >> 22;
+					deltaY -= (seqLength << 20) >> 22;
+				}
+				
+				int frameInfo = tileset.frameInfo[dataOffset + frameIndex];
+				int priorityCount = frameInfo >> 6 & 0x3;
+				
+				if (priority <= priorityCount) 
+				{
+					priority = (byte) priorityCount;
+					p = frameIndex;
+
+					if (priorityCount == 3) 
+						break;
+				}
+			}
+
+			int frameData = tileset.frameData[dataOffset + frameIndex];
+			int x = (frameData << 10) >> 22;
+			int y = (frameData << 20) >> 22;
+			
+			if ((frameData & 0x3) > 0 && loops != 0 && (frameIndex + 1 != sequenceLength || loops != 1)) 
+			{
+				int baseX, baseY, indexUsed = 0;
+				
+				if (frameIndex + 1 == sequenceLength) 
+				{
+					baseX = x;
+					baseY = y;
+				} 
+				else 
+				{
+					baseY = baseX = 0;
+					indexUsed = frameIndex + 1;
+				}
+
+				int nextFrameData = tileset.frameData[dataOffset + indexUsed];
+				baseX += (nextFrameData << 10) >> 22;
+				baseY += (nextFrameData << 20) >> 22;
+
+				int interpFactor = (remainder << 12) / duration;
+				x += ((baseX - x) * interpFactor) >> 12;
+				y += ((baseY - y) * interpFactor) >> 12;
+			}
+			
+			int deltaDx = x - deltaX;
+			int deltaDy = y - deltaY;
+			timeRemainder = (char)remainder;
+			deltaX = (short)x;
+			deltaY = (short)y;
+			lastFrameIndex = (short)p;
+			prevX = posX;
+			prevY = posY;
+			
+			if (flip != 0) 
+			{
+				if ((flip & 0x4) != 0) 
+				{
+					posX += (((flip & 0x1) != 0) ? -deltaDy : deltaDy);
+					posY += (((flip & 0x2) != 0) ? -deltaDx : deltaDx);
+				} 
+				else 
+				{
+					posX += (((flip & 0x2) != 0) ? -deltaDx : deltaDx);
+					posY += (((flip & 0x1) != 0) ? -deltaDy : deltaDy);
+				}
+			} 
+			else 
+			{
+				posX += deltaDx;
+				posY += deltaDy;
+			}
+			
+			return loops != 0;
+		}
+	}
+
+	public void paint(Graphics g) 
+	{
+		if (tileset != null && sequenceLength != '\0') 
+		{
+			tileset.paintFrame(g, tileset.frameData[dataOffset + lastFrameIndex] >>> 22, posX, posY, flip);
+			priority = 0;
+		}
+	}
+	
+	public void paintAt(Graphics g, int x, int y, int flipMask){
+		posX += x;
+		posY += y;
+		flip ^= flipMask;
+		paint(g);
+		posX -= x;
+		posY -= y;
+		flip ^= flipMask;
+	}
+
+	public FrameSprite getAnimation() 
+	{
+		if (animation == null)
+			animation = tileset.getAnimation(sequenceId);
+		
+		return animation;
+	}
+
+	public int getWidth(int region) { return getAnimation().getWidth(region); }
+	public int getHeight(int region) { return getAnimation().getHeight(region); }
+	public int getShape() { return 2; }
+	public int getDeltaX() { return (posX - prevX); }
+	public int getFrameNumber() { return tileset.frameData[dataOffset + lastFrameIndex] >>> 22; }
+	public int getX() { return posX; }
+	public void setX(final int x) { posX = (short)x; }
+	public int getY() { return posY; }
+	public void setY(final int y) { posY = (short)y; }
+	public void setTileset(SpriteSheet tileset) { this.tileset = tileset; }
+}

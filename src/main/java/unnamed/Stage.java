@@ -1,0 +1,264 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Stage {
+
+	public Engine engine = GameEngine.canvas;
+
+	public Actions navigator = Actions.I;
+	
+	public boolean transitioning = false;
+	public int phase;
+
+	public int elapsedTicks = 0;
+	public int frameTicks;
+
+	public long lastTimeMs = System.currentTimeMillis();
+	public int elapsedMs = 0;
+	public int frameMs;
+
+	public int capacity = 20;
+	public int growStep = capacity;
+	public Layer[] items = null;
+	public int[] order;
+	public TextTable textTable = null;
+	public boolean enabled = true;
+
+	public int[] params = new int[5];
+
+	protected SpriteLayer batch;
+	protected TextPanel menu;
+
+	public int subStep;
+	public int subStep2;
+
+	public Stage() {
+		items = new Layer[capacity];
+		order = new int[capacity];
+		textTable = GameEngine.strings;
+		params = new int[5];
+	}
+
+	public Stage(int capacity) {
+		this.capacity = capacity;
+		items = new Layer[this.capacity];
+		order = new int[this.capacity];
+		textTable = GameEngine.strings;
+		params = new int[5];
+	}
+
+	public void addItem(Layer item) {
+		boolean added = false;
+		int i = 0;
+		do {
+			if (items[i] == null) {
+				items[i] = item;
+				added = true;
+			} else {
+				if (++i == items.length) {
+					grow();
+				}
+			}
+
+		} while(!added);
+	}
+
+	public void sortByDepth() {
+		for (int i = 0; i < items.length; ++i) {
+			order[i] = i;
+		}
+
+		for (int i = 0; i < items.length - 1; ++i) {
+			if (items[order[i]].c() > items[order[i + 1]].c()) {
+				int temp = order[i];
+				order[i] = order[i + 1];
+				order[i + 1] = temp;
+				i = 0;
+			}   
+		}
+	}
+
+	protected abstract void paint(Graphics g);
+	
+	protected abstract void loadStep();
+	protected abstract void prepareStep();
+	protected abstract void buildUI();
+
+	public void grow() {
+		growStep = ((growStep / 2) > 5) ? (growStep / 2) : 5;
+		Layer[] items2 = new Layer[capacity + growStep];
+		System.arraycopy(items, 0, items2, 0, capacity);
+		items = items2;
+		int[] order2 = new int[capacity + growStep];
+		System.arraycopy(order, 0, order2, 0, capacity);
+		order = order2;
+		capacity += growStep;
+	}
+
+	public void trim() {
+		int sz = 0;
+		for (int i = 0; i < items.length; ++i) {
+			if (items[i] != null) {
+				sz = i+1;
+			}
+		}
+		Layer[] items2 = new Layer[sz];
+		System.arraycopy(items, 0, items2, 0, sz);
+		items = items2;
+		int[] order2 = new int[sz];
+		System.arraycopy(order, 0, order2, 0, sz);
+		order = order2;
+		growStep = sz;
+		capacity = sz;
+	}
+
+	public void onShow() {}
+
+	public void update() {
+		frameTicks = engine.db();
+		elapsedTicks += frameTicks;
+		frameMs = Engine.parseInt((new Long(System.currentTimeMillis() - lastTimeMs)).toString(), 0);
+		elapsedMs += frameMs;
+		lastTimeMs = System.currentTimeMillis();
+
+		if (transitioning) {
+			switch (phase) {
+			case 0:
+				loadStep();
+				if (subStep == 0) {
+					phase++;
+				}
+				return;
+			case 1:
+				prepareStep();
+				if (subStep2 == 0) {
+					phase++;
+				}
+				return;
+			case 2:
+				buildUI();
+				phase++;
+				return;
+			case 3:
+				trim();
+				sortByDepth();
+				phase++;
+			case 4:
+				transitioning = false;
+				GameEngine.needsRedraw = true;
+				return;
+			default:
+				return;
+			}
+		}
+
+		if (items == null) {
+			return;
+		}
+
+		for (int i = 0; i < items.length; i++) {
+			if (items[i] == null) {
+				continue;
+			}
+
+			if (items[i].b()) {
+				items[i].e();
+			}
+
+			if (items[i].j) {
+				items[i].d();
+			}
+		}
+	}
+
+	public void setTransitioning(boolean transitioning) {
+		this.transitioning = transitioning;
+		phase = 0;
+	}
+
+	public void init() {
+		elapsedTicks = 0;
+		elapsedMs = 0;
+		lastTimeMs = System.currentTimeMillis();
+
+		if (!transitioning) {
+			subStep = 0;
+			do  {
+				loadStep();
+			} while (subStep != 0);
+			
+			subStep2 = 0;
+			do {
+				prepareStep();
+			} while (subStep2 != 0);
+			
+			buildUI();
+			
+			trim();
+			
+			sortByDepth();
+		}
+	}
+
+	public void reset() {
+		release();
+		init();
+	}
+
+	public void setClip(Graphics g, int x, int y, int width, int height) {
+		g.setClip(x, y, width, height);
+	}
+
+	public void render(Graphics g) {
+		setClip(g, 0, 0, 360, 640);
+
+		boolean custom = false;
+		int i;
+
+		if (!transitioning) {
+			custom = false;
+
+			if (items != null) {
+				// paint() is drawn once, between the layers below depth 40 and those at or above it
+				for (i = 0; i < order.length; ++i) {
+					if (!custom && i == 0 && items[order[i]].c() > 40) {
+						paint(g);
+						custom = true;
+					}
+
+					if (items[order[i]] != null && items[order[i]].b()) {
+						items[order[i]].a(g);
+					}
+
+					if (!custom && (i + 1 >= order.length || items[order[i]].c() < 40 && items[order[i + 1]].c() >= 40)) {
+						paint(g);
+						custom = true;
+					}
+				}
+			}
+
+			if (!custom) {
+				paint(g);
+			}
+		}
+
+		engine.e(g);
+	}
+
+	public void release() {
+		if (items != null) {
+			for (int i = 0; i < items.length; i++) {
+				if (items[i] != null) {
+					items[i].f();
+					items[i] = null;
+				}
+			}
+		}
+
+		if (batch != null) {
+			batch.f();
+			batch = null;
+		}
+	}
+}

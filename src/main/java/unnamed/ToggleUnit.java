@@ -1,0 +1,191 @@
+package unnamed;
+
+public class ToggleUnit extends Minion {
+	private int mode;
+	public ToggleUnit() {
+		mode = -1;
+	}
+	public void setMode(int m) {
+		mode = m;
+		allocateLayers(1);
+		switch (mode) {
+		case 0:
+			addAnimSprite(2055, 2049, (GameEngine.dialogShown ? 1 : 3), 0, 0);
+			break;
+		case 1:
+			addAnimSprite(2056, 2050,0, 0, 0);
+			break;
+		case 2:
+			switch (GameEngine.mapId) {
+			case 0x5000:
+				addAnimSprite(2058, 2052,1, 0, 0);
+				break;
+			case 0x5001:
+				addAnimSprite(2058, 2052,3, 0, 0);
+				break;
+			case 0x5002:
+				addAnimSprite(2058, 2052,7, 0, 0);
+				break;
+			case 0x5003:
+				addAnimSprite(2058, 2052,5, 0, 0);
+				break;
+			case 0x5004:
+				addAnimSprite(2058, 2052,9, 0, 0);
+				break;
+			}
+			break;
+		case 3:
+			addAnimSprite(2057, 2051,0, 0, 0);
+			setPaused(true);
+			break;
+		case 4:
+			addAnimSprite(0x4816, 0x4805,0, 0, 0);
+			setPaused(true);
+			break;
+		case 5:
+			addAnimSprite(0x4817, 0x4810,0, 0, 0);
+			break;
+		case 6:
+			addAnimSprite(0x4817, 0x4813,0, 0, 0);
+			break;
+		}
+	}
+	protected void onHit() {
+		switch (mode) {
+		case 3:
+			markProgressB();
+			break;
+		case 4:
+			stepSequence();
+			break;
+		}
+	}
+	private void stepOpening() {
+		if (currentActions[currentIndex] == 3) {
+			setFrame(currentIndex,0);
+		} else if (currentActions[currentIndex] == 1) {
+			setFrame(currentIndex,2);
+		}
+	}
+	private void markProgressA() {
+		GameProgress.muted = true;
+	}
+	private void cycleWeapon() {
+		if (currentActions[currentIndex] % 2 == 1) {
+			switch (GameEngine.mapId) {
+			case 0x5000:
+				GameEngine.instance.setMap(0x5001);
+				setFrame(currentIndex,2);
+				break;
+			case 0x5001:
+				GameEngine.instance.setMap(0x5003);
+				setFrame(currentIndex,4);
+				break;
+			case 0x5002:
+				GameEngine.instance.setMap(0x5004);
+				setFrame(currentIndex,8);
+				break;
+			case 0x5003:
+				GameEngine.instance.setMap(0x5002);
+				setFrame(currentIndex,6);
+				break;
+			case 0x5004:
+				GameEngine.instance.setMap(0x5000);
+				setFrame(currentIndex,0);
+				break;
+			}
+			Actions.stage.textTable = GameEngine.strings;
+		}
+	}
+	private void markProgressB() {
+		GameProgress.loading = true;
+	}
+	private void stepSequence() {
+		switch (currentActions[currentIndex]) {
+		case 0:
+			setFrame(currentIndex,1);
+			break;
+		case 1:
+			if ((animSprites[currentIndex].getFrame()) == (animSprites[currentIndex].getLength() - 1)) {
+				setFrame(currentIndex,2);
+			}
+			break;
+		case 2:
+			GameProgress.hasSave = true;
+			break;
+		}
+	}
+	@Override
+	protected void takeDamage(int amt) {
+		switch (mode) {
+		case 0:
+			stepOpening();
+			break;
+		case 1:
+			markProgressA();
+			break;
+		case 2:
+			cycleWeapon();
+			break;
+		}
+	}
+	public void updateFrames() {
+		if (!isPaused()) {
+			for (int i = 0; i < count; i++) {
+				if (actorTypes[i] != null) {
+					if ((frameSeqs[i] != null) && (frameIndex[i] >= 0) && (frameIndex[i] < frameSeqs[i].length)) {
+						if ((currentActions[i] != frameSeqs[i][frameIndex[i]])) {
+							setFrame(i,frameSeqs[i][frameIndex[i]]);
+						} else {
+							animSprites[i].advance(frameTime);
+							if ((animSprites[i].getRemaining() == 0)) {
+								frameIndex[i]++;
+							}
+							frameDelays[i][frameIndex[i]] -= frameTime;
+							if (frameDelays[i][frameIndex[i]] < 0) {
+								frameIndex[i]++;
+							}
+						}
+					} else {
+						animSprites[i].advance(frameTime);
+					}
+					if (((animSprites[i].getRemaining() == 0))
+							&& (pendingSequence != -1)) {
+						changed = true;
+						currentActions[i] = pendingSequence;
+						pendingSequence = -1;
+						animSprites[i].setAnim(currentActions[i]);
+					}
+				} // type if
+			} // units for
+		} // pause if
+		switch (mode) {
+		case 0:
+			if ((animSprites[currentIndex].getRemaining() == 0)) {
+				if ((currentActions[currentIndex] == 2)) {
+					GameEngine.instance.closeDialog();
+					setFrame(currentIndex,3);
+				} else if ((currentActions[currentIndex] == 0)) { // open dialog
+					GameEngine.instance.showDialog(0);
+					GameEngine.instance.hideDialog();
+					setFrame(currentIndex,1);
+				}
+			}
+			break;
+		case 4:
+			if ((animSprites[currentIndex].getRemaining() == 0)) {
+				if ((currentActions[currentIndex] == 1)) {
+					setFrame(currentIndex,3);
+				} else if ((currentActions[currentIndex] == 3)) {
+					setFrame(currentIndex,0);
+				} 
+			}
+			break;
+		default:
+			if ((animSprites[currentIndex].getRemaining() == 0)) {
+				setFrame(currentIndex,(currentActions[currentIndex] + 1));
+			}
+			break;
+		}
+	}
+}
