@@ -87,6 +87,10 @@ public class AudioPlayer implements Listener, Runnable {
         GameHost.delay((int) j);
     }
 
+    public int channelCount() {
+        return count;
+    }
+
     public int getType() {
         return 1;
     }

@@ -25,11 +25,11 @@ public class CombatUnit extends SceneBase {
 		this.boundsBottom = this.boundsRight;
 		this.currentIndex = 0;
 		this.energyAccum = 0;
-		this.allocateLayers(2);
-		addAnimSprite(4099, 4096, 1, 0, GameEngine.saveData.counts[0]
-				+ GameEngine.saveData.counts[1] / 2);
-		addAnimSprite(4101, 4098, 0, 0, GameEngine.saveData.counts[0]
-				+ GameEngine.saveData.counts[1] / 2);
+		this.allocate(2);
+		addAnimSprite(4099, 4096, 1, 0, GameEngine.saveData.bounds[0]
+				+ GameEngine.saveData.bounds[1] / 2);
+		addAnimSprite(4101, 4098, 0, 0, GameEngine.saveData.bounds[0]
+				+ GameEngine.saveData.bounds[1] / 2);
 		SceneBase.setView(this);
 		speedBase = 180;
 	}
@@ -237,9 +237,9 @@ public class CombatUnit extends SceneBase {
 	}
 
 	public void speedDown() {
-		if (currentActions[currentIndex] < 7) {
-			if (currentActions[currentIndex] < 3) {
-				setFrame(currentIndex, currentActions[currentIndex] + 2);
+		if (frames[currentIndex] < 7) {
+			if (frames[currentIndex] < 3) {
+				setFrame(currentIndex, frames[currentIndex] + 2);
 			}
 			if (SceneBase.frameTime > 70) {
 				setSpriteOffset(currentIndex, getSpriteX(currentIndex),
@@ -253,9 +253,9 @@ public class CombatUnit extends SceneBase {
 	}
 
 	public void speedUp() {
-		if (currentActions[currentIndex] < 7) {
-			if (currentActions[currentIndex] < 3) {
-				setFrame(currentIndex, currentActions[currentIndex] + 2);
+		if (frames[currentIndex] < 7) {
+			if (frames[currentIndex] < 3) {
+				setFrame(currentIndex, frames[currentIndex] + 2);
 			}
 			if (SceneBase.frameTime > 70) {
 				setSpriteOffset(currentIndex, getSpriteX(currentIndex),
@@ -269,106 +269,106 @@ public class CombatUnit extends SceneBase {
 	}
 
 	public void setStateSix() {
-		if ((currentActions[currentIndex] != 6)
-				&& (currentActions[currentIndex] < 7)) {
+		if ((frames[currentIndex] != 6)
+				&& (frames[currentIndex] < 7)) {
 			setFrame(currentIndex, 6);
 		}
 	}
 
 	public void setStateFive() {
-		if ((currentActions[currentIndex] != 5)
-				&& (currentActions[currentIndex] < 7)) {
+		if ((frames[currentIndex] != 5)
+				&& (frames[currentIndex] < 7)) {
 			setFrame(currentIndex, 5);
 		}
 	}
 
 	public void toggleStep() {
-		if ((currentActions[currentIndex] > 2)
-				&& (currentActions[currentIndex] < 7)) {
-			setFrame(currentIndex, 1 + (currentActions[currentIndex] - 1) % 2);
+		if ((frames[currentIndex] > 2)
+				&& (frames[currentIndex] < 7)) {
+			setFrame(currentIndex, 1 + (frames[currentIndex] - 1) % 2);
 		}
 	}
 
 	public void resetStep() {
-		if ((currentActions[currentIndex] == 5)
-				|| (currentActions[currentIndex] == 6)) {
-			setFrame(currentIndex, 3 + (currentActions[currentIndex] - 1) % 2);
+		if ((frames[currentIndex] == 5)
+				|| (frames[currentIndex] == 6)) {
+			setFrame(currentIndex, 3 + (frames[currentIndex] - 1) % 2);
 		}
 	}
 
 	public void restoreDefaults() {
-		if ((boundsBottom == boundsRight) && (currentActions[1] == 0)
-				&& (currentActions[1] == 0)) {
-			setFrame(0, 15 + (currentActions[currentIndex] - 1) % 2);
-			setFrame(1, 15 + (currentActions[currentIndex] - 1) % 2);
+		if ((boundsBottom == boundsRight) && (frames[1] == 0)
+				&& (frames[1] == 0)) {
+			setFrame(0, 15 + (frames[currentIndex] - 1) % 2);
+			setFrame(1, 15 + (frames[currentIndex] - 1) % 2);
 		}
 	}
 
 	public void resetBoth() {
-		setFrame(0, 17 + (currentActions[currentIndex] - 1) % 2);
-		setFrame(1, 17 + (currentActions[currentIndex] - 1) % 2);
+		setFrame(0, 17 + (frames[currentIndex] - 1) % 2);
+		setFrame(1, 17 + (frames[currentIndex] - 1) % 2);
 	}
 
 	public void chooseSkillA() {
-		if (currentActions[currentIndex] < 7) {
+		if (frames[currentIndex] < 7) {
 			changed = true;
-			setFrame(currentIndex, 19 + (currentActions[currentIndex] - 1) % 2);
+			setFrame(currentIndex, 19 + (frames[currentIndex] - 1) % 2);
 		} else {
 			if (currentIndex == 0) {
-				switch ((currentActions[currentIndex] - ((currentActions[currentIndex] - 1) % 2))) {
+				switch ((frames[currentIndex] - ((frames[currentIndex] - 1) % 2))) {
 				case 19:
-					super.pendingSequence = currentActions[currentIndex] + 2;
+					super.pendingSequence = frames[currentIndex] + 2;
 					break;
 				case 21:
 					if (upgradeCount > 1) {
-						super.pendingSequence = currentActions[currentIndex] + 2;
+						super.pendingSequence = frames[currentIndex] + 2;
 					}
 					break;
 				case 23:
 					if (upgradeCount > 2) {
-						super.pendingSequence = currentActions[currentIndex] + 2;
+						super.pendingSequence = frames[currentIndex] + 2;
 					}
 					break;
 				case 25:
 					if (upgradeCount > 3) {
-						super.pendingSequence = currentActions[currentIndex] + 2;
+						super.pendingSequence = frames[currentIndex] + 2;
 					}
 					break;
 				case 29:
 					if ((upgradeCount > 0) && GameProgress.flags[7][0]) {
-						super.pendingSequence = 39 + (currentActions[currentIndex] - 1) % 2;
+						super.pendingSequence = 39 + (frames[currentIndex] - 1) % 2;
 					}
 					break;
 				case 31:
 					if ((upgradeCount > 3) && GameProgress.flags[11][0]) {
-						super.pendingSequence = 41 + (currentActions[currentIndex] - 1) % 2;
+						super.pendingSequence = 41 + (frames[currentIndex] - 1) % 2;
 						this.ghostTimer = 0;
 					}
 					break;
 				}
 			} else {
-				switch (currentActions[currentIndex] - ((currentActions[currentIndex] - 1) % 2)) {
+				switch (frames[currentIndex] - ((frames[currentIndex] - 1) % 2)) {
 				case 19:
-					super.pendingSequence = currentActions[currentIndex] + 2;
+					super.pendingSequence = frames[currentIndex] + 2;
 					break;
 				case 21:
 					if (upgradeCount > 0) {
-						super.pendingSequence = currentActions[currentIndex] + 2;
+						super.pendingSequence = frames[currentIndex] + 2;
 					}
 					break;
 				case 23:
 					if (upgradeCount > 1) {
-						super.pendingSequence = currentActions[currentIndex] + 2;
+						super.pendingSequence = frames[currentIndex] + 2;
 					}
 					break;
 				case 25:
 					if (upgradeCount > 2) {
-						super.pendingSequence = currentActions[currentIndex] + 2;
+						super.pendingSequence = frames[currentIndex] + 2;
 					}
 					break;
 				case 29:
 					if ((upgradeCount > 0) && GameProgress.flags[7][1]) {
-						super.pendingSequence = 39 + (currentActions[currentIndex] - 1) % 2;
+						super.pendingSequence = 39 + (frames[currentIndex] - 1) % 2;
 					}
 					break;
 				}
@@ -377,52 +377,52 @@ public class CombatUnit extends SceneBase {
 	}
 
 	public void chooseSkillB() {
-		if (currentActions[currentIndex] < 7) {
+		if (frames[currentIndex] < 7) {
 			changed = true;
-			setFrame(currentIndex, 29 + (currentActions[currentIndex] - 1) % 2);
+			setFrame(currentIndex, 29 + (frames[currentIndex] - 1) % 2);
 		} else {
 			if (currentIndex == 0) {
-				switch (currentActions[currentIndex] - ((currentActions[currentIndex] - 1) % 2)) {
+				switch (frames[currentIndex] - ((frames[currentIndex] - 1) % 2)) {
 				case 19:
-					super.pendingSequence = 33 + (currentActions[currentIndex] - 1) % 2;
+					super.pendingSequence = 33 + (frames[currentIndex] - 1) % 2;
 					break;
 				case 21:
 					if (upgradeCount > 2) {
 						if (GameProgress.flags[9][0]) {
-							super.pendingSequence = 35 + (currentActions[currentIndex] - 1) % 2;
+							super.pendingSequence = 35 + (frames[currentIndex] - 1) % 2;
 						} else if (GameProgress.flags[8][0]) {
-							super.pendingSequence = 37 + (currentActions[currentIndex] - 1) % 2;
+							super.pendingSequence = 37 + (frames[currentIndex] - 1) % 2;
 						}
 					}
 					break;
 				case 29:
 					if (upgradeCount > 0) {
-						super.pendingSequence = 31 + (currentActions[currentIndex] - 1) % 2;
+						super.pendingSequence = 31 + (frames[currentIndex] - 1) % 2;
 					}
 					break;
 				}
 			} else {
-				switch (currentActions[currentIndex] - ((currentActions[currentIndex] - 1) % 2)) {
+				switch (frames[currentIndex] - ((frames[currentIndex] - 1) % 2)) {
 				case 19:
-					super.pendingSequence = 33 + (currentActions[currentIndex] - 1) % 2;
+					super.pendingSequence = 33 + (frames[currentIndex] - 1) % 2;
 					break;
 				case 21:
 					if (upgradeCount > 1) {
 						if (GameProgress.flags[9][1]) {
-							super.pendingSequence = 35 + (currentActions[currentIndex] - 1) % 2;
+							super.pendingSequence = 35 + (frames[currentIndex] - 1) % 2;
 						} else if (GameProgress.flags[8][1]) {
-							super.pendingSequence = 37 + (currentActions[currentIndex] - 1) % 2;
+							super.pendingSequence = 37 + (frames[currentIndex] - 1) % 2;
 						}
 					}
 					break;
 				case 23:
 					if ((upgradeCount > 3) && GameProgress.flags[11][1]) {
-						super.pendingSequence = 41 + (currentActions[currentIndex] - 1) % 2;
+						super.pendingSequence = 41 + (frames[currentIndex] - 1) % 2;
 					}
 					break;
 				case 29:
 					if (upgradeCount > 2) {
-						super.pendingSequence = 31 + (currentActions[currentIndex] - 1) % 2;
+						super.pendingSequence = 31 + (frames[currentIndex] - 1) % 2;
 					}
 					break;
 				}
@@ -432,8 +432,8 @@ public class CombatUnit extends SceneBase {
 
 	public void updateTimers() {
 		this.energyAccum += (Actions.stage.frameTicks);
-		if ((currentActions[currentIndex] < 11)
-				|| (currentActions[currentIndex] > 14)) {
+		if ((frames[currentIndex] < 11)
+				|| (frames[currentIndex] > 14)) {
 			if (currentIndex == 1) {
 				if (this.energyAccum >= 1000) {
 					this.energyAccum -= 1000;
@@ -450,7 +450,7 @@ public class CombatUnit extends SceneBase {
 					}
 				}
 			} else {
-				if (super.currentActions[0] == (41 + (currentActions[currentIndex] - 1) % 2)) {
+				if (super.frames[0] == (41 + (frames[currentIndex] - 1) % 2)) {
 					this.ghostTimer += (Actions.stage.frameTicks);
 					if (this.ghostTimer > 1000) {
 						this.ghostTimer -= 1000;
@@ -473,41 +473,41 @@ public class CombatUnit extends SceneBase {
 				}
 			}
 		}
-		if ((animSprites[currentIndex].getRemaining()) == 0) {
-			if (currentActions[currentIndex] == 15 + (currentActions[currentIndex] - 1) % 2) {
+		if ((animSprites[currentIndex].getLoops()) == 0) {
+			if (frames[currentIndex] == 15 + (frames[currentIndex] - 1) % 2) {
 				currentIndex = 1;
 				setFrame(0, 0);
-				setFrame(1, 1 + (currentActions[currentIndex] - 1) % 2);
+				setFrame(1, 1 + (frames[currentIndex] - 1) % 2);
 				if ((upgradeCount > 0) && GameProgress.choices[0][0]) {
 					this.boundsBottom -= 20;
 				} else {
 					this.boundsBottom -= 40;
 				}
-			} else if (currentActions[currentIndex] == 17 + (currentActions[currentIndex] - 1) % 2) {
+			} else if (frames[currentIndex] == 17 + (frames[currentIndex] - 1) % 2) {
 				currentIndex = 0;
-				setFrame(0, 1 + (currentActions[currentIndex] - 1) % 2);
+				setFrame(0, 1 + (frames[currentIndex] - 1) % 2);
 				setFrame(1, 0);
-			} else if ((currentActions[currentIndex] >= 7)
-					&& (currentActions[currentIndex] <= 10)) {
-				setFrame(currentIndex, 1 + (currentActions[currentIndex] - 1) % 2);
-			} else if ((currentActions[currentIndex] >= 11)
-					&& (currentActions[currentIndex] <= 12)) {
-				setFrame(currentIndex, 13 + (currentActions[currentIndex] - 1) % 2);
+			} else if ((frames[currentIndex] >= 7)
+					&& (frames[currentIndex] <= 10)) {
+				setFrame(currentIndex, 1 + (frames[currentIndex] - 1) % 2);
+			} else if ((frames[currentIndex] >= 11)
+					&& (frames[currentIndex] <= 12)) {
+				setFrame(currentIndex, 13 + (frames[currentIndex] - 1) % 2);
 			}
 		}
 	}
 
 	public void onEnter() {
-		if ((actors[currentIndex] 
-				.getType() == 2)
-				&& (currentActions[currentIndex] > 18)
-				&& (currentActions[currentIndex] < 48)) {
+		if ((sprites[currentIndex] 
+				.getShape() == 2)
+				&& (frames[currentIndex] > 18)
+				&& (frames[currentIndex] < 48)) {
 			if (changed) {
-				animSprites[currentIndex].priority = 3;
+				animSprites[currentIndex].collisionType = 3;
 				if (SceneBase.paths != null) {
 					for (int i = 0; i < SceneBase.paths 
 							.length; i++) {
-						if (animSprites[currentIndex].hitTest(
+						if (animSprites[currentIndex].collides(
 										SceneBase.paths[i]
 										.getBounds(
 										SceneBase.paths[i]
@@ -515,7 +515,7 @@ public class CombatUnit extends SceneBase {
 												0))) {
 							changed = false;
 							if (currentIndex == 0) {
-								switch (currentActions[currentIndex] - (currentActions[currentIndex] - 1)
+								switch (frames[currentIndex] - (frames[currentIndex] - 1)
 										% 2) {
 								case 19:
 									SceneBase.paths[i].takeDamage(15);
@@ -559,7 +559,7 @@ public class CombatUnit extends SceneBase {
 									break;
 								}
 							} else {
-								switch (currentActions[currentIndex] - (currentActions[currentIndex] - 1)
+								switch (frames[currentIndex] - (frames[currentIndex] - 1)
 										% 2) {
 								case 19:
 									SceneBase.paths[i].takeDamage(20);
@@ -604,15 +604,15 @@ public class CombatUnit extends SceneBase {
 					}
 				}
 			}
-			if ((animSprites[currentIndex].getRemaining()) == 0) {
+			if ((animSprites[currentIndex].getLoops()) == 0) {
 				boolean tmp = false;
 				if ((currentIndex == 0)
-						&& (currentActions[currentIndex] == 41 + (currentActions[currentIndex] - 1) % 2)) {
-					super.pendingSequence = 43 + (currentActions[currentIndex] - 1) % 2;
+						&& (frames[currentIndex] == 41 + (frames[currentIndex] - 1) % 2)) {
+					super.pendingSequence = 43 + (frames[currentIndex] - 1) % 2;
 					tmp = true;
 				}
 				if (!tmp) {
-					setFrame(currentIndex, 1 + (currentActions[currentIndex] - 1) % 2);
+					setFrame(currentIndex, 1 + (frames[currentIndex] - 1) % 2);
 				}
 			}
 		}
@@ -621,16 +621,15 @@ public class CombatUnit extends SceneBase {
 	@Override
 	public void updateActors() {
 		if (SceneBase.currentId == (this.group)
-				&& (currentActions[currentIndex] > 2)) {
+				&& (frames[currentIndex] > 2)) {
 			processActions();
 			processZones();
 		}
 	}
 
-	@Override
 	public void takeHit(int amt, int cost) {
-		if ((currentActions[currentIndex] < 15)
-		|| (currentActions[currentIndex] > 18)) {
+		if ((frames[currentIndex] < 15)
+		|| (frames[currentIndex] > 18)) {
 			this.boundsBottom -= cost;
 			if (this.boundsBottom < 0) {
 				this.boundsBottom = 0;
@@ -641,8 +640,8 @@ public class CombatUnit extends SceneBase {
 
 	@Override
 	protected void takeDamage(int amt) {
-		if ((currentActions[currentIndex] < 15)
-				|| (currentActions[currentIndex] > 18)) {
+		if ((frames[currentIndex] < 15)
+				|| (frames[currentIndex] > 18)) {
 			this.boundsTop -= amt;
 			if ((upgradeCount > 3) && (GameProgress.choices[3][0])) {
 				this.boundsBottom += 12;
@@ -653,27 +652,27 @@ public class CombatUnit extends SceneBase {
 				this.boundsBottom = this.boundsRight;
 			}
 			if (this.boundsTop > 0) {
-				if (currentActions[currentIndex] == 7 + (currentActions[currentIndex] - 1) % 2) {
-					setFrame(currentIndex, 9 + (currentActions[currentIndex] - 1) % 2);
+				if (frames[currentIndex] == 7 + (frames[currentIndex] - 1) % 2) {
+					setFrame(currentIndex, 9 + (frames[currentIndex] - 1) % 2);
 				} else {
-					setFrame(currentIndex, 7 + (currentActions[currentIndex] - 1) % 2);
+					setFrame(currentIndex, 7 + (frames[currentIndex] - 1) % 2);
 				}
 			} else {
 				this.boundsTop = 0;
-				if (currentActions[currentIndex] != 11 + (currentActions[currentIndex] - 1) % 2) {
-					setFrame(currentIndex, 11 + (currentActions[currentIndex] - 1) % 2);
+				if (frames[currentIndex] != 11 + (frames[currentIndex] - 1) % 2) {
+					setFrame(currentIndex, 11 + (frames[currentIndex] - 1) % 2);
 				}
 			}
 		}
 	}
 
 	public void setStateFortyNine() {
-		setFrame(currentIndex, 49 + (currentActions[currentIndex] - 1) % 2);
+		setFrame(currentIndex, 49 + (frames[currentIndex] - 1) % 2);
 	}
 	public boolean isDefeated() {
 		if ((this.boundsTop <= 0)
-				&& ((currentActions[currentIndex] == 13) 
-				|| (currentActions[currentIndex] == 14))) {
+				&& ((frames[currentIndex] == 13) 
+				|| (frames[currentIndex] == 14))) {
 			return true;
 		}
 		return false;
@@ -725,16 +724,16 @@ public class CombatUnit extends SceneBase {
 	public void updateAll() {
 		if (!isPaused()) {
 			for (int i = 0; i < this.count; i++) {
-				if (actorTypes[i] == null)
+				if (sprites[i] == null)
 					continue;
 				if ((frameSeqs[i] != null) && (frameIndex[i] >= 0)
 						&& (frameIndex[i] < frameSeqs[i].length)) {
-					if ((currentActions[i] != frameSeqs[i][frameIndex[i]])) {
+					if ((frames[i] != frameSeqs[i][frameIndex[i]])) {
 						setFrame(i, frameSeqs[i][frameIndex[i]]);
 					} else {
-						if (actorTypes[i].getType() == 2) {
+						if (sprites[i].getShape() == 2) {
 							animSprites[i].advance(SceneBase.frameTime);
-							if ((animSprites[i].getRemaining()) == 0) {
+							if ((animSprites[i].getLoops()) == 0) {
 								frameIndex[i]++;
 							}
 						}
@@ -743,9 +742,9 @@ public class CombatUnit extends SceneBase {
 							frameIndex[i]++;
 						}
 					}
-				} else if (actorTypes[i].getType() == 2) {
+				} else if (sprites[i].getShape() == 2) {
 					animSprites[i].advance(SceneBase.frameTime);
-					if (((animSprites[i].getRemaining()) == 0)
+					if (((animSprites[i].getLoops()) == 0)
 							&& (super.pendingSequence != -1)) {
 						useSkill(i);
 					}
@@ -757,7 +756,7 @@ public class CombatUnit extends SceneBase {
 	public void useSkill(int i) {
 		boolean beginSequence = true;
 		if (currentIndex == 0) {
-			switch (super.pendingSequence - (currentActions[currentIndex] - 1) % 2) {
+			switch (super.pendingSequence - (frames[currentIndex] - 1) % 2) {
 			case 33:
 				if (this.boundsBottom >= 25) {
 					this.boundsBottom -= 25;
@@ -788,7 +787,7 @@ public class CombatUnit extends SceneBase {
 				break;
 			}
 		} else {
-			switch (super.pendingSequence - (currentActions[currentIndex] - 1) % 2) {
+			switch (super.pendingSequence - (frames[currentIndex] - 1) % 2) {
 			case 33:
 				if (this.boundsBottom >= 5) {
 					this.boundsBottom -= 5;
@@ -828,9 +827,9 @@ public class CombatUnit extends SceneBase {
 		}
 		if (beginSequence) {
 			changed = true;
-			currentActions[i] = super.pendingSequence;
+			frames[i] = super.pendingSequence;
 			super.pendingSequence = -1;
-			animSprites[i].setAnim(currentActions[i]);
+			animSprites[i].setSequence(frames[i]);
 		} else {
 			super.pendingSequence = -1;
 		}
@@ -850,7 +849,7 @@ public class CombatUnit extends SceneBase {
 				animSprites[currentIndex].setX(levelData[SceneBase.currentId]);
 			}
 		}
-		if (currentActions[0] != 0) {
+		if (frames[0] != 0) {
 			animSprites[1].setX(animSprites[0].getX());
 			animSprites[1].setY(animSprites[0].getY());
 		} else {

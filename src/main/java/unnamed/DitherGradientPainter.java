@@ -10,12 +10,16 @@ public class DitherGradientPainter implements Painter {
     private static int[] intBuffer;
     private static short[] shortBuffer;
 
+    public void fillGradient(Graphics graphics, int x, int y, int width, int height, int startColor, int endColor) {
+        drawDitheredGradient(graphics, x, y, width, height, startColor, endColor, false);
+    }
+
     // Fills the area with a gradient from startColor to endColor, ordered-dithered
     // to the display's native pixel format and drawn in strips of up to four lines
     public void drawDitheredGradient(Graphics graphics, int x, int y, int width, int height, int startColor, int endColor, boolean horizontal) {
         if (width != 0 && height != 0) {
             if (ditherMatrix == null) {
-                ditherMatrix = GameHost.bytesOf("");
+                ditherMatrix = GameHost.bytesOf("\000\200\040\240\010\210\050\250\300\100\340\140\310\110\350\150\060\260\020\220\070\270\030\230\360\160\320\120\370\170\330\130\014\214\054\254\004\204\044\244\314\114\354\154\304\104\344\144\074\274\034\234\064\264\024\224\374\174\334\134\364\164\324\124");
             }
 
             int steps;

@@ -36,7 +36,7 @@ public class Enemy extends SceneBase {
       this.wanderTimer = 0;
       this.attackCooldown = 0;
       this.currentIndex = 0;
-      int[] cell = GameEngine.saveData.cells[this.gridRow][this.gridCol];
+      int[] cell = GameEngine.saveData.sections[this.gridRow][this.gridCol];
       this.unitKind = cell[0];
       this.setGroup(cell[3]);
       this.boundsLeft = cell[5] / 2;
@@ -61,7 +61,7 @@ public class Enemy extends SceneBase {
    public void loadStage(int row, int col) {
       this.gridRow = row;
       this.gridCol = col;
-      int[] cell = GameEngine.saveData.cells[this.gridRow][this.gridCol];
+      int[] cell = GameEngine.saveData.sections[this.gridRow][this.gridCol];
       switch(cell[0]) {
          case 0:
          case 1:
@@ -143,7 +143,7 @@ public class Enemy extends SceneBase {
    }
 
    public void setSpriteOffset(int index, int x, int y) {
-      for(int i = 0; i < this.spriteCount; ++i) {
+      for(int i = 0; i < this.count; ++i) {
          super.setSpriteOffset(i, x, y);
       }
 
@@ -155,7 +155,7 @@ public class Enemy extends SceneBase {
    }
 
    public void setFrame(int index, int frame) {
-      for(int i = 0; i < this.spriteCount; ++i) {
+      for(int i = 0; i < this.count; ++i) {
          super.setFrame(i, frame);
       }
 
@@ -164,13 +164,13 @@ public class Enemy extends SceneBase {
    private void updateAttack() {
       if (this.frames[this.currentIndex] >= 9 && this.frames[this.currentIndex] < 17 || this.frames[this.currentIndex] >= 35) {
          boolean hitFound = false;
-         this.attackCooldown -= GameEngine.scene.stage.frameTicks;
+         this.attackCooldown -= Actions.stage.frameTicks;
 
          // modes 3, 1 and 0 are tested in turn; mode 2 is skipped
          for(int mode = 3; mode >= 0; --mode) {
             if (mode != 2 && !hitFound) {
-               this.animSprites[this.currentIndex].hitMode = (byte)mode;
-               if (this.animSprites[this.currentIndex].collidesWith(view.getBounds(view.currentIndex, 0))) {
+               this.animSprites[this.currentIndex].collisionType = (byte)mode;
+               if (this.animSprites[this.currentIndex].collides(view.getBounds(view.currentIndex, 0))) {
                   hitFound = true;
                   switch(mode) {
                      case 1:
@@ -189,7 +189,7 @@ public class Enemy extends SceneBase {
                            case 15:
                            case 16:
                               if (this.unitKind == 19) {
-                                 view.applyItem(this.itemA, 20);
+                                 view.takeHit(this.itemA, 20);
                               } else {
                                  view.takeDamage(this.itemA);
                               }
@@ -256,20 +256,20 @@ public class Enemy extends SceneBase {
 
    private void checkPickups() {
       if (this.frames[this.currentIndex] <= 21 && this.frames[this.currentIndex] != 0) {
-         this.animSprites[this.currentIndex].hitMode = 0;
-         if (this.animSprites[this.currentIndex].collidesWith(layer0.getBounds(layer0.currentIndex, 3))) {
+         this.animSprites[this.currentIndex].collisionType = 0;
+         if (this.animSprites[this.currentIndex].collides(layer0.getBounds(layer0.currentIndex, 3))) {
             this.takeDamage(25);
-         } else if (this.animSprites[this.currentIndex].collidesWith(layer1.getBounds(layer1.currentIndex, 3))) {
+         } else if (this.animSprites[this.currentIndex].collides(layer1.getBounds(layer1.currentIndex, 3))) {
             this.takeDamage(45);
-            layer1.takeDamage(1);
-         } else if (this.animSprites[this.currentIndex].collidesWith(layer2.getBounds(layer2.currentIndex, 3))) {
+            layer1.tickCooldown(1);
+         } else if (this.animSprites[this.currentIndex].collides(layer2.getBounds(layer2.currentIndex, 3))) {
             this.takeDamage(60);
-         } else if (this.animSprites[this.currentIndex].collidesWith(layer3.getBounds(layer3.currentIndex, 3))) {
+         } else if (this.animSprites[this.currentIndex].collides(layer3.getBounds(layer3.currentIndex, 3))) {
             this.takeDamage(25);
-            layer3.takeDamage(1);
+            layer3.tickCooldown(1);
          }
 
-         this.animSprites[this.currentIndex].hitMode = -1;
+         this.animSprites[this.currentIndex].collisionType = -1;
       }
 
    }
@@ -437,7 +437,7 @@ public class Enemy extends SceneBase {
       boolean reachedY = false;
       int stepX;
       int stepY;
-      if (Math.abs(this.targetX - x) < Math.abs(this.animSprites[this.currentIndex].getReach())) {
+      if (Math.abs(this.targetX - x) < Math.abs(this.animSprites[this.currentIndex].getDeltaX())) {
          reachedX = true;
          stepX = this.targetX - x;
       } else {
@@ -462,7 +462,7 @@ public class Enemy extends SceneBase {
    }
 
    public void tickWander() {
-      this.wanderTimer -= GameEngine.scene.stage.frameTicks;
+      this.wanderTimer -= Actions.stage.frameTicks;
       if (this.wanderTimer <= 0) {
          this.wanderMode = -1;
       }
@@ -478,7 +478,7 @@ public class Enemy extends SceneBase {
          }
       } else {
          int choice;
-         if (this.frames[this.currentIndex] == 7 + (this.frames[this.currentIndex] - 1) % 2 && this.animSprites[this.currentIndex].getAnimState() == 0) {
+         if (this.frames[this.currentIndex] == 7 + (this.frames[this.currentIndex] - 1) % 2 && this.animSprites[this.currentIndex].getLoops() == 0) {
             switch(this.unitKind) {
                case 0:
                case 1:
@@ -525,7 +525,7 @@ public class Enemy extends SceneBase {
             }
          } else if (this.frames[this.currentIndex] >= 9 && this.frames[this.currentIndex] < 15) {
             this.tickWander();
-         } else if (this.animSprites[this.currentIndex].getAnimState() == 0) {
+         } else if (this.animSprites[this.currentIndex].getLoops() == 0) {
             if (this.frames[this.currentIndex] != 21 + (this.frames[this.currentIndex] - 1) % 2 && this.frames[this.currentIndex] < 35) {
                if (this.frames[this.currentIndex] == 23 + (this.frames[this.currentIndex] - 1) % 2) {
                   this.setFrame(this.currentIndex, 25 + (this.frames[this.currentIndex] - 1) % 2);
@@ -554,7 +554,7 @@ public class Enemy extends SceneBase {
    }
 
    public void onEnter() {
-      if (this.animSprites[this.currentIndex].getAnimState() == 0 && this.frames[this.currentIndex] >= 15 && this.frames[this.currentIndex] < 17) {
+      if (this.animSprites[this.currentIndex].getLoops() == 0 && this.frames[this.currentIndex] >= 15 && this.frames[this.currentIndex] < 17) {
          this.setFrame(this.currentIndex, 9 + (this.frames[this.currentIndex] - 1) % 2);
       }
 

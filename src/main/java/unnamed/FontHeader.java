@@ -6,5 +6,5 @@ class FontHeader
 	short ascent, descent;
 	int size;
 
-	private FontHeader() {}
+	FontHeader() {}
 }

@@ -38,14 +38,14 @@ public class FrameSprite extends Element
 
     public int probe(int mode, int[] result, int index)
     {
-        return sheet.getFrameData(frameIndex, mode, result, index);
+        return sheet.probe(frameIndex, mode, result, index);
     }
 
     public int collect(int type, Hitbox[] out, int index)
     {
-        return sheet.getFrameHitboxes(frameIndex, type, out, index);
+        return sheet.collect(frameIndex, type, out, index);
     }
 
-    public int isValid() { return frameIndex < 0 ? 0 : sheet.getFrameStatus(frameIndex); }
+    public int isValid() { return frameIndex < 0 ? 0 : sheet.rectCount(frameIndex); }
     public int getShape() { return 1; }
 }

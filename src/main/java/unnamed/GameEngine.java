@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameEngine {
 
-public static Engine canvas;
+public static GameHost canvas;
 public static GameEngine instance = null;
 public static Actions currentScene;
 public static GameProgress settings;
@@ -33,7 +33,7 @@ public static boolean dialogDismissed;
 
 private Listener dialog;
 
-public GameEngine(Engine canvas) {
+public GameEngine(GameHost canvas) {
 this.canvas = canvas;
 random = new XorShiftRandom(System.currentTimeMillis());
 settings = new GameProgress();
@@ -120,7 +120,7 @@ public void handleBack() {
 if (currentScene.state != 9) {
 hideDialog();
 } else {
-Actions.activeScreen.onShow();
+Actions.stage.onShow();
 }
 }
 
@@ -137,12 +137,12 @@ if (drawGrid) {
 Bitmap[] tiles = Dimensions
 .loadImages(0xc05);
 for (int col = 0; col <= canvas.getWidth()
-/ tiles[0].tileWidth; col++) {
+/ tiles[0].width; col++) {
 for (int row = 0; row <= canvas.getHeight()
-/ tiles[0].tileHeight; row++) {
-tiles[0].draw(graphics,
-tiles[0].tileWidth * col,
-tiles[0].tileHeight * row,
+/ tiles[0].height; row++) {
+tiles[0].paint(graphics,
+tiles[0].width * col,
+tiles[0].height * row,
 0);
 }
 }
@@ -150,7 +150,7 @@ drawGrid = false;
 } else {
 Bitmap[] tiles = Dimensions
 .loadImages(0x404);
-tiles[0].draw(graphics,
+tiles[0].paint(graphics,
 canvas.getWidth() / 2,
 canvas.getHeight() / 2, 0);
 if (strings != null) {
@@ -184,7 +184,7 @@ public void showDialog(int id) {
 if (dialog == null) {
 dialog = new AudioPlayer(canvas, 13);
 } else {
-dialog.unload(4);
+dialog.release(4);
 }
 switch (id) {
 case 0:
@@ -228,7 +228,7 @@ GameEngine.dialogId = id;
 
 public void hideDialog() {
 if (dialogShown) {
-dialog.play(2, 4);
+dialog.select(2, 4);
 }
 }
 
@@ -238,7 +238,7 @@ for (int i = 0; i < dialog.channelCount(); i++) {
 if (i == 2) {
 continue;
 }
-dialog.stop(i);
+dialog.stopPlayback(i);
 }
 dialogDismissed = false;
 } else {
@@ -248,7 +248,7 @@ return;
 
 public void dismissDialog() {
 if (dialogShown) {
-dialog.stop(-1);
+dialog.stopPlayback(-1);
 }
 }
 

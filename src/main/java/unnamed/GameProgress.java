@@ -1,7 +1,7 @@
 package unnamed;
 
 public class GameProgress {
-    public GameHost store = GameContext.canvas;
+    public GameHost store = GameEngine.canvas;
     public static byte[] saveData;
     public static boolean[][] unlocked;
     public static boolean[][] flags;

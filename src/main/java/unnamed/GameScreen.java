@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class GameScreen extends LevelScreen {
 
 private SpriteLayer tileLayer;
+private SpriteLayer levelLayer;
 private final int originX;
 private ToggleUnit[] actors2;
 private int phase4;
@@ -43,7 +44,7 @@ int[] levelData = new int[] {
 levelLayer.getSpriteWidth(0) };
 SceneBase.setZones(zones);
 SceneBase.setLevelData(levelData);
-GameEngine.saveData.maxY = zones[1][1];
+SceneBase.setFloorY(zones[1][1]);
 addItem(levelLayer);
 addItem(tileLayer);
 subStep--;
@@ -74,15 +75,15 @@ if (GameProgress.vibrateOn) {
 mainScene.setFrame(7, 2);
 mainScene.setFrame(8, 5);
 }
-mainScene.setFrameDelay(50);
+mainScene.setDepth(50);
 addItem(mainScene);
 subStep--;
 break;
 case 3:
 Assets.load(0xc05, -1);
-params[0] = Assets.lastLoaded();
-params[2] = Assets.images[params[0]][0].getWidth(0);
-params[3] = Assets.images[params[0]][0].getHeight(0);
+params[0] = Assets.lastSpriteId();
+params[2] = Assets.spriteFrames[params[0]][0].getWidth(0);
+params[3] = Assets.spriteFrames[params[0]][0].getHeight(0);
 int cols = 360 / params[2] + 1;
 int rows = (640 - levelLayer.getSpriteHeight(0))
 / params[3] + 1;
@@ -118,16 +119,16 @@ public void paint(Graphics graphics) {
 for (int i = 0; i < drawOrder.length; i++) {
 switch (drawOrder[i][0]) {
 case 0:
-player.paint(graphics);
+player.paintLayer(graphics);
 break;
 case 3:
 bullets[drawOrder[i][2]].paintLayer(graphics);
 break;
 case 1:
-enemies[drawOrder[i][2]].paint(graphics);
+enemies[drawOrder[i][2]].paintLayer(graphics);
 break;
 case 2:
-actors2[drawOrder[i][2]].paint(graphics);
+actors2[drawOrder[i][2]].paintLayer(graphics);
 break;
 }
 }
@@ -149,7 +150,7 @@ public void prepareStep() {
 switch (subStep2) {
 case 0:
 player = new CombatUnit();
-player.setPosition(player.currentIndex, levelLayer.getSpriteWidth(0)
+player.setSpriteOffset(player.currentIndex, levelLayer.getSpriteWidth(0)
 / 2, levelLayer.getSpriteHeight(0) / 2);
 subStep2 = 6;
 enemies = new MenuNavigator[4];
@@ -162,20 +163,20 @@ actors = new SceneBase[5 + actors2.length
 drawOrder = new int[actors.length][3];
 actors[index] = player;
 drawOrder[index][0] = 0;
-drawOrder[index][1] = player.getY(0);
+drawOrder[index][1] = player.getSpriteY(0);
 drawOrder[index][2] = 0;
 index++;
 for (int k = 0; k < 4; k++) {
 actors[index] = enemies[k];
 drawOrder[index][0] = 1;
-drawOrder[index][1] = enemies[k].getY(0);
+drawOrder[index][1] = enemies[k].getSpriteY(0);
 drawOrder[index][2] = k;
 index++;
 }
 for (int k = 0; k < actors2.length; k++) {
 actors[index] = actors2[k];
 drawOrder[index][0] = 2;
-drawOrder[index][1] = actors2[k].getY(0);
+drawOrder[index][1] = actors2[k].getSpriteY(0);
 drawOrder[index][2] = k;
 index++;
 }
@@ -238,11 +239,11 @@ modes[4] = 3;
 modes[5] = 4;
 modes[6] = 5;
 modes[7] = 6;
-actors2[subStep2 - 7].setVariant(modes[params[(slot + 2) * 5 + 4]]);
+actors2[subStep2 - 7].setMode(modes[params[(slot + 2) * 5 + 4]]);
 actors2[subStep2 - 7].setType(0);
 actors2[subStep2 - 7].setGroup(spawnCounts[0] - 1);
-actors2[subStep2 - 7].reset();
-actors2[subStep2 - 7].setBounds(
+actors2[subStep2 - 7].computeOffsets();
+actors2[subStep2 - 7].placeActor(
 0,
 params[(slot + 2) * 5
 + 0],
@@ -260,7 +261,7 @@ spawnCounts[0]++;
 spawnCounts[0]++;
 }
 if (spawnCounts[0] > spawnCounts.length - 1) {
-SceneBase.registerUnits(actors2);
+SceneBase.setSprites(actors2);
 subStep2 = 5;
 } else {
 subStep2++;
@@ -272,19 +273,19 @@ break;
 public void buildUI() {
 if (GameProgress.vibrateOn) {
 menu = new Dialog();
-menu.setButtonCount(2);
-menu.addButton(
+menu.allocateItems(2);
+menu.addItem(
 textTable.get(26),
 0, 0);
-menu.addButton(textTable.get(0), 0, 0);
-menu.setSelection(0);
+menu.addItem(textTable.get(0), 0, 0);
+menu.loadFrame(0);
 menu.setText(textTable.get(59));
 int[] ids = new int[] { 18 };
-menu.setActionCount(ids.length);
-menu.setActions(ids);
+menu.setListSize(ids.length);
+menu.setItemIds(ids);
 menu.layout();
 menu.setModal(true);
-menu.setDelay(60);
+menu.setDepth(60);
 menu.setVisible(true);
 }
 GameEngine.drawGrid = true;
@@ -292,13 +293,13 @@ GameEngine.drawGrid = true;
 
 private void handleMenuInput() {
 if (navigator.wasPressed(14)) {
-menu.selectPrevious();
+menu.scrollUp();
 } else if (navigator.wasPressed(17)) {
-menu.selectNext();
+menu.scrollDown();
 }
-menu.update();
-if (Actions.touch.released[0]) {
-switch (menu.getSelectedAction()) {
+menu.refresh();
+if (Actions.input.pressed[0]) {
+switch (menu.getSelectedId()) {
 case 18:
 menu.setEnabled(false);
 mainScene.setFrame(7, 0);
@@ -312,46 +313,46 @@ scrollWorld();
 
 private void showAboutDialog() {
 if (menu != null) {
-menu.setButtonLabel(
+menu.setItemText(
 0,
 textTable.get(25));
-menu.setButtonLabel(1, textTable.get(0));
-Actions.touch.reset();
+menu.setItemText(1, textTable.get(0));
+Actions.input.clear();
 } else {
 menu = new Dialog();
-menu.setButtonCount(2);
-menu.addButton(
+menu.allocateItems(2);
+menu.addItem(
 textTable.get(25),
 0, 0);
-menu.addButton(textTable.get(0), 0, 0);
+menu.addItem(textTable.get(0), 0, 0);
 }
 menu.setVisible(true);
-menu.setSelection(0);
+menu.loadFrame(0);
 menu.setText(textTable.get(32) + "\n"
 + textTable.get(33) + "1.0.5" + "\n\n"
 + textTable.get(44));
 int[] ids = new int[] { 17 };
-menu.setActionCount(ids.length);
-menu.setActions(ids);
+menu.setListSize(ids.length);
+menu.setItemIds(ids);
 menu.layout();
 menu.setModal(true);
 mainScene.setActive(false);
-player.setAnimation(player.currentIndex, 2);
+player.setFrame(player.currentIndex, 2);
 }
 
 private void handleAboutInput() {
 if (navigator.wasPressed(17)) {
-menu.selectNext();
+menu.scrollDown();
 } else if (navigator.wasPressed(14)) {
-menu.selectPrevious();
+menu.scrollUp();
 }
-switch (menu.getSelectedAction()) {
+switch (menu.getSelectedId()) {
 case 17:
 phase4 = 0;
 subPhase = 0;
 GameProgress.muted = false;
 mainScene.setActive(true);
-Actions.touch.reset();
+Actions.input.clear();
 menu.setVisible(false);
 break;
 }
@@ -359,49 +360,49 @@ break;
 
 private void showConfirmPrompt() {
 if (menu != null) {
-menu.setButtonLabel(
+menu.setItemText(
 0,
 textTable.get(27));
-menu.setButtonLabel(1, textTable.get(8));
-Actions.touch.reset();
+menu.setItemText(1, textTable.get(8));
+Actions.input.clear();
 } else {
 menu = new Dialog();
-menu.setButtonCount(2);
-menu.addButton(
+menu.allocateItems(2);
+menu.addItem(
 textTable.get(27),
 0, 0);
-menu.addButton(textTable.get(8), 0, 0);
+menu.addItem(textTable.get(8), 0, 0);
 }
-menu.setSelection(1);
+menu.loadFrame(1);
 menu.setVisible(true);
 menu.setText(textTable.get(0));
 int[] ids = new int[] { 15, 16 };
-menu.setActionCount(ids.length);
-menu.setActions(ids);
+menu.setListSize(ids.length);
+menu.setItemIds(ids);
 menu.layout();
-player.setAnimation(player.currentIndex, 2);
+player.setFrame(player.currentIndex, 2);
 }
 
 private void handleConfirmInput() {
-switch (menu.getSelectedAction()) {
+switch (menu.getSelectedId()) {
 case 15:
-AudioPlayer.changeState(3);
+GameHost.changeState(3);
 break;
 case 16:
 phase4 = 0;
 subPhase = 0;
 GameProgress.loading = false;
 mainScene.setActive(true);
-Actions.touch.reset();
+Actions.input.clear();
 menu.setVisible(false);
 break;
 }
 }
 
 public void update() {
-frameTicks = AudioPlayer.frameDelta();
+frameTicks = GameHost.frameDelta();
 elapsedTicks += frameTicks;
-frameMs = Engine.parseInt(new Long(
+frameMs = GameHost.parseInt(new Long(
 System.currentTimeMillis() - lastTimeMs)
 .toString(), 0);
 elapsedMs += frameMs;
@@ -447,7 +448,7 @@ break;
 }
 if (GameProgress.hasSave) {
 GameProgress.hasSave = false;
-navigator.queueEvent((short) 10);
+navigator.post((short) 10);
 break;
 }
 break;
@@ -458,7 +459,7 @@ showAboutDialog();
 subPhase++;
 break;
 case 1:
-menu.update();
+menu.refresh();
 handleAboutInput();
 break;
 }
@@ -470,7 +471,7 @@ showConfirmPrompt();
 subPhase++;
 break;
 case 1:
-menu.update();
+menu.refresh();
 handleConfirmInput();
 break;
 }
@@ -511,16 +512,16 @@ public void refreshDrawOrder() {
 for (int i = 0; i < drawOrder.length; i++) {
 switch (drawOrder[i][0]) {
 case 0:
-drawOrder[i][1] = player.getY(0);
+drawOrder[i][1] = player.getSpriteY(0);
 break;
 case 3:
-drawOrder[i][1] = bullets[drawOrder[i][2]].getY(0);
+drawOrder[i][1] = bullets[drawOrder[i][2]].getSpriteY(0);
 break;
 case 1:
-drawOrder[i][1] = enemies[drawOrder[i][2]].getY(0);
+drawOrder[i][1] = enemies[drawOrder[i][2]].getSpriteY(0);
 break;
 case 2:
-drawOrder[i][1] = actors2[drawOrder[i][2]].getY(0);
+drawOrder[i][1] = actors2[drawOrder[i][2]].getSpriteY(0);
 break;
 }
 }
@@ -534,9 +535,9 @@ boolean left = false;
 boolean right = false;
 boolean skillA = false;
 boolean skillB = false;
-if (Actions.touch.released[0]) {
-params[0] = Actions.touch.getX(0);
-params[1] = Actions.touch.getY(0);
+if (Actions.input.pressed[0]) {
+params[0] = Actions.input.getPointerX(0);
+params[1] = Actions.input.getPointerY(0);
 params[2] = 1;
 params[3] = 1;
 switch (mainScene.hitTestRect(8, params)) {
@@ -550,10 +551,10 @@ break;
 for (int k = 0; k < 10; k++) {
 mainScene.setFrame(9 + k, 2);
 }
-} else if (Actions.touch.pressed[0]) {
+} else if (Actions.input.held[0]) {
 boolean hit = true;
-params[0] = Actions.touch.getDownX(0);
-params[1] = Actions.touch.getDownY(0);
+params[0] = Actions.input.getDragX(0);
+params[1] = Actions.input.getDragY(0);
 params[2] = 1;
 params[3] = 1;
 switch (mainScene.hitTestRect(8, params)) {
@@ -566,16 +567,16 @@ hit = false;
 }
 if (!hit) {
 // touch outside the buttons drives the virtual joystick
-params[0] = Actions.touch.getX(0);
-params[1] = Actions.touch.getY(0);
+params[0] = Actions.input.getPointerX(0);
+params[1] = Actions.input.getPointerY(0);
 mainScene.setFrame(9, 6);
 mainScene.setSpriteOffset(
 9,
-Actions.touch.getDownX(0),
-Actions.touch.getDownY(0));
+Actions.input.getDragX(0),
+Actions.input.getDragY(0));
 int threshold = mainScene.getSpriteWidth(9) / 6;
-int dx = Actions.touch.getDragX(0);
-int dy = Actions.touch.getDragY(0);
+int dx = Actions.input.getDeltaX(0);
+int dy = Actions.input.getDeltaY(0);
 if (dx > threshold) {
 right = true;
 } else if (dx < -threshold) {
@@ -667,8 +668,8 @@ int baseX = SceneBase.currentId
 * levelLayer.getSpriteWidth(0);
 int baseY = SceneBase.currentId
 * levelLayer.getSpriteHeight(0);
-int relX = player.getX(0) - baseX;
-player.getY(0);
+int relX = player.getSpriteX(0) - baseX;
+player.getSpriteY(0);
 int offsetA = 0;
 int offsetB = 0;
 int scrollX;
@@ -682,13 +683,13 @@ scrollX = relX - 180;
 }
 levelLayer.setScroll(scrollX + baseX, offsetA
 + offsetB);
-player.setCamera(scrollX + baseX, offsetA + offsetB);
+player.setScroll(scrollX + baseX, offsetA + offsetB);
 for (int k = 0; k < enemies.length; k++) {
-enemies[k].setCamera(
+enemies[k].setScroll(
 scrollX + baseX, offsetA + offsetB);
 }
 for (int k = 0; k < actors2.length; k++) {
-actors2[k].setCamera(
+actors2[k].setScroll(
 scrollX + baseX, offsetA + offsetB);
 }
 }

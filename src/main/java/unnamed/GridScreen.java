@@ -34,10 +34,10 @@ public class GridScreen extends Stage {
                 --this.subStep;
                 break;
             case 2:
-                SpriteBank.load(3077, -1);
-                this.params[0] = SpriteBank.getCurrent();
-                this.params[2] = SpriteBank.cells[this.params[0]][0].getWidth(0);
-                this.params[3] = SpriteBank.cells[this.params[0]][0].getHeight(0);
+                Assets.load(3077, -1);
+                this.params[0] = Assets.lastSpriteId();
+                this.params[2] = Assets.spriteFrames[this.params[0]][0].getWidth(0);
+                this.params[3] = Assets.spriteFrames[this.params[0]][0].getHeight(0);
                 int columns = 360 / this.params[2] + 1;
                 int rows = (640 - this.batch.getSpriteHeight(0)) / this.params[3] + 1;
                 this.grid = new SpriteLayer();
@@ -114,7 +114,7 @@ public class GridScreen extends Stage {
             }
         }
 
-        if (Actions.flags.dragging[0]) {
+        if (Actions.input.held[0]) {
             if (this.phase2 == 0) {
                 this.batch.setFrame(5 + this.selected, 4 + this.selected - 1);
             } else {
@@ -135,9 +135,9 @@ public class GridScreen extends Stage {
 
     // A touch opens the chosen entry; a drag only moves the highlight
     public void handleTouch() {
-        if (Actions.flags.touched[0]) {
-            this.params[0] = Actions.flags.getTouchX(0);
-            this.params[1] = Actions.flags.getTouchY(0);
+        if (Actions.input.pressed[0]) {
+            this.params[0] = Actions.input.getPointerX(0);
+            this.params[1] = Actions.input.getPointerY(0);
             this.params[2] = 1;
             this.params[3] = 1;
             this.selected = this.batch.hitTestRect(2, this.params);
@@ -160,9 +160,9 @@ public class GridScreen extends Stage {
                     }
                 }
             }
-        } else if (Actions.flags.dragging[0]) {
-            this.params[0] = Actions.flags.getTouchX(0);
-            this.params[1] = Actions.flags.getTouchY(0);
+        } else if (Actions.input.held[0]) {
+            this.params[0] = Actions.input.getPointerX(0);
+            this.params[1] = Actions.input.getPointerY(0);
             this.params[2] = 1;
             this.params[3] = 1;
             this.selected = this.batch.hitTestRect(2, this.params);

@@ -11,14 +11,14 @@ public class ItemList extends TextPanel
         if(stateCode != 3078)
         {
             stateCode = 3078;
-            Resources.load(stateCode, 3073);
-            mainFrameSetId = Resources.lastSetId();
-            mainFrameId = Resources.lastSheetId();
+            Assets.load(stateCode, 3073);
+            mainFrameSetId = Assets.lastSpriteId();
+            mainFrameId = Assets.lastSetId();
 
             if(useAltFrame)
-                cellFrame = Resources.sheets[mainFrameId].getFrame(0);
+                cellFrame = Assets.tilesets[mainFrameId].getFrame(0);
             else
-                cellFrame = Resources.sheets[mainFrameId].getFrame(0);
+                cellFrame = Assets.tilesets[mainFrameId].getFrame(0);
         }
         setCellSize(cellFrame.getWidth(0), cellFrame.getHeight(0));
         visibleCount = contentHeight / cellHeight;
@@ -55,22 +55,22 @@ public class ItemList extends TextPanel
         scroller.setScrollRange(0, startY, endX, endY);
     }
 
-    public void onBack()
+    public void updateFrames()
     {
         if(owner != null)
         {
             Sprite sprite = owner;
-            Actions actions = Game.currentScene;
-            sprite.advance(actions.current.backState);
+            sprite.advance(Actions.stage.frameTicks);
         }
     }
 
     public void paint(Graphics g)
     {
+        super.paint(g);
         g.setColor(0x82451a);
         if(laidOut)
         {
-            Game.instance.setBank(0);
+            GameEngine.instance.setBank(0);
             int row;
             for(row = 0; row < visibleCount; row++)
             {
@@ -81,17 +81,16 @@ public class ItemList extends TextPanel
                 cellFrame.paintAt(g, itemX, itemY, 0);
                 if(row == selectedIndex) // focus highlight
                 {
-                    cellFrame = Resources.sheets[mainFrameId].getFrame(2);
+                    cellFrame = Assets.tilesets[mainFrameId].getFrame(2);
                     cellFrame.paintAt(g, itemX, itemY, 0);
-                    cellFrame = Resources.sheets[mainFrameId].getFrame(0);
+                    cellFrame = Assets.tilesets[mainFrameId].getFrame(0);
                 }
-                int labelW = Game.textRenderer.stringWidth(Game.strings.get(itemIds[topIndex + row]));
+                int labelW = GameEngine.textRenderer.stringWidth(GameEngine.strings.get(itemIds[topIndex + row]));
                 int labelX = itemX + (cellWidth - labelW) / 2;
-                int labelY = contentY + gapY + (cellHeight - Game.textRenderer.getHeight()) / 2 + (gapY + cellHeight) * row;
-                Game.textRenderer.drawString(g, Game.strings.get(itemIds[topIndex + row]), labelX, labelY, 20);
+                int labelY = contentY + gapY + (cellHeight - GameEngine.textRenderer.getHeight()) / 2 + (gapY + cellHeight) * row;
+                GameEngine.textRenderer.drawString(g, GameEngine.strings.get(itemIds[topIndex + row]), labelX, labelY, 20);
             }
             paintOverlay(g);
         }
-        super.paint(g);
     }
 }

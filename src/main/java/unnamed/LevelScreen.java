@@ -57,10 +57,10 @@ public class LevelScreen extends Stage
         switch (this.subStep) {
             case 0:
                 this.batch = new SpriteLayer();
-                Assets.select(3077, -1);
-                this.params[0] = Assets.current();
-                this.params[2] = Assets.spriteSheets[this.params[0]][0].getWidth(0);
-                this.params[3] = Assets.spriteSheets[this.params[0]][0].getHeight(0);
+                Assets.load(3077, -1);
+                this.params[0] = Assets.lastSpriteId();
+                this.params[2] = Assets.spriteFrames[this.params[0]][0].getWidth(0);
+                this.params[3] = Assets.spriteFrames[this.params[0]][0].getHeight(0);
                 int cols = 360 / this.params[2] + 1;
                 int rows = 640 / this.params[3] + 1;
                 this.batch.allocate(cols * rows);
@@ -74,7 +74,7 @@ public class LevelScreen extends Stage
                 this.subStep = 3;
                 break;
             case 1:
-                this.mainScene.tick(50);
+                this.mainScene.setDepth(50);
                 addItem(this.mainScene);
                 this.subStep--;
                 return;
@@ -146,20 +146,20 @@ public class LevelScreen extends Stage
             }
         }
         if (this.phase3 == 3) {
-            if (this.menuLayer.isVisible()) {
+            if (this.menuLayer.isActive()) {
                 this.menuLayer.paintLayer(graphics);
             }
-            if (this.menu2.isVisible()) {
+            if (this.menu2.isActive()) {
                 this.menu2.paint(graphics);
             }
-            if (this.rowLayerA.isVisible()) {
+            if (this.rowLayerA.isActive()) {
                 this.rowLayerA.paintLayer(graphics);
             }
-            if (this.rowLayerB.isVisible()) {
+            if (this.rowLayerB.isActive()) {
                 this.rowLayerB.paintLayer(graphics);
             }
         } else {
-            if (this.retryDialog != null && this.retryDialog.isVisible()) {
+            if (this.retryDialog != null && this.retryDialog.isActive()) {
                 this.retryDialog.paint(graphics);
             }
             if (this.clearDialog != null) {
@@ -182,27 +182,27 @@ public class LevelScreen extends Stage
                 this.drawOrder = new int[this.actors.length][3];
                 this.actors[idx] = this.player;
                 this.drawOrder[idx][0] = 0;
-                this.drawOrder[idx][1] = this.player.getY(0);
+                this.drawOrder[idx][1] = this.player.getSpriteY(0);
                 this.drawOrder[idx][2] = 0;
                 idx++;
                 for (int i = 0; i < 4; i++) {
                     this.actors[idx] = this.enemies[i];
                     this.drawOrder[idx][0] = 1;
-                    this.drawOrder[idx][1] = this.enemies[i].getY(0);
+                    this.drawOrder[idx][1] = this.enemies[i].getSpriteY(0);
                     this.drawOrder[idx][2] = i;
                     idx++;
                 }
                 for (int i = 0; i < this.creatures.length; i++) {
                     this.actors[idx] = this.creatures[i];
                     this.drawOrder[idx][0] = 2;
-                    this.drawOrder[idx][1] = this.creatures[i].getY(0);
+                    this.drawOrder[idx][1] = this.creatures[i].getSpriteY(0);
                     this.drawOrder[idx][2] = i;
                     idx++;
                 }
                 for (int i = 0; i < this.bullets.length; i++) {
                     this.actors[idx] = this.bullets[i];
                     this.drawOrder[idx][0] = 3;
-                    this.drawOrder[idx][1] = this.bullets[i].getY(0);
+                    this.drawOrder[idx][1] = this.bullets[i].getSpriteY(0);
                     this.drawOrder[idx][2] = i;
                     idx++;
                 }
@@ -284,23 +284,23 @@ public class LevelScreen extends Stage
         if (GameProgress.hintsOn || GameProgress.helpOn || GameProgress.showTips || GameProgress.autoSave) {
             this.retryDialog = new Dialog();
             this.retryDialog.allocateItems(1);
-            this.retryDialog.addItem(textTable.getText(26), 0, 0);
+            this.retryDialog.addItem(textTable.get(26), 0, 0);
             this.retryDialog.loadFrame(0);
             if (GameProgress.hintsOn) {
-                this.retryDialog.setText(textTable.getText(dialogTextIds[0]));
+                this.retryDialog.setText(textTable.get(dialogTextIds[0]));
             } else if (GameProgress.helpOn) {
-                this.retryDialog.setText(textTable.getText(dialogTextIds[1]));
+                this.retryDialog.setText(textTable.get(dialogTextIds[1]));
             } else if (GameProgress.showTips) {
-                this.retryDialog.setText(textTable.getText(dialogTextIds[2]));
+                this.retryDialog.setText(textTable.get(dialogTextIds[2]));
             } else if (GameProgress.autoSave) {
-                this.retryDialog.setText(textTable.getText(dialogTextIds[3]));
+                this.retryDialog.setText(textTable.get(dialogTextIds[3]));
             }
             int[] ids = {18};
             this.retryDialog.setListSize(ids.length);
             this.retryDialog.setItemIds(ids);
             this.retryDialog.layout();
             this.retryDialog.setScrollable(true);
-            this.retryDialog.setTimer(60);
+            this.retryDialog.setDepth(60);
             this.retryDialog.setModal(true);
             this.mainScene.setActive(false);
         }
@@ -585,8 +585,8 @@ public class LevelScreen extends Stage
     }
 
     public void scrollWorld() {
-        int rel = this.player.getX(0) - this.segStart;
-        this.player.getY(0);
+        int rel = this.player.getSpriteX(0) - this.segStart;
+        this.player.getSpriteY(0);
         int shift;
         if (rel < 180) {
             shift = 0;
@@ -609,8 +609,8 @@ public class LevelScreen extends Stage
     }
 
     public void scrollWorldByTime() {
-        this.player.getX(0);
-        this.player.getY(0);
+        this.player.getSpriteX(0);
+        this.player.getSpriteY(0);
         int shift;
         if (this.elapsed >= 3000) {
             shift = this.segLength - 360 + this.segSpan;
@@ -634,16 +634,16 @@ public class LevelScreen extends Stage
         for (int i = 0; i < this.drawOrder.length; i++) {
             switch (this.drawOrder[i][0]) {
                 case 0:
-                    this.drawOrder[i][1] = this.player.getY(0);
+                    this.drawOrder[i][1] = this.player.getSpriteY(0);
                     break;
                 case 1:
-                    this.drawOrder[i][1] = this.enemies[this.drawOrder[i][2]].getY(0);
+                    this.drawOrder[i][1] = this.enemies[this.drawOrder[i][2]].getSpriteY(0);
                     break;
                 case 2:
-                    this.drawOrder[i][1] = this.creatures[this.drawOrder[i][2]].getY(0);
+                    this.drawOrder[i][1] = this.creatures[this.drawOrder[i][2]].getSpriteY(0);
                     break;
                 case 3:
-                    this.drawOrder[i][1] = this.bullets[this.drawOrder[i][2]].getY(0);
+                    this.drawOrder[i][1] = this.bullets[this.drawOrder[i][2]].getSpriteY(0);
                     break;
             }
         }
@@ -751,13 +751,13 @@ public class LevelScreen extends Stage
                 }
             }
         }
-        if (navigator.has(15)) {
+        if (navigator.isHeld(15)) {
             left = 1;
-        } else if (navigator.has(16)) {
+        } else if (navigator.isHeld(16)) {
             right = 1;
-        } else if (navigator.has(14)) {
+        } else if (navigator.isHeld(14)) {
             up = 1;
-        } else if (navigator.has(17)) {
+        } else if (navigator.isHeld(17)) {
             down = 1;
         }
         if (confirm != 0) {
@@ -823,7 +823,7 @@ public class LevelScreen extends Stage
 
     public void spawnWave() {
         for (int i = 0; i < this.bullets.length; i++) {
-            if (this.bullets[i].getState(0) == 33) {
+            if (this.bullets[i].getFrame(0) == 33) {
                 this.bullets[i].setFrame(0, 0);
                 this.laneCounts[SceneBase.currentId]--;
             }
@@ -836,7 +836,7 @@ public class LevelScreen extends Stage
         if (this.waveActive) {
             if (this.spawnsLeft > 0) {
                 for (int i = 0; i < this.bullets.length; i++) {
-                    if (this.spawnsLeft > 0 && this.bullets[i].getState(0) == 0) {
+                    if (this.spawnsLeft > 0 && this.bullets[i].getFrame(0) == 0) {
                         boolean side = GameEngine.nextRandom() % 2 == 1;
                         this.bullets[i].init();
                         this.bullets[i].setGroup(SceneBase.currentId);
@@ -888,15 +888,15 @@ public class LevelScreen extends Stage
                 if (this.menuLayer.getFrame(0) == 1) {
                     this.selected = 0;
                     this.params = this.menuLayer.getBoundsArray(0, this.selected);
-                    this.menu2.setItemStyled(0, textTable.getText(menuTextIds[this.selected]),
+                    this.menu2.setItemStyled(0, textTable.get(menuTextIds[this.selected]),
                                              this.params[0], this.params[1],
                                              this.params[2], this.params[3]);
                     this.params = this.menuLayer.getBoundsArray(0, 6);
-                    this.menu2.setItemStyled(1, textTable.getText(menuTextIds[3]),
+                    this.menu2.setItemStyled(1, textTable.get(menuTextIds[3]),
                                              this.params[0], this.params[1],
                                              this.params[2], this.params[3]);
                     this.params = this.menuLayer.getBoundsArray(0, 7);
-                    this.menu2.setItemStyled(2, textTable.getText(menuTextIds[4]),
+                    this.menu2.setItemStyled(2, textTable.get(menuTextIds[4]),
                                              this.params[0], this.params[1],
                                              this.params[2], this.params[3]);
                     this.menu2.setActive(true);
@@ -960,7 +960,7 @@ public class LevelScreen extends Stage
         if (changed) {
             this.menuLayer.setFrame(0, this.selected + 1);
             this.params = this.menuLayer.getBoundsArray(0, this.selected);
-            this.menu2.setItemStyled(0, textTable.getText(menuTextIds[this.selected]),
+            this.menu2.setItemStyled(0, textTable.get(menuTextIds[this.selected]),
                                      this.params[0], this.params[1],
                                      this.params[2], this.params[3]);
             switch (this.selected) {
@@ -998,9 +998,9 @@ public class LevelScreen extends Stage
 
     public void updateRetryDialog() {
         int confirm = 0;
-        if (navigator.consume(14)) {
+        if (navigator.wasPressed(14)) {
             this.retryDialog.scrollUp();
-        } else if (navigator.consume(17)) {
+        } else if (navigator.wasPressed(17)) {
             this.retryDialog.scrollDown();
         }
         this.retryDialog.refresh();
@@ -1087,13 +1087,13 @@ public class LevelScreen extends Stage
                         this.step++;
                         return;
                     case 1:
-                        if (this.player.getState(0) == 1) {
+                        if (this.player.getFrame(0) == 1) {
                             this.step++;
                             return;
                         }
                         return;
                     case 2:
-                        this.player.reset();
+                        this.player.resetFrameSeqs();
                         this.step = 0;
                         this.phase3 = 2;
                         return;
@@ -1115,7 +1115,7 @@ public class LevelScreen extends Stage
                         case 1:
                             scrollWorld();
                             handleInput();
-                            if (this.player.getX(this.player.currentIndex) + this.player.getWidth(this.player.currentIndex) >= this.level.keyframeTimes[SceneBase.currentId]) {
+                            if (this.player.getSpriteX(this.player.currentIndex) + this.player.getSpriteWidth(this.player.currentIndex) >= this.level.keyframeTimes[SceneBase.currentId]) {
                                 if (SceneBase.currentId + 1 < this.level.keyframeCount) {
                                     this.step++;
                                 } else {
@@ -1174,7 +1174,7 @@ public class LevelScreen extends Stage
                             return;
                         case 5:
                             if (this.elapsed > 3000) {
-                                GameEngine.store.save();
+                                GameEngine.settings.unlockCurrent();
                                 navigator.post((short) 9);
                                 return;
                             } else {
@@ -1197,7 +1197,7 @@ public class LevelScreen extends Stage
                         this.clearDialog.allocateItems(2);
                         this.clearDialog.addStringItem(7, 0, 0);
                         this.clearDialog.addItem(new StringBuffer(String.valueOf(GameProgress.selRow + 1)).append(" - ").append(GameProgress.selCol + 1).toString(), 0, 0);
-                        this.clearDialog.addItem(textTable.getText(0), 0, 0);
+                        this.clearDialog.addItem(textTable.get(0), 0, 0);
                         this.clearDialog.loadFrame(1);
                         int[] ids = {22, 28};
                         this.clearDialog.setListSize(ids.length);
@@ -1216,7 +1216,7 @@ public class LevelScreen extends Stage
                 switch (this.step) {
                     case 0:
                         this.timer = 0;
-                        this.player.resetState();
+                        this.player.setStateFortyNine();
                         GameProgress.selCol = 0;
                         this.step++;
                         return;
@@ -1235,7 +1235,7 @@ public class LevelScreen extends Stage
                             GameProgress.muted = true;
                             return;
                         }
-                        GameEngine.store.save();
+                        GameEngine.settings.unlockCurrent();
                         navigator.post((short) 11);
                         GameEngine.instance.showDialogIfChanged(0);
                         GameEngine.instance.hideDialog();

@@ -53,12 +53,12 @@ public class MapLoader {
 	public int[][][] sections;
 
 	public MapLoader() {
-		this.stream = GameContext.canvas;
+		this.stream = GameEngine.canvas;
 		release();
 		this.level = -1;
 		this.bounds = new int[2];
 		this.bounds[0] = 0;
-		this.bounds[0] = 640;
+		this.bounds[1] = 640;
 	}
 
 	public void setLevel(int level) {

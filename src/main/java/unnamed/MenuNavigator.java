@@ -5,8 +5,8 @@ public class MenuNavigator extends SceneBase {
     private int cooldown;
 
     public MenuNavigator() {
-        this.setCapacity(1);
-        this.addActor(4100, 4097, 0, 0, 0);
+        this.allocate(1);
+        this.addAnimSprite(4100, 4097, 0, 0, 0);
     }
 
     // Stores the mode and registers this actor under it
@@ -22,10 +22,10 @@ public class MenuNavigator extends SceneBase {
             default:
                 break;
             case 1:
-                this.setFrame(0, (this.values[0] - 1) % 2 + 5);
+                this.setFrame(0, (this.frames[0] - 1) % 2 + 5);
                 break;
             case 3:
-                this.setFrame(0, (this.values[0] - 1) % 2 + 15);
+                this.setFrame(0, (this.frames[0] - 1) % 2 + 15);
         }
     }
 
@@ -38,7 +38,7 @@ public class MenuNavigator extends SceneBase {
 
     // Runs the actions once this actor's group is current and the frame is past 2
     protected void updateActors() {
-        if (SceneBase.currentId != this.group || this.values[0] <= 2) return;
+        if (SceneBase.currentId != this.group || this.frames[0] <= 2) return;
         this.processActions();
     }
 
@@ -46,17 +46,17 @@ public class MenuNavigator extends SceneBase {
     public void updateFrames() {
         super.updateFrames();
         boolean atFirst = SceneBase.view.currentIndex == 0;
-        int id = SceneBase.view.getIdAt(SceneBase.view.currentIndex);
+        int id = SceneBase.view.getFrame(SceneBase.view.currentIndex);
         int parity = (id - 1) % 2;
         switch (this.mode) {
             case 0:
-                if (atFirst && id == 37 + parity && this.values[0] != 7 + parity) {
+                if (atFirst && id == 37 + parity && this.frames[0] != 7 + parity) {
                     this.setFrame(0, parity + 7);
-                    this.setPosition(0, SceneBase.view.getX(0), SceneBase.view.getY(0));
+                    this.setSpriteOffset(0, SceneBase.view.getSpriteX(0), SceneBase.view.getSpriteY(0));
                     return;
                 }
 
-                if (this.sprites[0].getState() != 0) {
+                if (this.animSprites[0].getLoops() != 0) {
                     this.updateActors();
                     return;
                 }
@@ -64,15 +64,15 @@ public class MenuNavigator extends SceneBase {
                 this.setFrame(0, 0);
                 return;
             case 1:
-                if (atFirst && id == 39 + parity && this.values[0] == 0) {
+                if (atFirst && id == 39 + parity && this.frames[0] == 0) {
                     this.cooldown = 5;
                     this.setFrame(0, 1 + parity);
-                    this.setPosition(0, SceneBase.view.getX(0), SceneBase.view.getY(0));
+                    this.setSpriteOffset(0, SceneBase.view.getSpriteX(0), SceneBase.view.getSpriteY(0));
                     return;
                 }
 
-                if (this.sprites[0].getState() != 0) {
-                    switch (this.values[0]) {
+                if (this.animSprites[0].getLoops() != 0) {
+                    switch (this.frames[0]) {
                         case 3:
                         case 4:
                             this.updateActors();
@@ -82,22 +82,22 @@ public class MenuNavigator extends SceneBase {
                     }
                 }
 
-                if (this.values[0] < 3) {
-                    this.setFrame(0, this.values[0] + 2);
+                if (this.frames[0] < 3) {
+                    this.setFrame(0, this.frames[0] + 2);
                     return;
                 }
 
                 this.setFrame(0, 0);
                 return;
             case 2:
-                if (atFirst && id == 35 + parity && this.values[0] != 9 + parity) {
+                if (atFirst && id == 35 + parity && this.frames[0] != 9 + parity) {
                     this.setFrame(0, parity + 9);
-                    this.setPosition(0, SceneBase.view.getX(0), SceneBase.view.getY(0));
+                    this.setSpriteOffset(0, SceneBase.view.getSpriteX(0), SceneBase.view.getSpriteY(0));
                     super.updateFrames();
                     return;
                 }
 
-                if (this.sprites[0].getState() != 0) {
+                if (this.animSprites[0].getLoops() != 0) {
                     this.updateActors();
                     return;
                 }
@@ -105,25 +105,25 @@ public class MenuNavigator extends SceneBase {
                 this.setFrame(0, 0);
                 return;
             case 3:
-                if (!atFirst && id == 39 + parity && this.values[0] != 11 + parity && this.values[0] != 13 + parity && this.values[0] != 15 + parity) {
+                if (!atFirst && id == 39 + parity && this.frames[0] != 11 + parity && this.frames[0] != 13 + parity && this.frames[0] != 15 + parity) {
                     this.cooldown = 10;
                     this.setFrame(0, parity + 11);
-                    this.setPosition(0, SceneBase.view.getX(0), SceneBase.view.getY(0));
+                    this.setSpriteOffset(0, SceneBase.view.getSpriteX(0), SceneBase.view.getSpriteY(0));
                     return;
                 }
 
-                if (this.sprites[0].getState() != 0) {
+                if (this.animSprites[0].getLoops() != 0) {
                     this.updateActors();
                     return;
                 }
 
-                if (this.values[0] < 13) {
-                    this.setFrame(0, this.values[0] + 2);
+                if (this.frames[0] < 13) {
+                    this.setFrame(0, this.frames[0] + 2);
                     return;
                 }
 
-                if (this.values[0] < 15) {
-                    this.setFrame(0, this.values[0] + 2);
+                if (this.frames[0] < 15) {
+                    this.setFrame(0, this.frames[0] + 2);
                     return;
                 }
 

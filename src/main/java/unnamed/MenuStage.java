@@ -39,17 +39,17 @@ extends Stage {
                         break;
                     }
                     case 2: {
-                        Assets.c(3077, -1);
-                        this.params[0] = Assets.q();
-                        this.params[2] = Assets.M[this.params[0]][0].I(0);
-                        this.params[3] = Assets.M[this.params[0]][0].J(0);
+                        Assets.load(3077, -1);
+                        this.params[0] = Assets.lastSpriteId();
+                        this.params[2] = Assets.spriteFrames[this.params[0]][0].getWidth(0);
+                        this.params[3] = Assets.spriteFrames[this.params[0]][0].getHeight(0);
                         int cols = 360 / this.params[2] + 1;
                         int rows = 640 / this.params[3] + 1;
-                        this.batch.o(rows * cols);
+                        this.batch.allocate(rows * cols);
                         for (int i = 0; i < cols; ++i) {
                             for (int j = 0; j < rows; ++j) {
-                                this.batch.q(3077);
-                                this.batch.a(this.batch.A() - 1, this.params[2] * i, this.params[3] * j);
+                                this.batch.appendSprite(3077);
+                                this.batch.setSpriteOffset(this.batch.getCount() - 1, this.params[2] * i, this.params[3] * j);
                             }
                         }
                         --subStep;
@@ -72,27 +72,27 @@ extends Stage {
             	case 2: { // spritebatch - image chosen by the selected skin
             			switch (GameEngine.mapId) {
 	            			case 20481: {
-	            				this.batch.c(1027, 1025, 1, 180, 320);
+	            				this.batch.addSprite(1027, 1025, 1, 180, 320);
 	            				break;
 	            			}
 	            			
 	            			case 20482: {
-	            				this.batch.c(1027, 1025, 3, 180, 320);
+	            				this.batch.addSprite(1027, 1025, 3, 180, 320);
 	            				break;
 	            			}
 	            			
 	            			case 20483: {
-	            				this.batch.c(1027, 1025, 2, 180, 320);
+	            				this.batch.addSprite(1027, 1025, 2, 180, 320);
 	            				break;
 	            			}
 	            			
 	            			case 20484: {
-	            				this.batch.c(1027, 1025, 4, 180, 320);
+	            				this.batch.addSprite(1027, 1025, 4, 180, 320);
 	            				break;
 	            			}
 	            			
 	            			default: {
-	            				this.batch.c(1027, 1025, 0, 180, 320);
+	            				this.batch.addSprite(1027, 1025, 0, 180, 320);
 	            				break;
 	            			}
             			}
@@ -101,21 +101,21 @@ extends Stage {
             			break;
             		}
             	case 3: {	// spritebatch - tiled pattern background
-	            		Assets.c(3077, -1);
+	            		Assets.load(3077, -1);
 	
-	            		params[0] = Assets.q();
+	            		params[0] = Assets.lastSpriteId();
 	
-	            		params[2] = Assets.M[params[0]][0].I(0);
-	            		params[3] = Assets.M[params[0]][0].J(0);
+	            		params[2] = Assets.spriteFrames[params[0]][0].getWidth(0);
+	            		params[3] = Assets.spriteFrames[params[0]][0].getHeight(0);
 	            		int itemsX = 360 / params[2] + 1;
 	            		int itemsY = 640 / params[3] + 1;
 	
-	            		batch.o(itemsX * itemsY + 1);
+	            		batch.allocate(itemsX * itemsY + 1);
 	
 	            		for (int i = 0; i < itemsX; ++i) {
 	            			for (int j = 0; j < itemsY; ++j) {
-	            				batch.q(3077);
-	            				batch.a(batch.A() - 1, params[2] * i, params[3] * j);
+	            				batch.appendSprite(3077);
+	            				batch.setSpriteOffset(batch.getCount() - 1, params[2] * i, params[3] * j);
 	            			}
 	            		}
 	            		--subStep;
@@ -150,12 +150,12 @@ extends Stage {
             }
             case 6: {
                 this.menu = new Dialog();
-                this.menu.ah(1);
-                menu.setText(textTable.a(9));
+                this.menu.loadFrame(1);
+                menu.setText(textTable.get(9));
                 int[] options = new int[]{15, 16};
-                menu.ai(options.length);
-                menu.k(options);
-                menu.aE();
+                menu.setListSize(options.length);
+                menu.setItemIds(options);
+                menu.layout();
                 break;
             }
             case 7: {
@@ -165,30 +165,30 @@ extends Stage {
                 break;
             }
             case 8: {
-            	menu.f();
+            	menu.release();
             	menu = null;
             	break;
             }
         }
         if (buildItems) {
-            this.menu.ai(items.length);
+            this.menu.setListSize(items.length);
             this.params[0] = 0;
             this.params[1] = 0;
             this.params[2] = 360;
             this.params[3] = 640;
-            this.menu.g(this.params[0], this.params[1], this.params[2], this.params[3]);
-            this.menu.k(items);
-            this.menu.aE();
+            this.menu.setContentBounds(this.params[0], this.params[1], this.params[2], this.params[3]);
+            this.menu.setItemIds(items);
+            this.menu.layout();
         }
         if (this.menu != null) {
-            this.menu.d(50);
-            this.menu.b(true);
+            this.menu.setDepth(50);
+            this.menu.setActive(true);
             this.addItem(this.menu);
         }
     }
 
     public void handleConfirm() {
-        switch (this.menu.aK()) {
+        switch (this.menu.getSelectedId()) {
             case 15: {
                 GameEngine.instance.showDialog(0);
                 if (GameEngine.initialized) {
@@ -211,7 +211,7 @@ extends Stage {
 
     public void handleColorPick() {
         boolean cont = false;
-        switch (this.menu.aK()) {
+        switch (this.menu.getSelectedId()) {
             case 2: {
                 GameEngine.mapId = 20480;
                 cont = true;
@@ -254,7 +254,7 @@ extends Stage {
 
     public void checkTimeout() {
     	if (elapsedTicks >= 3000 && elapsedTicks < 5000) {
-    		navigator.a((short)1);
+    		navigator.post((short)1);
     	}
     }
     

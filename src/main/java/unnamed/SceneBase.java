@@ -83,6 +83,7 @@ public abstract class SceneBase extends SpriteLayer
 
 	
 	public void onEnter(){}
+	protected void takeDamage(final int amount){}
 	
 	protected void updateActors() 
 	{
@@ -196,7 +197,7 @@ public abstract class SceneBase extends SpriteLayer
 	
 	public void updateFrames() 
 	{
-		if (!isDone()) 
+		if (!super.isPaused()) 
 		{
 			for (int i = 0; i < count; ++i) 
 			{

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ShopScreen extends Screen {
+public class ShopScreen extends Stage {
 	private int selectedTab;
 	private int selectedSlot;
 	private int unlockLevel = GameProgress.selRow;
@@ -25,7 +25,7 @@ public class ShopScreen extends Screen {
 			batch.allocate(subStep - 1);
 			break;
 		case 1:
-			addLayer(batch);
+			addItem(batch);
 			subStep--;
 			break;
 		case 2:
@@ -130,13 +130,13 @@ public class ShopScreen extends Screen {
 
 	public void paint(Graphics g) {
 		if (selectedTab != 2 && cursor != null) {
-			cursor.draw(g);
+			cursor.paintLayer(g);
 		}
 
 		if (slots != null) {
 			for (int i = 0; i < slots.length; i++) {
-				if (slots[i] != null && slots[i].isVisible()) {
-					slots[i].draw(g);
+				if (slots[i] != null && slots[i].isActive()) {
+					slots[i].paintLayer(g);
 				}
 			}
 		}
@@ -153,11 +153,11 @@ public class ShopScreen extends Screen {
 			cursor = new CombatUnit();
 			cursorX = params[0] + params[2] / 2;
 			cursorY = params[1] + params[3];
-			cursor.moveTo(cursor.currentIndex, cursorX, cursorY);
+			cursor.setSpriteOffset(cursor.currentIndex, cursorX, cursorY);
 
 			params = batch.getBoundsArray(0, 4);
-			cursor.setBounds(0, params);
-			cursor.setBounds(1, params);
+			cursor.setClipRect(0, params);
+			cursor.setClipRect(1, params);
 
 			subStep2 = 5;
 			slots = new MenuNavigator[4];
@@ -173,7 +173,7 @@ public class ShopScreen extends Screen {
 		case 5:
 			slots[subStep2 - 2] = new MenuNavigator();
 			slots[subStep2 - 2].setMode(subStep2 - 2);
-			slots[subStep2 - 2].setBounds(0, params);
+			slots[subStep2 - 2].setClipRect(0, params);
 			subStep2--;
 			break;
 		}
@@ -188,13 +188,13 @@ public class ShopScreen extends Screen {
 
 		menu.setVisible(true);
 		menu.setActive(true);
-		addPanel(menu);
+		addItem(menu);
 
 		if (GameProgress.tutorialOn) {
 			textPanel = new TextPanel();
 			textPanel = new Dialog();
 			textPanel.loadFrame(0);
-			textPanel.setText(textTable.getString(57));
+			textPanel.setText(textTable.get(57));
 
 			int[] itemIds = { 18 };
 			textPanel.setListSize(itemIds.length);
@@ -210,13 +210,13 @@ public class ShopScreen extends Screen {
 	private void handleConfirmInput()
     {
         boolean isPressed = false;
-        if(navigator.isKeyPressed(14))
+        if(navigator.wasPressed(14))
             textPanel.scrollUp();
         else
-        if(navigator.isKeyPressed(17))
+        if(navigator.wasPressed(17))
             textPanel.scrollDown();
         textPanel.refresh();
-        if(Actions.input.touchDown[0])
+        if(Actions.input.pressed[0])
             switch(textPanel.getSelectedId())
             {
             case 18:
@@ -288,20 +288,20 @@ public class ShopScreen extends Screen {
 		batch.setSpriteOffset(5, params[0], params[1]);
 
 		if (menu != null) {
-			menu.setText(textTable.getString(0));
+			menu.setText(textTable.get(0));
 		}
 
 		params = batch.getBoundsArray(0, 7);
 		cursorX = params[0] + params[2] / 2;
 		cursorY = params[1] + params[3];
-		cursor.moveTo(cursor.currentIndex, cursorX, cursorY);
+		cursor.setSpriteOffset(cursor.currentIndex, cursorX, cursorY);
 
 		params = batch.getBoundsArray(0, 4);
-		cursor.setBounds(0, params);
-		cursor.setBounds(1, params);
+		cursor.setClipRect(0, params);
+		cursor.setClipRect(1, params);
 
 		for (int i = 0; i < 4; i++) {
-			slots[i].setBounds(0, params);
+			slots[i].setClipRect(0, params);
 		}
 	}
 
@@ -366,14 +366,14 @@ public class ShopScreen extends Screen {
 		params = batch.getBoundsArray(0, 7);
 		cursorX = params[0] + params[2] / 2;
 		cursorY = params[1] + params[3];
-		cursor.moveTo(cursor.currentIndex, cursorX, cursorY);
+		cursor.setSpriteOffset(cursor.currentIndex, cursorX, cursorY);
 
 		params = batch.getBoundsArray(0, 4);
-		cursor.setBounds(0, params);
-		cursor.setBounds(1, params);
+		cursor.setClipRect(0, params);
+		cursor.setClipRect(1, params);
 
 		for (int i = 0; i < 4; i++) {
-			slots[i].setBounds(0, params);
+			slots[i].setClipRect(0, params);
 		}
 	}
 
@@ -395,9 +395,9 @@ public class ShopScreen extends Screen {
 				batch.setFrame(1, 18);
 
 			if (GameProgress.choices[0][0])
-				text += textTable.getString(itemLabelIds[0]) + "\n\n";
+				text += textTable.get(itemLabelIds[0]) + "\n\n";
 			else if (GameProgress.choices[0][1])
-				text += textTable.getString(itemLabelIds[4]) + "\n\n";
+				text += textTable.get(itemLabelIds[4]) + "\n\n";
 		}
 		batch.setSpriteOffset(1, params[0], params[1]);
 
@@ -413,9 +413,9 @@ public class ShopScreen extends Screen {
 				batch.setFrame(2, 18);
 
 			if (GameProgress.choices[1][0]) {
-				text += textTable.getString(itemLabelIds[1]) + "\n\n";
+				text += textTable.get(itemLabelIds[1]) + "\n\n";
 			} else if (GameProgress.choices[1][1])
-				text += textTable.getString(itemLabelIds[4]) + "\n\n";
+				text += textTable.get(itemLabelIds[4]) + "\n\n";
 		}
 		batch.setSpriteOffset(2, params[0], params[1]);
 
@@ -431,9 +431,9 @@ public class ShopScreen extends Screen {
 				batch.setFrame(3, 18);
 
 			if (GameProgress.choices[2][0]) {
-				text += textTable.getString(itemLabelIds[2]) + "\n\n";
+				text += textTable.get(itemLabelIds[2]) + "\n\n";
 			} else if (GameProgress.choices[2][1])
-				text += textTable.getString(itemLabelIds[4]) + "\n\n";
+				text += textTable.get(itemLabelIds[4]) + "\n\n";
 		}
 		batch.setSpriteOffset(3, params[0], params[1]);
 
@@ -449,9 +449,9 @@ public class ShopScreen extends Screen {
 				batch.setFrame(4, 18);
 
 			if (GameProgress.choices[3][0]) {
-				text += textTable.getString(itemLabelIds[3]) + "\n\n";
+				text += textTable.get(itemLabelIds[3]) + "\n\n";
 			} else if (GameProgress.choices[3][1])
-				text += textTable.getString(itemLabelIds[4]) + "\n\n";
+				text += textTable.get(itemLabelIds[4]) + "\n\n";
 		}
 		batch.setSpriteOffset(4, params[0], params[1]);
 
@@ -464,9 +464,9 @@ public class ShopScreen extends Screen {
 		// split the text area into an upper and a lower touch region
 		Actions.input.clearRegions();
 		params[3] /= 2;
-		Actions.input.setUpperRegion(params);
+		Actions.input.addTopZone(params);
 		params[1] += params[3];
-		Actions.input.setLowerRegion(params);
+		Actions.input.addBottomZone(params);
 	}
 
 	public void updateSlotIcons() {
@@ -593,48 +593,48 @@ public class ShopScreen extends Screen {
 
 		case 0:
 			if (GameProgress.choices[0][0]) {
-				menu.setTextArea(textTable.getString(itemLabelIds[selectedSlot]),
+				menu.setTextArea(textTable.get(itemLabelIds[selectedSlot]),
 						params[0], params[1], params[2], params[3]);
 				break;
 			} else {
 				menu.setTextArea(
-						textTable.getString(itemLabelIds[itemLabelIds.length - 1]),
+						textTable.get(itemLabelIds[itemLabelIds.length - 1]),
 						params[0], params[1], params[2], params[3]);
 				break;
 			}
 
 		case 1:
 			if (GameProgress.choices[1][0]) {
-				menu.setTextArea(textTable.getString(itemLabelIds[selectedSlot]),
+				menu.setTextArea(textTable.get(itemLabelIds[selectedSlot]),
 						params[0], params[1], params[2], params[3]);
 				break;
 			} else {
 				menu.setTextArea(
-						textTable.getString(itemLabelIds[itemLabelIds.length - 1]),
+						textTable.get(itemLabelIds[itemLabelIds.length - 1]),
 						params[0], params[1], params[2], params[3]);
 				break;
 			}
 
 		case 2:
 			if (GameProgress.choices[2][0]) {
-				menu.setTextArea(textTable.getString(itemLabelIds[selectedSlot]),
+				menu.setTextArea(textTable.get(itemLabelIds[selectedSlot]),
 						params[0], params[1], params[2], params[3]);
 				break;
 			} else {
 				menu.setTextArea(
-						textTable.getString(itemLabelIds[itemLabelIds.length - 1]),
+						textTable.get(itemLabelIds[itemLabelIds.length - 1]),
 						params[0], params[1], params[2], params[3]);
 				break;
 			}
 
 		case 3:
 			if (GameProgress.choices[3][0]) {
-				menu.setTextArea(textTable.getString(itemLabelIds[selectedSlot]),
+				menu.setTextArea(textTable.get(itemLabelIds[selectedSlot]),
 						params[0], params[1], params[2], params[3]);
 				break;
 			} else {
 				menu.setTextArea(
-						textTable.getString(itemLabelIds[itemLabelIds.length - 1]),
+						textTable.get(itemLabelIds[itemLabelIds.length - 1]),
 						params[0], params[1], params[2], params[3]);
 				break;
 			}
@@ -643,9 +643,9 @@ public class ShopScreen extends Screen {
 		// split the text area into an upper and a lower touch region
 		Actions.input.clearRegions();
 		params[3] /= 2;
-		Actions.input.setUpperRegion(params);
+		Actions.input.addTopZone(params);
 		params[1] += params[3];
-		Actions.input.setLowerRegion(params);
+		Actions.input.addBottomZone(params);
 	}
 
 	public void handleTouchMain() {
@@ -653,9 +653,9 @@ public class ShopScreen extends Screen {
 		boolean slotChanged = false;
 		boolean slotPressed = false;
 
-		if (Actions.input.touchDown[0]) {
-			params[0] = Actions.input.getTouchX(0);
-			params[1] = Actions.input.getTouchY(0);
+		if (Actions.input.pressed[0]) {
+			params[0] = Actions.input.getPointerX(0);
+			params[1] = Actions.input.getPointerY(0);
 			params[2] = 1;
 			params[3] = 1;
 			int selectedSlot2 = batch.hitTestRect(0, params);
@@ -680,7 +680,7 @@ public class ShopScreen extends Screen {
 			selectedSlot = 0;
 			batch.setFrame(0, 12 + selectedTab);
 			params = batch.getBoundsArray(0, 8 + selectedTab);
-			menu.setItemStyled(0, textTable.getString(tabLabelIds[selectedTab]),
+			menu.setItemStyled(0, textTable.get(tabLabelIds[selectedTab]),
 					params[0], params[1], params[2], params[3]);
 
 			switch (selectedTab) {
@@ -705,14 +705,14 @@ public class ShopScreen extends Screen {
 			GameEngine.drawGrid = true;
 		} else if (slotChanged) {
 			for (int i = 0; i < slots.length; i++) {
-				slots[i].setAnimation(0, 0);
+				slots[i].setFrame(0, 0);
 			}
 			drawSlotsMain();
 			updateSlotIcons();
 			return;
 		} else if (slotPressed) {
 			for (int i = 0; i < slots.length; i++) {
-				slots[i].setAnimation(0, 0);
+				slots[i].setFrame(0, 0);
 			}
 
 			switch (selectedSlot) {
@@ -760,9 +760,9 @@ public class ShopScreen extends Screen {
 		boolean slotChanged = false;
 		boolean slotPressed = false;
 
-		if (Actions.input.touchDown[0]) {
-			params[0] = Actions.input.getTouchX(0);
-			params[1] = Actions.input.getTouchY(0);
+		if (Actions.input.pressed[0]) {
+			params[0] = Actions.input.getPointerX(0);
+			params[1] = Actions.input.getPointerY(0);
 			params[2] = 1;
 			params[3] = 1;
 			int selectedSlot2 = batch.hitTestRect(0, params);
@@ -785,7 +785,7 @@ public class ShopScreen extends Screen {
 			selectedSlot = 0;
 			batch.setFrame(0, 12 + selectedTab);
 			params = batch.getBoundsArray(0, 8 + selectedTab);
-			menu.setItemStyled(0, textTable.getString(tabLabelIds[selectedTab]),
+			menu.setItemStyled(0, textTable.get(tabLabelIds[selectedTab]),
 					params[0], params[1], params[2], params[3]);
 			switch (selectedTab) {
 			default:
@@ -808,7 +808,7 @@ public class ShopScreen extends Screen {
 			GameEngine.drawGrid = true;
 		} else if (slotChanged) {
 			for (int i = 0; i < slots.length; i++) {
-				slots[i].setAnimation(0, 0);
+				slots[i].setFrame(0, 0);
 			}
 			drawSlotsAlt();
 			drawSelectedLabel();
@@ -860,13 +860,13 @@ public class ShopScreen extends Screen {
 		boolean tabChanged = false;
 		boolean slotChanged = false;
 
-		if (navigator.isKeyPressed(14)) {
+		if (navigator.wasPressed(14)) {
 			menu.scrollUp();
-		} else if (navigator.isKeyPressed(17)) {
+		} else if (navigator.wasPressed(17)) {
 			menu.scrollDown();
-		} else if (Actions.input.touchDown[0]) {
-			params[0] = Actions.input.getTouchX(0);
-			params[1] = Actions.input.getTouchY(0);
+		} else if (Actions.input.pressed[0]) {
+			params[0] = Actions.input.getPointerX(0);
+			params[1] = Actions.input.getPointerY(0);
 			params[2] = 1;
 			params[3] = 1;
 			int selectedSlot2 = batch.hitTestRect(0, params);
@@ -884,7 +884,7 @@ public class ShopScreen extends Screen {
 			selectedSlot = 0;
 			batch.setFrame(0, 12 + selectedTab);
 			params = batch.getBoundsArray(0, 8 + selectedTab);
-			menu.setItemStyled(0, textTable.getString(tabLabelIds[selectedTab]),
+			menu.setItemStyled(0, textTable.get(tabLabelIds[selectedTab]),
 					params[0], params[1], params[2], params[3]);
 			switch (selectedTab) {
 			default:
@@ -906,7 +906,7 @@ public class ShopScreen extends Screen {
 			}
 			GameEngine.drawGrid = true;
 		} else if (slotChanged) {
-			navigator.navigateTo((short) 9);
+			navigator.post((short) 9);
 			return;
 		}
 	}
@@ -959,7 +959,7 @@ public class ShopScreen extends Screen {
 
 		SceneBase.frameTime = frameTicks;
 		cursor.updateFrames();
-		cursor.moveTo(cursor.currentIndex, cursorX, cursorY);
+		cursor.setSpriteOffset(cursor.currentIndex, cursorX, cursorY);
 
 		for (int i = 0; i < slots.length; i++) {
 			slots[i].updateFrames();

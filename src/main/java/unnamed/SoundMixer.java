@@ -50,7 +50,7 @@ public final class SoundMixer {
                events = new FontHeader[QUEUE_SIZE];
 
                for(int i = events.length - 1; i >= 0; --i) {
-                  events[i] = new FontHeader(null);
+                  events[i] = new FontHeader();
                }
 
                resetQueue();
@@ -73,7 +73,7 @@ public final class SoundMixer {
          setClipRect(clipX, clipY, overrideWidth, overrideHeight);
       }
 
-      setOffset(Engine.screen.getOffsetX(), Engine.screen.getOffsetY());
+      setOffset(GameHost.engine.getOriginX(), GameHost.engine.getOriginY());
    }
 
    public static void setOffset(int x, int y) {
@@ -89,13 +89,13 @@ public final class SoundMixer {
          clipY = y;
          // a negative size means the full screen size
          if (width < 0) {
-            clipWidth = Engine.screen.getWidth();
+            clipWidth = GameHost.engine.getWidth();
          } else {
             clipWidth = width;
          }
 
          if (height < 0) {
-            clipHeight = Engine.screen.getHeight();
+            clipHeight = GameHost.engine.getHeight();
          } else {
             clipHeight = height;
          }
@@ -163,8 +163,8 @@ public final class SoundMixer {
    public static void initialize() {
       overrideWidth = -1;
       overrideHeight = -1;
-      clipWidth = Engine.screen.getWidth();
-      clipHeight = Engine.screen.getHeight();
+      clipWidth = GameHost.engine.getWidth();
+      clipHeight = GameHost.engine.getHeight();
       startTimes = new long[1];
       lastX = new int[1];
       lastY = new int[1];

@@ -72,7 +72,7 @@ public class Sprite extends Element
 	{
 		int result = 0;
 		if (sequenceLength > 0) 
-			result = tileset.getCount(getFrameNumber());
+			result = tileset.rectCount(getFrameNumber());
 		
 		return result;
 	}
@@ -86,6 +86,7 @@ public class Sprite extends Element
 	public void setSequence(final int index) 
 	{
 		sequenceId = (short)index;
+		animation = null;
 		// packed: length in bits 0-9, signed loop count in bits 10-15, data offset in the high 16 bits
 		int seqData = tileset.sequences[index];
 		sequenceLength = (char)(seqData & 1023);

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class SpriteLayer extends Sprite2 {
+public class SpriteLayer extends Layer {
     protected boolean visible;
     protected int count = 0;
     protected int capacity = 0;
@@ -107,7 +107,7 @@ public class SpriteLayer extends Sprite2 {
         Assets.load(i2, i3);
         this.spriteIds[i] = Assets.lastSpriteId();
         this.setIds[i] = Assets.lastSetId();
-        this.sprites[i] = Assets.tilesets[this.setIds[i]].frameAt(i4);
+        this.sprites[i] = Assets.tilesets[this.setIds[i]].getFrame(i4);
         this.offsets[i][0] = i5;
         this.offsets[i][1] = i6;
         this.frames[i] = i4;
@@ -164,7 +164,7 @@ public class SpriteLayer extends Sprite2 {
                             break;
                         }
                         case 1: {
-                            this.sprites[i] = Assets.tilesets[this.setIds[i]].frameAt(i2);
+                            this.sprites[i] = Assets.tilesets[this.setIds[i]].getFrame(i2);
                             this.frames[i] = i2;
                             break;
                         }
@@ -296,7 +296,7 @@ public class SpriteLayer extends Sprite2 {
                     }
                     case 1: {
                         this.clipSave = new int[Assets.tilesets[this.setIds[i1]].rectCount(this.frames[i1]) * 5];
-                        Assets.tilesets[this.setIds[i1]].copyRects(this.frames[i1], 0, this.clipSave);
+                        Assets.tilesets[this.setIds[i1]].probe(this.frames[i1], 0, this.clipSave, -1);
                         for (int i2 = 0; i2 < Assets.tilesets[this.setIds[i1]].rectCount(this.frames[i1]); i2++) {
                             int n2 = i2 * 5;
                             this.clipSave[n2] = this.clipSave[n2] + this.offsets[i1][0];
@@ -410,7 +410,7 @@ public class SpriteLayer extends Sprite2 {
                         break;
                     }
                     case 1: {
-                        Assets.tilesets[this.setIds[idx]].collectInts(this.frames[idx], 0, b1, group);
+                        Assets.tilesets[this.setIds[idx]].probe(this.frames[idx], 0, b1, group);
                         break;
                     }
                     case 2: {
@@ -478,7 +478,11 @@ public class SpriteLayer extends Sprite2 {
         }
     }
 
-    public void onShow() {
+    public void paint(Graphics g) {
+        paintLayer(g);
+    }
+
+    public void refresh() {
     }
 
     public void updateFrames() {
@@ -487,7 +491,7 @@ public class SpriteLayer extends Sprite2 {
                 if (this.sprites[i] != null) {
                     if (this.frameSeqs[i] == null || this.frameIndex[i] < 0 || this.frameIndex[i] >= this.frameSeqs[i].length) {
                         if (this.sprites[i].getShape()!= 2) continue;
-                        this.animSprites[i].advance(GameEngine.currentScene.clock.frameTicks);
+                        this.animSprites[i].advance(Actions.stage.frameTicks);
                         if (this.animSprites[i].getLoops() != 0) continue;
                         this.frames[i] = this.frames[i] + 1;
                         this.animSprites[i].setSequence(this.frames[i]);
@@ -498,12 +502,12 @@ public class SpriteLayer extends Sprite2 {
                         continue;
                     }
                     if (this.sprites[i].getShape()== 2) {
-                        this.animSprites[i].advance(GameEngine.currentScene.clock.frameTicks);
+                        this.animSprites[i].advance(Actions.stage.frameTicks);
                         if (this.animSprites[i].getLoops() == 0) {
                             this.frameIndex[i] = this.frameIndex[i] + 1;
                         }
                     }
-                    this.frameDelays[i][this.frameIndex[i]] = this.frameDelays[i][this.frameIndex[i]] - GameEngine.currentScene.clock.frameTicks;
+                    this.frameDelays[i][this.frameIndex[i]] = this.frameDelays[i][this.frameIndex[i]] - Actions.stage.frameTicks;
                     if (this.frameDelays[i][this.frameIndex[i]] < 0) {
                         this.frameIndex[i] = this.frameIndex[i] + 1;
                     }
@@ -512,7 +516,15 @@ public class SpriteLayer extends Sprite2 {
         }
     }
 
-    public void clearSprites() {
+    public void release() {
+        if (this.setIds != null && this.spriteIds != null) {
+            for (int i = 0; i < this.spriteIds.length; i++) {
+                if (this.sprites[i] != null) {
+                    Assets.release(this.spriteIds[i], this.setIds[i]);
+                }
+                this.spriteIds[i] = (this.setIds[i] = -1);
+            }
+        }
         if (this.sprites != null) {
             for (int i = 0; i < this.sprites.length; i++) {
                 this.sprites[i] = null;
@@ -521,12 +533,6 @@ public class SpriteLayer extends Sprite2 {
         if (this.animSprites != null) {
             for (int i = 0; i < this.animSprites.length; i++) {
                 this.animSprites[i] = null;
-            }
-        }
-        if (this.setIds != null && this.spriteIds != null) {
-            for (int i = 0; i < this.spriteIds.length; i++) {
-                Assets.release(this.spriteIds[i], this.setIds[i]);
-                this.spriteIds[i] = (this.setIds[i] = -1);
             }
         }
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Stage {
 
-	public Engine engine = GameEngine.canvas;
+	public GameHost engine = GameEngine.canvas;
 
 	public Actions navigator = Actions.I;
 	
@@ -51,6 +51,9 @@ public abstract class Stage {
 	public void addItem(Layer item) {
 		boolean added = false;
 		int i = 0;
+		if (items.length == 0) {
+			grow();
+		}
 		do {
 			if (items[i] == null) {
 				items[i] = item;
@@ -70,11 +73,11 @@ public abstract class Stage {
 		}
 
 		for (int i = 0; i < items.length - 1; ++i) {
-			if (items[order[i]].c() > items[order[i + 1]].c()) {
+			if (items[order[i]].getDepth() > items[order[i + 1]].getDepth()) {
 				int temp = order[i];
 				order[i] = order[i + 1];
 				order[i + 1] = temp;
-				i = 0;
+				i = -1;
 			}   
 		}
 	}
@@ -116,9 +119,9 @@ public abstract class Stage {
 	public void onShow() {}
 
 	public void update() {
-		frameTicks = engine.db();
+		frameTicks = GameHost.frameDelta();
 		elapsedTicks += frameTicks;
-		frameMs = Engine.parseInt((new Long(System.currentTimeMillis() - lastTimeMs)).toString(), 0);
+		frameMs = GameHost.parseInt((new Long(System.currentTimeMillis() - lastTimeMs)).toString(), 0);
 		elapsedMs += frameMs;
 		lastTimeMs = System.currentTimeMillis();
 
@@ -162,12 +165,12 @@ public abstract class Stage {
 				continue;
 			}
 
-			if (items[i].b()) {
-				items[i].e();
+			if (items[i].isActive()) {
+				items[i].updateFrames();
 			}
 
-			if (items[i].j) {
-				items[i].d();
+			if (items[i].enabled) {
+				items[i].refresh();
 			}
 		}
 	}
@@ -222,16 +225,16 @@ public abstract class Stage {
 			if (items != null) {
 				// paint() is drawn once, between the layers below depth 40 and those at or above it
 				for (i = 0; i < order.length; ++i) {
-					if (!custom && i == 0 && items[order[i]].c() > 40) {
+					if (!custom && i == 0 && items[order[i]].getDepth() >= 40) {
 						paint(g);
 						custom = true;
 					}
 
-					if (items[order[i]] != null && items[order[i]].b()) {
-						items[order[i]].a(g);
+					if (items[order[i]] != null && items[order[i]].isActive()) {
+						items[order[i]].paint(g);
 					}
 
-					if (!custom && (i + 1 >= order.length || items[order[i]].c() < 40 && items[order[i + 1]].c() >= 40)) {
+					if (!custom && (i + 1 >= order.length || items[order[i]].getDepth() < 40 && items[order[i + 1]].getDepth() >= 40)) {
 						paint(g);
 						custom = true;
 					}
@@ -243,21 +246,21 @@ public abstract class Stage {
 			}
 		}
 
-		engine.e(g);
+		engine.drawOverlay(g);
 	}
 
 	public void release() {
 		if (items != null) {
 			for (int i = 0; i < items.length; i++) {
 				if (items[i] != null) {
-					items[i].f();
+					items[i].release();
 					items[i] = null;
 				}
 			}
 		}
 
 		if (batch != null) {
-			batch.f();
+			batch.release();
 			batch = null;
 		}
 	}

@@ -2,8 +2,8 @@ package unnamed;
 
 class StateData {
 	public byte type;
-	public boolean visible;
-	public boolean enabled;
+	public boolean flagSnapshotA;
+	public boolean flagSnapshotB;
 	public boolean dirty;
-	public boolean[] flags;
+	public boolean[] pointerFlags;
 }

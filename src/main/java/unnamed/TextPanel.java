@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * a list of selectable rows and freely placed text items.
  * Delegates navigation and touch routing to {@link InputFlags}.
  */
-public class TextPanel extends Sprite2
+public class TextPanel extends Layer
 {
     private boolean ready;
     private int capacity = 0;
@@ -95,7 +95,7 @@ public class TextPanel extends Sprite2
     {
         if(itemCount < capacity)
         {
-            itemTexts[itemCount] = Game.strings.get(stringId);
+            itemTexts[itemCount] = GameEngine.strings.get(stringId);
             itemPositions[itemCount][0] = x;
             itemPositions[itemCount][1] = y;
             itemCount++;
@@ -181,12 +181,12 @@ public class TextPanel extends Sprite2
     {
         if(frame == null)
         {
-            Resources.load(3077, 3072);
-            frameSetId = Resources.lastSetId();
-            frameId = Resources.lastSheetId();
-            frame = Resources.sheets[frameId].getFrame(frameIndex);
+            Assets.load(3077, 3072);
+            frameSetId = Assets.lastSpriteId();
+            frameId = Assets.lastSetId();
+            frame = Assets.tilesets[frameId].getFrame(frameIndex);
         }
-        frame = Resources.sheets[frameId].getFrame(frameIndex);
+        frame = Assets.tilesets[frameId].getFrame(frameIndex);
         int[] bbox = new int[5];
         frame.probe(0, bbox, 1);
         frameWidth = frame.getWidth(0);
@@ -228,9 +228,9 @@ public class TextPanel extends Sprite2
         baseX = areaX;
         baseY = areaY;
         scrollOffset = 0;
-        Game.instance.setBank(styleIndex);
+        GameEngine.instance.setBank(styleIndex);
         textLayout = new TextLayout(screen);
-        textLayout.wrap(Game.textRenderer, text, areaWidth);
+        textLayout.wrap(GameEngine.textRenderer, text, areaWidth);
         lineCount = textLayout.getLineCount();
         visibleLines = textLayout.getLineCount() >= areaHeight / textLayout.getLineHeight() ? areaHeight / textLayout.getLineHeight() : lineCount;
         scroller.clearRows();
@@ -257,9 +257,9 @@ public class TextPanel extends Sprite2
         baseX = areaX;
         baseY = areaY;
         scrollOffset = 0;
-        Game.instance.setBank(styleIndex);
+        GameEngine.instance.setBank(styleIndex);
         textLayout = new TextLayout(screen);
-        textLayout.wrap(Game.textRenderer, text, this.areaWidth);
+        textLayout.wrap(GameEngine.textRenderer, text, this.areaWidth);
         lineCount = textLayout.getLineCount();
         visibleLines = textLayout.getLineCount() >= this.areaHeight / textLayout.getLineHeight() ? this.areaHeight / textLayout.getLineHeight() : lineCount;
         scroller.clearRows();
@@ -279,11 +279,11 @@ public class TextPanel extends Sprite2
     /** Draws the currently laid out text block. */
     public void drawTextLayout(Graphics g)
     {
-        Game.instance.setBank(styleIndex);
+        GameEngine.instance.setBank(styleIndex);
         if(textLayout != null)
         {
             if(scrollable)
-                textLayout.paint(g, areaX, areaY - scrollOffset * Game.textRenderer.getHeight(), 4);
+                textLayout.paint(g, areaX, areaY - scrollOffset * GameEngine.textRenderer.getHeight(), 4);
             else
                 textLayout.paint(g, areaX, areaY, 4);
         }
@@ -322,6 +322,18 @@ public class TextPanel extends Sprite2
     public void setScrollable(boolean flag)
     {
         scrollable = flag;
+    }
+
+    /** Shows or hides the panel's input handling (the Layer's enabled flag). */
+    public void setVisible(boolean visible)
+    {
+        setEnabled(visible);
+    }
+
+    /** Marks the panel as modal; screens freeze their own layers themselves. */
+    public void setModal(boolean modal)
+    {
+        focused = modal;
     }
 
     /** Subclass hook that lays out the list. */
@@ -457,7 +469,7 @@ public class TextPanel extends Sprite2
         syncSelection();
     }
 
-    public void onBack()
+    public void updateFrames()
     {
     }
 
@@ -480,6 +492,7 @@ public class TextPanel extends Sprite2
             g.setColor(0x82451a);
             drawTextLayout(g);
             paintOverlay(g);
+            setClipRect(g, 0, 0, 360, 640);
             if(scrollable && lineCount > visibleLines)
             {
                 g.setColor(0x82451a);
@@ -494,6 +507,7 @@ public class TextPanel extends Sprite2
             g.setColor(0x82451a);
             drawTextLayout(g);
             paintOverlay(g);
+            setClipRect(g, 0, 0, 360, 640);
             if(scrollable && lineCount > visibleLines)
             {
                 g.setColor(0x82451a);
@@ -504,36 +518,36 @@ public class TextPanel extends Sprite2
         }
         for(int i = 0; i < itemCount; i++)
         {
-            Game.instance.setBank(itemStyles[i]);
+            GameEngine.instance.setBank(itemStyles[i]);
             g.setColor(0x82451a);
             if(itemHeights[i] > 0)
             {
                 if(itemWidths[i] > 0)
                 {
-                    int w2 = Game.textRenderer.stringWidth(itemTexts[i]);
+                    int w2 = GameEngine.textRenderer.stringWidth(itemTexts[i]);
                     int textX = itemPositions[i][0] + (itemWidths[i] - w2) / 2;
-                    int textY = itemPositions[i][1] + (itemHeights[i] - Game.textRenderer.getHeight()) / 2;
-                    Game.textRenderer.drawString(g, itemTexts[i], textX, textY, 20);
+                    int textY = itemPositions[i][1] + (itemHeights[i] - GameEngine.textRenderer.getHeight()) / 2;
+                    GameEngine.textRenderer.drawString(g, itemTexts[i], textX, textY, 20);
                 }
                 else
                 {
                     int textX = itemPositions[i][0];
-                    int textY = itemPositions[i][1] + (itemHeights[i] - Game.textRenderer.getHeight()) / 2;
-                    Game.textRenderer.drawString(g, itemTexts[i], textX, textY, 20);
+                    int textY = itemPositions[i][1] + (itemHeights[i] - GameEngine.textRenderer.getHeight()) / 2;
+                    GameEngine.textRenderer.drawString(g, itemTexts[i], textX, textY, 20);
                 }
             }
             else if(itemWidths[i] > 0)
             {
-                int w2 = Game.textRenderer.stringWidth(itemTexts[i]);
+                int w2 = GameEngine.textRenderer.stringWidth(itemTexts[i]);
                 int textX = itemPositions[i][0] + (itemWidths[i] - w2) / 2;
                 int textY = itemPositions[i][1];
-                Game.textRenderer.drawString(g, itemTexts[i], textX, textY, 20);
+                GameEngine.textRenderer.drawString(g, itemTexts[i], textX, textY, 20);
             }
             else
             {
                 int textX = itemPositions[i][0];
                 int textY = itemPositions[i][1];
-                Game.textRenderer.drawString(g, itemTexts[i], textX, textY, 20);
+                GameEngine.textRenderer.drawString(g, itemTexts[i], textX, textY, 20);
             }
         }
     }
@@ -560,14 +574,14 @@ public class TextPanel extends Sprite2
         if(frame != null)
         {
             frame = null;
-            Resources.unload(frameSetId, frameId);
+            Assets.release(frameSetId, frameId);
             frameSetId = -1;
             frameId = -1;
         }
         if(cellFrame != null)
         {
             cellFrame = null;
-            Resources.unload(mainFrameSetId, mainFrameId);
+            Assets.release(mainFrameSetId, mainFrameId);
             mainFrameSetId = -1;
             mainFrameId = -1;
         }

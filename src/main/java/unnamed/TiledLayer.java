@@ -38,7 +38,7 @@ public final class TiledLayer
 		
 		if (buffered && buffer == null) 
 		{
-			buffer = Engine.instance.createBuffer(w, h, shadow, 0);
+			buffer = GameHost.engine.createBuffer(w, h, shadow, 0);
 			bufferGraphics = buffer.getGraphics();
 		}
 		hasShadow = (buffered && shadow);

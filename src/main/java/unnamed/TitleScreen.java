@@ -29,7 +29,7 @@ public class TitleScreen extends Stage {
         if (elapsedTicks >= 3000 && elapsedTicks < 5000) {
             GameEngine.instance.setMap(20480);
             GameEngine.instance.setBank(1);
-            Actions.events.post((short) 7);
+            Actions.I.post((short) 7);
         }
     }
 }

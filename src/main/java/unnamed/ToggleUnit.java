@@ -7,7 +7,7 @@ public class ToggleUnit extends Minion {
 	}
 	public void setMode(int m) {
 		mode = m;
-		allocateLayers(1);
+		allocate(1);
 		switch (mode) {
 		case 0:
 			addAnimSprite(2055, 2049, (GameEngine.dialogShown ? 1 : 3), 0, 0);
@@ -61,9 +61,9 @@ public class ToggleUnit extends Minion {
 		}
 	}
 	private void stepOpening() {
-		if (currentActions[currentIndex] == 3) {
+		if (frames[currentIndex] == 3) {
 			setFrame(currentIndex,0);
-		} else if (currentActions[currentIndex] == 1) {
+		} else if (frames[currentIndex] == 1) {
 			setFrame(currentIndex,2);
 		}
 	}
@@ -71,7 +71,7 @@ public class ToggleUnit extends Minion {
 		GameProgress.muted = true;
 	}
 	private void cycleWeapon() {
-		if (currentActions[currentIndex] % 2 == 1) {
+		if (frames[currentIndex] % 2 == 1) {
 			switch (GameEngine.mapId) {
 			case 0x5000:
 				GameEngine.instance.setMap(0x5001);
@@ -101,12 +101,12 @@ public class ToggleUnit extends Minion {
 		GameProgress.loading = true;
 	}
 	private void stepSequence() {
-		switch (currentActions[currentIndex]) {
+		switch (frames[currentIndex]) {
 		case 0:
 			setFrame(currentIndex,1);
 			break;
 		case 1:
-			if ((animSprites[currentIndex].getFrame()) == (animSprites[currentIndex].getLength() - 1)) {
+			if ((animSprites[currentIndex].getFrameIndex()) == (animSprites[currentIndex].getFrameCount() - 1)) {
 				setFrame(currentIndex,2);
 			}
 			break;
@@ -132,13 +132,13 @@ public class ToggleUnit extends Minion {
 	public void updateFrames() {
 		if (!isPaused()) {
 			for (int i = 0; i < count; i++) {
-				if (actorTypes[i] != null) {
+				if (sprites[i] != null) {
 					if ((frameSeqs[i] != null) && (frameIndex[i] >= 0) && (frameIndex[i] < frameSeqs[i].length)) {
-						if ((currentActions[i] != frameSeqs[i][frameIndex[i]])) {
+						if ((frames[i] != frameSeqs[i][frameIndex[i]])) {
 							setFrame(i,frameSeqs[i][frameIndex[i]]);
 						} else {
 							animSprites[i].advance(frameTime);
-							if ((animSprites[i].getRemaining() == 0)) {
+							if ((animSprites[i].getLoops() == 0)) {
 								frameIndex[i]++;
 							}
 							frameDelays[i][frameIndex[i]] -= frameTime;
@@ -149,23 +149,23 @@ public class ToggleUnit extends Minion {
 					} else {
 						animSprites[i].advance(frameTime);
 					}
-					if (((animSprites[i].getRemaining() == 0))
+					if (((animSprites[i].getLoops() == 0))
 							&& (pendingSequence != -1)) {
 						changed = true;
-						currentActions[i] = pendingSequence;
+						frames[i] = pendingSequence;
 						pendingSequence = -1;
-						animSprites[i].setAnim(currentActions[i]);
+						animSprites[i].setSequence(frames[i]);
 					}
 				} // type if
 			} // units for
 		} // pause if
 		switch (mode) {
 		case 0:
-			if ((animSprites[currentIndex].getRemaining() == 0)) {
-				if ((currentActions[currentIndex] == 2)) {
+			if ((animSprites[currentIndex].getLoops() == 0)) {
+				if ((frames[currentIndex] == 2)) {
 					GameEngine.instance.closeDialog();
 					setFrame(currentIndex,3);
-				} else if ((currentActions[currentIndex] == 0)) { // open dialog
+				} else if ((frames[currentIndex] == 0)) { // open dialog
 					GameEngine.instance.showDialog(0);
 					GameEngine.instance.hideDialog();
 					setFrame(currentIndex,1);
@@ -173,17 +173,17 @@ public class ToggleUnit extends Minion {
 			}
 			break;
 		case 4:
-			if ((animSprites[currentIndex].getRemaining() == 0)) {
-				if ((currentActions[currentIndex] == 1)) {
+			if ((animSprites[currentIndex].getLoops() == 0)) {
+				if ((frames[currentIndex] == 1)) {
 					setFrame(currentIndex,3);
-				} else if ((currentActions[currentIndex] == 3)) {
+				} else if ((frames[currentIndex] == 3)) {
 					setFrame(currentIndex,0);
 				} 
 			}
 			break;
 		default:
-			if ((animSprites[currentIndex].getRemaining() == 0)) {
-				setFrame(currentIndex,(currentActions[currentIndex] + 1));
+			if ((animSprites[currentIndex].getLoops() == 0)) {
+				setFrame(currentIndex,(frames[currentIndex] + 1));
 			}
 			break;
 		}

@@ -21,19 +21,19 @@ long lastTime;
 
 private static final Object lock = new Object();
 boolean pressed;
-StateData stateData;
+StateData handler;
 byte pendingEvent;
-boolean pendingDown;
-boolean pendingClick;
-byte event;
-boolean down;
-boolean click;
+boolean pendingFlagA;
+boolean pendingFlagB;
+byte eventSnapshot;
+boolean flagSnapshotA;
+boolean flagSnapshotB;
 
 public TouchRegion(byte typeA, byte typeB) {
 this.typeA = typeA;
 this.typeB = typeB;
 this.enabled = true;
-this.lastTime = Engine.currentTimeMillis();
+this.lastTime = GameHost.currentTimeMillis();
 }
 
 public static TouchRegion create(
@@ -60,11 +60,11 @@ return true;
 // moves the pending input into the committed fields
 void commitEvents() {
 synchronized (lock) {
-this.event = this.pendingEvent;
-this.down = this.pendingDown;
-this.click = this.pendingClick;
+this.eventSnapshot = this.pendingEvent;
+this.flagSnapshotA = this.pendingFlagA;
+this.flagSnapshotB = this.pendingFlagB;
 this.pendingEvent = 0;
-this.pendingClick = false;
+this.pendingFlagB = false;
 }
 }
 

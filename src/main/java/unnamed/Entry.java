@@ -1,0 +1,7 @@
+package unnamed;
+
+class Entry {
+    Entry next;
+    int key;
+    Object value;
+}

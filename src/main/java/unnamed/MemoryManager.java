@@ -1,0 +1,7 @@
+package unnamed;
+
+public class MemoryManager {
+    public static void reclaim() {
+        System.gc();
+    }
+}
