@@ -763,12 +763,12 @@ public class LevelScreen extends Stage
         if (confirm != 0) {
             this.onShow();
         } else if (actionA != 0) {
-            this.player.setStateFortyNine();
+            this.player.chooseSkillA();
         } else if (actionB != 0) {
-            this.player.enqueueSpecial();
+            this.player.chooseSkillB();
         } else if (cancel != 0) {
             if (this.level.delay != 1 && this.level.delay != 2) {
-                this.player.enqueueRushPlus();
+                this.player.restoreDefaults();
             }
         } else if (left != 0) {
             this.player.setStateSix();
@@ -803,21 +803,21 @@ public class LevelScreen extends Stage
         }
         this.params = this.mainScene.getBoundsArray(3, 0);
         int width = this.params[2];
-        this.params[2] = width * this.player.getBoundsLeft() / this.player.getBoundsRight();
+        this.params[2] = width * this.player.getBoundsTop() / this.player.getBoundsLeft();
         if (this.params[2] == 0) {
             this.params[2] = 1;
         }
         this.mainScene.setClipRect(4, this.params);
-        this.params[2] = width * (this.player.getBoundsRight() - this.player.getBoundsLeft()) / this.player.getBoundsRight();
+        this.params[2] = width * (this.player.getBoundsLeft() - this.player.getBoundsTop()) / this.player.getBoundsLeft();
         this.mainScene.setSpriteOffset(4, -this.params[2], 0);
         this.params = this.mainScene.getBoundsArray(3, 1);
         int height = this.params[2];
-        this.params[2] = height * this.player.getBoundsBottom() / this.player.getBoundsTop();
+        this.params[2] = height * this.player.getBoundsBottom() / this.player.getBoundsRight();
         if (this.params[2] == 0) {
             this.params[2] = 1;
         }
         this.mainScene.setClipRect(5, this.params);
-        this.params[2] = height * (this.player.getBoundsTop() - this.player.getBoundsBottom()) / this.player.getBoundsTop();
+        this.params[2] = height * (this.player.getBoundsRight() - this.player.getBoundsBottom()) / this.player.getBoundsRight();
         this.mainScene.setSpriteOffset(5, -this.params[2], 0);
     }
 

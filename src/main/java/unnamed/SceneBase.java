@@ -197,7 +197,7 @@ public abstract class SceneBase extends SpriteLayer
 	
 	public void updateFrames() 
 	{
-		if (!super.isPaused()) 
+		if (!finished) 
 		{
 			for (int i = 0; i < count; ++i) 
 			{

@@ -130,7 +130,7 @@ public class ToggleUnit extends Minion {
 		}
 	}
 	public void updateFrames() {
-		if (!isPaused()) {
+		if (!finished) {
 			for (int i = 0; i < count; i++) {
 				if (sprites[i] != null) {
 					if ((frameSeqs[i] != null) && (frameIndex[i] >= 0) && (frameIndex[i] < frameSeqs[i].length)) {
