@@ -34,6 +34,7 @@ public class Actions {
             stage.release();
         }
         input.clear();
+        SpriteRegistry.removeType((byte) 0);
         state = id;
         stage = id == 7 ? new MenuStage(7) : id == 1 ? new GameScreen() : id == 10 ? new GridScreen()
                 : id == 11 ? new ShopScreen() : id == 9 ? new LevelScreen() : (Stage) new TitleScreen();

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +26,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
 class Emulator {
     static DisplayAccess display;
     static DisplayComponent component;
+    static Common common;
 
     static void start() {
         component = new NoUiDisplayComponent();
@@ -40,9 +42,15 @@ class Emulator {
             public InputStream getResourceAsStream(String name) { return getClass().getResourceAsStream(name); }
             public boolean platformRequest(String url) { return false; }
         };
-        Common common = new Common(context);
-        common.initParams(Arrays.asList("--rms", "memory", "--usesystemclassloader", "--resizableDevice", "360", "640", "unnamed.GameMIDlet"),
+        common = new Common(context);
+        common.initParams(new ArrayList<>(Arrays.asList("--rms", "memory", "--usesystemclassloader", "--resizableDevice", "360", "640", "unnamed.GameMIDlet")),
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        launch();
+    }
+
+    /** Starts the MIDlet (again) in the running emulator; record stores stay. */
+    static void launch() {
+        Actions.I = null;
         common.initMIDlet(true);
         waitFor(() -> MIDletBridge.getMIDletAccess() != null && Actions.I != null, 10000);
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -79,6 +87,21 @@ class Emulator {
         sleep(150);
     }
 
+    /** Taps the middle of a {x, y, w, h} rect of the 360x640 play area. */
+    static void tap(int[] rect) {
+        tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
+    }
+
+    /** Starts the game and picks the first language; the music prompt is answered with the row given. */
+    static void startToHub(int musicRow) {
+        start();
+        scene(7);
+        tap(Actions.stage.menu.getItemBounds()[0]);
+        waitFor(() -> Actions.stage.menu instanceof Dialog, 5000);
+        tap(Actions.stage.menu.getItemBounds()[musicRow]);
+        scene(1);
+    }
+
     static void key(int keyCode, long holdMs) {
         display.keyPressed(keyCode);
         sleep(holdMs);
@@ -87,6 +110,6 @@ class Emulator {
     }
 
     static BufferedImage screen() {
-        return ((J2SEMutableImage) component.getDisplayImage()).getImage();
+        return (BufferedImage) ((J2SEMutableImage) component.getDisplayImage()).getImage();
     }
 }
