@@ -102,6 +102,81 @@ class Emulator {
         scene(1);
     }
 
+    /** Taps the middle of the rect of the given group on a sprite of a layer. */
+    static void tap(SpriteLayer layer, int sprite, int group) {
+        tap(layer.getBoundsArray(sprite, group));
+    }
+
+    /** Posts a scene id as the game's own screens do, and waits for it to load. */
+    static boolean open(int id) {
+        Actions.I.post((short) id);
+        return scene(id);
+    }
+
+    /** Answers the hint dialogs a stage shows on its first run. */
+    static void dismissHints(LevelScreen level) {
+        for (int i = 0; i < 4 && waitFor(() -> level.retryDialog != null && level.retryDialog.isActive(), 2000); i++) {
+            tap(level.retryDialog.getItemBounds()[0]);
+        }
+    }
+
+    /** Walks to the nearest enemy of the segment and attacks it with A until done, the stage is left or lost. */
+    static boolean fight(LevelScreen level, BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && Actions.stage == level && level.phase3 != 4 && System.currentTimeMillis() < end) {
+            CombatUnit p = level.player;
+            if (level.phase3 != 2) {
+                sleep(100);
+                continue;
+            }
+            int px = p.getSpriteX(p.currentIndex), py = p.getSpriteY(p.currentIndex);
+            Enemy target = null;
+            int best = Integer.MAX_VALUE;
+            for (Enemy e : level.bullets) {
+                int f = e.getFrame(0);
+                int d = Math.abs(e.getSpriteX(0) - px) + Math.abs(e.getSpriteY(0) - py);
+                if (e.getGroup() == SceneBase.currentId && f != 0 && f != 33 && (f < 23 || f > 32) && d < best) {
+                    best = d;
+                    target = e;
+                }
+            }
+            if (target == null) {
+                key(-4, 300);
+                continue;
+            }
+            int dx = target.getSpriteX(0) - px, dy = target.getSpriteY(0) - py;
+            if (Math.abs(dy) > 18) {
+                key(dy < 0 ? -1 : -2, Math.min(250, Math.abs(dy) * 5));
+            } else if (Math.abs(dx) > 50) {
+                key(dx < 0 ? -3 : -4, Math.min(250, Math.abs(dx) * 4));
+            } else {
+                if (dx < -8 == (p.getFrame(p.currentIndex) % 2 == 1)) {
+                    waitFor(() -> p.getFrame(p.currentIndex) < 7, 1500);
+                    key(dx < 0 ? -3 : -4, 60);
+                }
+                tap(level.mainScene, 8, 1);
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Walks the player with the arrow keys, across and then up or down, until its feet are near (x, y). */
+    static boolean walkTo(LevelScreen screen, int x, int y) {
+        CombatUnit p = screen.player;
+        for (int i = 0; i < 80; i++) {
+            int dx = x - p.getSpriteX(p.currentIndex), dy = y - p.getSpriteY(p.currentIndex);
+            if (Math.abs(dx) <= 12 && Math.abs(dy) <= 12) {
+                return true;
+            }
+            if (Math.abs(dx) > 12) {
+                key(dx < 0 ? -3 : -4, Math.min(200, Math.abs(dx) * 4));
+            } else {
+                key(dy < 0 ? -1 : -2, Math.min(200, Math.abs(dy) * 5));
+            }
+        }
+        return false;
+    }
+
     static void key(int keyCode, long holdMs) {
         display.keyPressed(keyCode);
         sleep(holdMs);
