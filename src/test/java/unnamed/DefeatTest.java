@@ -1,0 +1,32 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class DefeatTest {
+    /** Fights with one hit point left until the defeat dialog shows. */
+    static LevelScreen lose() {
+        LevelScreen level = (LevelScreen) Actions.stage;
+        Emulator.dismissHints(level);
+        level.player.boundsTop = 1;
+        assertTrue("defeated", Emulator.fight(level, () -> level.clearDialog != null, 90000));
+        return level;
+    }
+
+    @Test
+    public void defeatOffersRetryAndTheHub() {
+        Emulator.startToHub(1);
+        assertTrue(Emulator.open(9));
+        LevelScreen first = lose();
+        Emulator.tap(first.clearDialog.getItemBounds()[0]);
+        assertTrue("retry", Emulator.waitFor(() -> Actions.stage != first, 3000) && Emulator.scene(9));
+        assertEquals(0, GameProgress.selCol);
+        LevelScreen second = lose();
+        assertNotSame(first, second);
+        Emulator.tap(second.clearDialog.getItemBounds()[1]);
+        assertTrue("back to the hub", Emulator.scene(1));
+    }
+}
