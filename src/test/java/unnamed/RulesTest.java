@@ -1,0 +1,126 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.BitSet;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules the jobs rest on: the save layout, the level maps, the hit boxes and the asset slots. */
+public class RulesTest {
+    @BeforeClass
+    public static void start() {
+        Emulator.start();
+        Emulator.scene(7);
+    }
+
+    @Test
+    public void saveKeepsFiftyEightBytesInLoadOrder() {
+        GameProgress.resetProgress();
+        GameProgress.unlocked[2][3] = true;
+        GameProgress.choices[4][0] = true;
+        GameProgress.flags[13][1] = true;
+        GameEngine.settings.saveProgress();
+        byte[] saved = GameHost.engine.loadBytes(0);
+        assertEquals(58, saved.length);
+        assertEquals(1, saved[2 * 6 + 3]);
+        assertEquals(1, saved[4 * 6 + 4]);
+        assertEquals(1, saved[30 + 13 * 2 + 1]);
+        GameProgress.resetProgress();
+        GameEngine.settings.loadProgress();
+        assertTrue(GameProgress.unlocked[2][3]);
+        assertTrue(GameProgress.choices[4][0]);
+        assertTrue(GameProgress.flags[13][1]);
+        assertTrue(!GameProgress.unlocked[2][2]);
+    }
+
+    @Test
+    public void everyMapLoadsAndTogetherTheyHoldEveryEnemyKindAndCreature() {
+        BitSet kinds = new BitSet();
+        BitSet creatures = new BitSet();
+        for (int level = 0; level < 20; level++) {
+            MapLoader map = GameEngine.saveData;
+            map.setLevel(level);
+            byte[] raw = Dimensions.resourceBytes(0x5800 + level);
+            assertEquals("16-bit fields, high bits first", (raw[4] & 0xff) << 8 | raw[5] & 0xff, map.currentFrame);
+            assertEquals(map.columns * map.rows, map.cells.length);
+            assertTrue(map.bounds[1] > 0);
+            assertTrue(map.columns * map.scaleX >= map.keyframeTimes[map.keyframeCount - 1] + 360);
+            assertNotNull(Dimensions.getImage(map.currentFrame));
+            for (int[][] section : map.sections) {
+                for (int i = 0; section != null && i < section.length; i++) {
+                    assertEquals(12, section[i].length);
+                    kinds.set(section[i][0]);
+                }
+            }
+            for (int[] rule : map.rules) {
+                creatures.set(rule[0]);
+            }
+        }
+        assertEquals(21, kinds.cardinality());
+        assertEquals(LevelScreen.atlasU.length, creatures.cardinality());
+    }
+
+    @Test
+    public void hitBoxesFollowTheSpriteAndItsMirror() {
+        Assets.load(0x1003, 0x1000);
+        SpriteSheet sheet = Assets.tilesets[Assets.lastSetId()];
+        Sprite player = new Sprite();
+        player.setTileset(sheet);
+        player.setSequence(19);
+        int frame = player.getFrameNumber();
+        int[] plain = new int[5];
+        int[] mirrored = new int[5];
+        assertEquals(1, sheet.probe(frame, 0, plain, 0));
+        sheet.probe(frame, 2, mirrored, 0);
+        assertEquals(-(plain[0] + plain[2]), mirrored[0]);
+        assertEquals(plain[1], mirrored[1]);
+        player.setX(100);
+        player.setY(300);
+        Hitbox box = new Hitbox();
+        box.setBounds(100 + plain[0], 300 + plain[1], 4, 4);
+        player.collisionType = 0;
+        assertTrue(player.collides(box));
+        box.setBounds(100 + plain[0] - 10, 300 + plain[1], 4, 4);
+        assertTrue(!player.collides(box));
+        player.flip = 2;
+        box.setBounds(100 + mirrored[0], 300 + mirrored[1], 4, 4);
+        assertTrue("mirrored", player.collides(box));
+        Assets.release(Assets.lastSpriteId(), Assets.lastSetId());
+    }
+
+    @Test
+    public void assetSlotsAreSharedAndFreedWithTheirLastReference() {
+        Assets.load(0x1401, 0x1400);
+        int image = Assets.lastSpriteId();
+        int sheet = Assets.lastSetId();
+        Assets.load(0x1401, 0x1400);
+        assertEquals(image, Assets.lastSpriteId());
+        assertSame(Assets.tilesets[sheet], Assets.tilesets[Assets.lastSetId()]);
+        Assets.load(0x1401, -1);
+        assertEquals(-1, Assets.lastSetId());
+        Assets.release(image, sheet);
+        Assets.release(image, -1);
+        assertNotNull(Assets.spriteFrames[image]);
+        Assets.release(image, sheet);
+        assertNull(Assets.spriteFrames[image]);
+        assertNull(Assets.tilesets[sheet]);
+    }
+
+    @Test
+    public void everyLanguageHasEveryString() {
+        int[] tables = {0x5000, 0x5001, 0x5002, 0x5003, 0x5004};
+        for (int id : tables) {
+            TextTable t = Dimensions.loadText(id);
+            assertTrue(t.get(62).length() > 0);
+            assertTrue(t.get(41).length() > 0);
+        }
+        assertArrayEquals(new byte[] {'M', 'T', 'h', 'd'}, java.util.Arrays.copyOf(Dimensions.resourceBytes(0x5C00), 4));
+        assertEquals(0, Dimensions.resourceType(0x5C00));
+    }
+}
