@@ -35,10 +35,11 @@ public class Actions {
         }
         input.clear();
         SpriteRegistry.removeType((byte) 0);
-        state = id;
-        stage = id == 7 ? new MenuStage(7) : id == 1 ? new GameScreen() : id == 10 ? new GridScreen()
+        Stage opened = id == 7 ? new MenuStage(7) : id == 1 ? new GameScreen() : id == 10 ? new GridScreen()
                 : id == 11 ? new ShopScreen() : id == 9 ? new LevelScreen() : (Stage) new TitleScreen();
-        stage.setTransitioning(true);
+        opened.setTransitioning(true);
+        stage = opened;
+        state = id;
         GameEngine.needsRedraw = true;
     }
 
