@@ -66,8 +66,9 @@ public class Assets {
 
     public static void releaseAll() {
         for (int i = 0; i < SLOTS; i++) {
-            release(i, i);
             imageRefs[i] = sheetRefs[i] = 0;
+            spriteFrames[i] = null;
+            tilesets[i] = null;
         }
     }
 }

@@ -46,10 +46,6 @@ public class Bitmap extends Element {
         return boundsWidth > 0 && boundsHeight > 0 ? 1 : 0;
     }
 
-    public boolean isOpaque() {
-        return false;
-    }
-
     public void copyAttributesTo(Bitmap dst) {
         dst.image = image;
         dst.sourceX = sourceX;
