@@ -11,7 +11,6 @@ public class InputFlags {
     private int x, y, downX, downY;
     private int[][] rows;
     private int rowCount;
-    private int[] scrollRange = new int[4];
     private TouchRegion top, bottom, left, right;
 
     // type 1 press, 2 drag, 3 release
@@ -76,11 +75,8 @@ public class InputFlags {
         rowCount = Math.min(count, rowBounds.length);
     }
 
+    // the panels scroll by keys and edge zones; nothing reads a drag offset back, so the range is not kept
     public void setScrollRange(int x0, int y0, int x1, int y1) {
-        scrollRange[0] = x0;
-        scrollRange[1] = y0;
-        scrollRange[2] = x1;
-        scrollRange[3] = y1;
     }
 
     // the row a tap ended on this frame, else -1
