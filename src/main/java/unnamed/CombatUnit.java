@@ -737,9 +737,11 @@ public class CombatUnit extends SceneBase {
 								frameIndex[i]++;
 							}
 						}
-						frameDelays[i][frameIndex[i]] -= SceneBase.frameTime;
-						if (frameDelays[i][frameIndex[i]] < 0) {
-							frameIndex[i]++;
+						if (frameIndex[i] < frameSeqs[i].length) {
+							frameDelays[i][frameIndex[i]] -= SceneBase.frameTime;
+							if (frameDelays[i][frameIndex[i]] < 0) {
+								frameIndex[i]++;
+							}
 						}
 					}
 				} else if (sprites[i].getShape() == 2) {

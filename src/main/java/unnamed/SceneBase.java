@@ -217,9 +217,12 @@ public abstract class SceneBase extends SpriteLayer
 									frameIndex[i]++;
 							}
 							
-							frameDelays[i][frameIndex[i]] -= frameTime;
-							if (frameDelays[i][frameIndex[i]] < 0)
-								frameIndex[i]++;
+							if (frameIndex[i] < frameSeqs[i].length)
+							{
+								frameDelays[i][frameIndex[i]] -= frameTime;
+								if (frameDelays[i][frameIndex[i]] < 0)
+									frameIndex[i]++;
+							}
 						}
 					}
 					else if (sprites[i].getShape() == 2) 

@@ -507,9 +507,11 @@ public class SpriteLayer extends Layer {
                             this.frameIndex[i] = this.frameIndex[i] + 1;
                         }
                     }
-                    this.frameDelays[i][this.frameIndex[i]] = this.frameDelays[i][this.frameIndex[i]] - Actions.stage.frameTicks;
-                    if (this.frameDelays[i][this.frameIndex[i]] < 0) {
-                        this.frameIndex[i] = this.frameIndex[i] + 1;
+                    if (this.frameIndex[i] < this.frameSeqs[i].length) {
+                        this.frameDelays[i][this.frameIndex[i]] = this.frameDelays[i][this.frameIndex[i]] - Actions.stage.frameTicks;
+                        if (this.frameDelays[i][this.frameIndex[i]] < 0) {
+                            this.frameIndex[i] = this.frameIndex[i] + 1;
+                        }
                     }
                 }
             }
