@@ -14,11 +14,18 @@ public class Bitmap extends Element {
     public int boundsX, boundsY, boundsWidth, boundsHeight;
     public int metric, offsetHigh, offsetLow, charCode, charCodeLow, advance, bearing;
 
+    // the cell's top-left after transform t: mirrored first, then the axes swapped (bit 4)
     public int anchorOffsetX(int t) {
+        if ((t & 4) != 0) {
+            return (t & 1) == 0 ? offsetY : -(offsetY + height);
+        }
         return (t & 2) == 0 ? offsetX : -(offsetX + width);
     }
 
     public int anchorOffsetY(int t) {
+        if ((t & 4) != 0) {
+            return (t & 2) == 0 ? offsetX : -(offsetX + width);
+        }
         return (t & 1) == 0 ? offsetY : -(offsetY + height);
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 public class CharMap 
 {
-	private Entry[] buckets;
+	private Entry[] buckets = new Entry[16];
 
 	public Object get(final int key) 
 	{

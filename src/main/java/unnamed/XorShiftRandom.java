@@ -37,7 +37,7 @@ public class XorShiftRandom extends Random
 	}
 	
 	
-	public void setSeed(final long seed){ state = seed; }
+	public void setSeed(final long seed){ state = (seed != 0) ? seed : 0x9E3779B97F4A7C15L; }
 	public int nextInt(final int i){ return Math.abs(nextInt() % i);  }
 	public double nextDouble(){
 		long l = next(26);

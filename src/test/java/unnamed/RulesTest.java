@@ -8,6 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.BitSet;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -92,6 +94,60 @@ public class RulesTest {
         box.setBounds(100 + mirrored[0], 300 + mirrored[1], 4, 4);
         assertTrue("mirrored", player.collides(box));
         Assets.release(Assets.lastSpriteId(), Assets.lastSetId());
+    }
+
+    @Test
+    public void aFrameSequenceEndsWhenItsLastAnimationFinishesItsLoop() {
+        SceneBase.frameTime = 50;
+        SpriteLayer plain = new SpriteLayer();
+        plain.allocate(1);
+        plain.addAnimSprite(4099, 4096, 0, 0, 0);
+        Minion minion = new Minion();
+        minion.allocate(1);
+        minion.addAnimSprite(4099, 4096, 0, 0, 0);
+        CombatUnit player = new CombatUnit();
+        SpriteLayer[] layers = {plain, minion, player};
+        for (SpriteLayer layer : layers) {
+            layer.setFrameSeqs(0, new int[] {19}, new int[] {60000});
+            for (int tick = 0; tick < 400 && layer.frameIndex[0] == 0; tick++) {
+                if (layer == player) {
+                    player.updateAll();
+                } else {
+                    layer.updateFrames();
+                }
+            }
+            assertEquals("sequence done", 1, layer.frameIndex[0]);
+            layer.release();
+        }
+    }
+
+    @Test
+    public void aCellWithSwappedAxesDrawsAtItsTurnedAnchor() {
+        Bitmap cell = new Bitmap();
+        cell.image = Image.createImage(4, 8);
+        Graphics g = cell.image.getGraphics();
+        g.setColor(0xFF0000);
+        g.fillRect(0, 0, 4, 8);
+        cell.width = 4;
+        cell.height = 8;
+        cell.offsetX = -2;
+        cell.offsetY = -6;
+        Image target = Image.createImage(40, 40);
+        g = target.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 40, 40);
+        cell.paint(g, 20, 20, 4);
+        int[] pixel = new int[1];
+        target.getRGB(pixel, 0, 1, 14, 18, 1, 1);
+        assertEquals("turned cell spans x 14-21, y 18-21", 0xFF0000, pixel[0] & 0xFFFFFF);
+        target.getRGB(pixel, 0, 1, 22, 18, 1, 1);
+        assertEquals(0, pixel[0] & 0xFFFFFF);
+    }
+
+    @Test
+    public void aZeroSeedStillRollsAndAnEmptyGlyphMapFindsNothing() {
+        assertTrue(new XorShiftRandom(0).nextInt() != 0);
+        assertNull(new CharMap().get('A'));
     }
 
     @Test
