@@ -29,6 +29,10 @@ public class AudioPlayer implements Listener, Runnable {
         if (!closed) {
             closed = true;
             release(-1);
+            if (fallbackPlayer != null) {
+                fallbackPlayer.close();
+                fallbackPlayer = null;
+            }
         }
     }
 
@@ -104,7 +108,7 @@ public class AudioPlayer implements Listener, Runnable {
         if (!isEnabled()) {
             return;
         }
-        if (this.owner.soundOn) {
+        if (this.owner.soundOverride ? this.owner.soundOverrideOn : this.owner.soundOn) {
             int idx = this.pendingIndex;
             if (idx >= 0) {
                 if (this.currentIndex >= 0) {
@@ -175,7 +179,7 @@ public class AudioPlayer implements Listener, Runnable {
         }
     }
 
-    public void select(int id, int index) {
+    public synchronized void select(int id, int index) {
         if (!isEnabled()) {
             return;
         }

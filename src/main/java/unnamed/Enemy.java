@@ -246,6 +246,7 @@ public class Enemy extends SceneBase {
                      int swap = this.actionQueue[this.actionQueue.length - 1 - this.queueIndex];
                      this.actionQueue[this.actionQueue.length - 1 - this.queueIndex] = this.actionQueue[pick];
                      this.actionQueue[pick] = swap;
+                     ++this.queueIndex;
                   }
                }
             }

@@ -92,7 +92,7 @@ Dimensions.flush();
 
 public static int nextRandom() {
 
-return Math.abs(random.nextInt());
+return random.nextInt() & 0x7FFFFFFF;
 }
 
 public void pause() {

@@ -247,12 +247,15 @@ public class GameHost extends Canvas implements Runnable {
     public void writeSlot(int slot, byte[] data) {
         try {
             RecordStore rs = RecordStore.openRecordStore("save", true);
-            if (rs.getNumRecords() > slot) {
-                rs.setRecord(slot + 1, data, 0, data.length);
-            } else {
-                rs.addRecord(data, 0, data.length);
+            try {
+                if (rs.getNumRecords() > slot) {
+                    rs.setRecord(slot + 1, data, 0, data.length);
+                } else {
+                    rs.addRecord(data, 0, data.length);
+                }
+            } finally {
+                rs.closeRecordStore();
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
         }
     }

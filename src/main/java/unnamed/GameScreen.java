@@ -548,7 +548,7 @@ case 2:
 skillB = true;
 break;
 }
-for (int k = 0; k < 10; k++) {
+for (int k = 0; k < 9; k++) {
 mainScene.setFrame(9 + k, 2);
 }
 } else if (Actions.input.held[0]) {

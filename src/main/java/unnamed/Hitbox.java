@@ -81,7 +81,7 @@ public class Hitbox extends Element {
     }
 
     public String toString() {
-        return this.x + "," + this.y + "" + this.width + "," + this.height;
+        return this.x + "," + this.y + "," + this.width + "," + this.height;
     }
 
     public void paintAt(Graphics graphics, int dx, int dy, int anchor) {

@@ -680,7 +680,7 @@ public class LevelScreen extends Stage
                             break;
                     }
                 }
-                for (k = 0; k < 10; k++) {
+                for (k = 0; k < 9; k++) {
                     this.mainScene.setFrame(9 + k, 2);
                 }
             } else {

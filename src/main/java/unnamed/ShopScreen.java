@@ -497,7 +497,7 @@ public class ShopScreen extends Stage {
 				break;
 			}
 			batch.setFrame(6, 7);
-			for (int i = 6; i < 12; i++)
+			for (int i = 7; i < 12; i++)
 				batch.setFrame(i, 3);
 			break;
 
@@ -524,7 +524,7 @@ public class ShopScreen extends Stage {
 				break;
 			}
 			batch.setFrame(6, 7);
-			for (int i = 6; i < 12; i++)
+			for (int i = 7; i < 12; i++)
 				batch.setFrame(i, 3);
 			break;
 
@@ -551,7 +551,7 @@ public class ShopScreen extends Stage {
 				break;
 			}
 			batch.setFrame(6, 7);
-			for (int i = 6; i < 12; i++)
+			for (int i = 7; i < 12; i++)
 				batch.setFrame(i, 3);
 			break;
 
@@ -578,7 +578,7 @@ public class ShopScreen extends Stage {
 				break;
 			}
 			batch.setFrame(6, 7);
-			for (int i = 6; i < 12; i++)
+			for (int i = 7; i < 12; i++)
 				batch.setFrame(i, 3);
 			break;
 		}

@@ -56,16 +56,18 @@ public class SpriteRegistry {
 
 	public static int countType(byte type) {
 		int n = 0;
-		if (entries != null) {
-			if (type != 0) {
-				int count = entries.size();
-				for (int i = 0; i < count; i++) {
-					if (((TouchRegion) entries.elementAt(i)).typeB == type) {
-						n++;
+		synchronized (lock) {
+			if (entries != null) {
+				if (type != 0) {
+					int count = entries.size();
+					for (int i = 0; i < count; i++) {
+						if (((TouchRegion) entries.elementAt(i)).typeB == type) {
+							n++;
+						}
 					}
+				} else {
+					n = entries.size();
 				}
-			} else {
-				n = entries.size();
 			}
 		}
 		return n;
@@ -73,12 +75,14 @@ public class SpriteRegistry {
 
 	public static int collect(TouchRegion[] buffer, byte type) {
 		int n = 0;
-		if (buffer != null && entries != null) {
-			int count = entries.size();
-			for (int i = 0; i < count && n < buffer.length; i++) {
-				TouchRegion r = (TouchRegion) entries.elementAt(i);
-				if (type == 0 || r.typeB == type) {
-					buffer[n++] = r;
+		synchronized (lock) {
+			if (buffer != null && entries != null) {
+				int count = entries.size();
+				for (int i = 0; i < count && n < buffer.length; i++) {
+					TouchRegion r = (TouchRegion) entries.elementAt(i);
+					if (type == 0 || r.typeB == type) {
+						buffer[n++] = r;
+					}
 				}
 			}
 		}
@@ -118,6 +122,12 @@ public class SpriteRegistry {
 							}
 						}
 					} else {
+						n = entries.size();
+						for (int i = 0; i < n; i++) {
+							TouchRegion r = (TouchRegion) entries.elementAt(i);
+							r.stateA = null;
+							r.stateC = null;
+						}
 						entries = null;
 					}
 				}
@@ -160,10 +170,10 @@ public class SpriteRegistry {
 				for (int i = 0; i < count; i++) {
 					TouchRegion r = (TouchRegion) entries.elementAt(i);
 					r.stateA[group] = false;
+					dispatch(group, px, py, pressed, moved, r, true);
 					if (!pressed && r.typeA == 1) {
 						r.stateC[group] = false;
 					}
-					dispatch(group, px, py, pressed, moved, r, true);
 					if (r.typeB == 127 && r.pressed) {
 						if (pressed) {
 							updateSlot(group, r.handler);
