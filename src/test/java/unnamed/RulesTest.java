@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on: the save layout, the level maps, the hit boxes and the asset slots. */
+/** The rules the jobs rest on: the save layout, the level maps, the hit boxes, frame sequences, cell drawing and the asset slots. */
 public class RulesTest {
     @BeforeClass
     public static void start() {
