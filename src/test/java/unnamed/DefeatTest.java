@@ -12,7 +12,9 @@ public class DefeatTest {
         LevelScreen level = (LevelScreen) Actions.stage;
         Emulator.dismissHints(level);
         level.player.boundsTop = 1;
-        assertTrue("defeated", Emulator.fight(level, () -> level.clearDialog != null, 90000));
+        Emulator.fight(level, () -> level.clearDialog != null, 90000);
+        // fight stops at the defeat itself; the dialog is built on the next frame
+        assertTrue("defeated", Emulator.waitFor(() -> level.clearDialog != null, 2000));
         return level;
     }
 
