@@ -141,9 +141,11 @@ public class ToggleUnit extends Minion {
 							if ((animSprites[i].getLoops() == 0)) {
 								frameIndex[i]++;
 							}
-							frameDelays[i][frameIndex[i]] -= frameTime;
-							if (frameDelays[i][frameIndex[i]] < 0) {
-								frameIndex[i]++;
+							if (frameIndex[i] < frameSeqs[i].length) {
+								frameDelays[i][frameIndex[i]] -= frameTime;
+								if (frameDelays[i][frameIndex[i]] < 0) {
+									frameIndex[i]++;
+								}
 							}
 						}
 					} else {
