@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -48,28 +47,28 @@ public class AudioPlayer implements Listener, Runnable {
     private static byte[] toneBytes() {
         if (toneData == null) {
             byte[] b = new byte[37];
-            b[0] = (byte) 77;
-            b[1] = (byte) 84;
-            b[2] = (byte) 104;
-            b[3] = (byte) 100;
-            b[7] = (byte) 6;
-            b[11] = (byte) 1;
-            b[12] = (byte) 1;
-            b[13] = (byte) 40;
-            b[14] = (byte) 77;
-            b[15] = (byte) 84;
-            b[16] = (byte) 114;
-            b[17] = (byte) 107;
-            b[21] = (byte) 15;
-            b[23] = (byte) -64;
-            b[26] = (byte) -112;
-            b[27] = (byte) 20;
-            b[28] = (byte) 1;
-            b[29] = (byte) -113;
-            b[30] = (byte) 80;
-            b[31] = (byte) 20;
-            b[34] = (byte) -1;
-            b[35] = (byte) 47;
+            b[0] = 77;
+            b[1] = 84;
+            b[2] = 104;
+            b[3] = 100;
+            b[7] = 6;
+            b[11] = 1;
+            b[12] = 1;
+            b[13] = 40;
+            b[14] = 77;
+            b[15] = 84;
+            b[16] = 114;
+            b[17] = 107;
+            b[21] = 15;
+            b[23] = -64;
+            b[26] = -112;
+            b[27] = 20;
+            b[28] = 1;
+            b[29] = -113;
+            b[30] = 80;
+            b[31] = 20;
+            b[34] = -1;
+            b[35] = 47;
             toneData = b;
         }
         return toneData;
@@ -83,12 +82,12 @@ public class AudioPlayer implements Listener, Runnable {
         return (byte) 0;
     }
 
-    String mimeType(byte b) {
-        return b == 1 ? "audio/x-wav" : b == 2 ? "audio/mpeg" : b == 3 ? "audio/amr" : b == 4 ? "audio/aac" : b == 5 ? "audio/basic" : b == 8 ? "audio/x-tone-seq" : b == 27 ? "audio/x-ms-wma" : "audio/midi";
+    String mimeType(byte code) {
+        return code == 1 ? "audio/x-wav" : code == 2 ? "audio/mpeg" : code == 3 ? "audio/amr" : code == 4 ? "audio/aac" : code == 5 ? "audio/basic" : code == 8 ? "audio/x-tone-seq" : code == 27 ? "audio/x-ms-wma" : "audio/midi";
     }
 
-    private static void sleepFor(long j) {
-        GameHost.delay((int) j);
+    private static void sleepFor(long ms) {
+        GameHost.delay((int) ms);
     }
 
     public int channelCount() {
@@ -99,9 +98,8 @@ public class AudioPlayer implements Listener, Runnable {
         return 1;
     }
 
-    private static Player createPlayer(byte[] bytes, int i, int length, String type) throws IOException, MediaException {
-        ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes);
-        return Manager.createPlayer(inputStream, type);
+    private static Player createPlayer(byte[] bytes, int offset, int length, String type) throws IOException, MediaException {
+        return Manager.createPlayer(new ByteArrayInputStream(bytes), type);
     }
 
     public synchronized void run() {
@@ -123,19 +121,19 @@ public class AudioPlayer implements Listener, Runnable {
                 }
                 try {
                     player.setMediaTime(0);
-                } catch (Throwable e2) {
+                } catch (Throwable e) {
                 }
                 try {
                     player.setLoopCount(this.loops[idx]);
-                } catch (Throwable e3) {
+                } catch (Throwable e) {
                 }
-                VolumeControl volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
                 if (volumeControl != null) {
                     volumeControl.setLevel(this.volume);
                 }
                 try {
                     player.start();
-                } catch (Throwable e4) {
+                } catch (Throwable e) {
                     return;
                 }
                 this.currentIndex = idx;
@@ -144,63 +142,59 @@ public class AudioPlayer implements Listener, Runnable {
         }
     }
 
-    public synchronized void load(int id, int assetIndex, int repeatCount, int priority) {
+    public synchronized void load(int channel, int resourceId, int loopCount, int priority) {
         if (!this.closed) {
-            if (this.players[id] != null) {
-                release(id);
+            if (this.players[channel] != null) {
+                release(channel);
             }
-            this.loops[id] = repeatCount;
-            this.priorities[id] = priority;
+            this.loops[channel] = loopCount;
+            this.priorities[channel] = priority;
             try {
-                byte[] bytes = Dimensions.resourceBytes(assetIndex);
-                int offset = 0;
-                int length = bytes.length;
-                this.players[id] = createPlayer(bytes, offset, length, mimeType(Dimensions.resourceType(assetIndex)));
-                this.players[id].realize();
-                this.players[id].prefetch();
+                byte[] bytes = Dimensions.resourceBytes(resourceId);
+                this.players[channel] = createPlayer(bytes, 0, bytes.length, mimeType(Dimensions.resourceType(resourceId)));
+                this.players[channel].realize();
+                this.players[channel].prefetch();
             } catch (Throwable th) {
             }
         }
     }
 
-    public synchronized void release(int i) {
-        if (i == -1) {
-            for (int idx = 0; idx < this.count; idx++) {
-                release(idx);
+    public synchronized void release(int channel) {
+        if (channel == -1) {
+            for (int i = 0; i < this.count; i++) {
+                release(i);
             }
             return;
         }
-        if (this.currentIndex == i || this.pendingIndex == i) {
+        if (this.currentIndex == channel || this.pendingIndex == channel) {
             stopPlayback(0);
         }
-        if (this.players[i] != null) {
-            this.players[i].close();
-            this.players[i] = null;
+        if (this.players[channel] != null) {
+            this.players[channel].close();
+            this.players[channel] = null;
         }
     }
 
-    public synchronized void select(int id, int index) {
+    public synchronized void select(int id, int channel) {
         if (!isEnabled()) {
             return;
         }
-        if (this.players[index] == null) {
+        if (this.players[channel] == null) {
             return;
         }
-        if (this.pendingIndex >= 0 && this.priorities[this.pendingIndex] > this.priorities[index]) {
+        if (this.pendingIndex >= 0 && this.priorities[this.pendingIndex] > this.priorities[channel]) {
             return;
         }
-        int cur = this.currentIndex;
-        Player active = this.activePlayer;
-        if (active != null && active.getState() == 400 && this.priorities[cur] > this.priorities[index]) {
+        if (this.activePlayer != null && this.activePlayer.getState() == Player.STARTED && this.priorities[this.currentIndex] > this.priorities[channel]) {
             return;
         }
-        this.pendingIndex = index;
+        this.pendingIndex = channel;
     }
 
     public synchronized void stopPlayback(int id) {
         if (this.activePlayer != null) {
             try {
-                if (this.activePlayer.getState() == 400) {
+                if (this.activePlayer.getState() == Player.STARTED) {
                     this.activePlayer.stop();
                     sleepFor(25);
                 }
@@ -219,7 +213,7 @@ public class AudioPlayer implements Listener, Runnable {
         } else {
             try {
                 this.fallbackPlayer.start();
-                started = this.fallbackPlayer.getState() == 400;
+                started = this.fallbackPlayer.getState() == Player.STARTED;
             } catch (Throwable th) {
             }
         }
@@ -236,8 +230,7 @@ public class AudioPlayer implements Listener, Runnable {
         this.players = new Player[count];
         try {
             byte[] tone = getToneBytes();
-            int len = tone.length;
-            this.fallbackPlayer = createPlayer(tone, 0, len, mimeType(defaultMimeIndex()));
+            this.fallbackPlayer = createPlayer(tone, 0, tone.length, mimeType(defaultMimeIndex()));
             this.fallbackPlayer.realize();
             this.fallbackPlayer.prefetch();
         } catch (Throwable th) {

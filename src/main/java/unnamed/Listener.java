@@ -1,11 +1,11 @@
 package unnamed;
 
 public interface Listener {
-    void load(int id, int assetIndex, int repeatCount, int priority);
+    void load(int channel, int resourceId, int loopCount, int priority);
 
-    void release(int id);
+    void release(int channel);
 
-    void select(int id, int index);
+    void select(int id, int channel);
 
     void stopPlayback(int id);
 
