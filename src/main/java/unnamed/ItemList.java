@@ -8,17 +8,17 @@ public class ItemList extends TextPanel
     public void layout()
     {
         laidOut = true;
-        if(stateCode != 3078)
+        if(cellImageId != 3078)
         {
-            stateCode = 3078;
-            Assets.load(stateCode, 3073);
-            mainFrameSetId = Assets.lastSpriteId();
-            mainFrameId = Assets.lastSetId();
+            cellImageId = 3078;
+            Assets.load(cellImageId, 3073);
+            cellImageSlot = Assets.lastSpriteId();
+            cellSheetSlot = Assets.lastSetId();
 
             if(useAltFrame)
-                cellFrame = Assets.tilesets[mainFrameId].getFrame(0);
+                cellFrame = Assets.tilesets[cellSheetSlot].getFrame(0);
             else
-                cellFrame = Assets.tilesets[mainFrameId].getFrame(0);
+                cellFrame = Assets.tilesets[cellSheetSlot].getFrame(0);
         }
         setCellSize(cellFrame.getWidth(0), cellFrame.getHeight(0));
         visibleCount = contentHeight / cellHeight;
@@ -59,8 +59,7 @@ public class ItemList extends TextPanel
     {
         if(owner != null)
         {
-            Sprite sprite = owner;
-            sprite.advance(Actions.stage.frameTicks);
+            owner.advance(Actions.stage.frameTicks);
         }
     }
 
@@ -71,8 +70,7 @@ public class ItemList extends TextPanel
         if(laidOut)
         {
             GameEngine.instance.setBank(0);
-            int row;
-            for(row = 0; row < visibleCount; row++)
+            for(int row = 0; row < visibleCount; row++)
             {
                 if(row >= listSize)
                     continue;
@@ -81,9 +79,9 @@ public class ItemList extends TextPanel
                 cellFrame.paintAt(g, itemX, itemY, 0);
                 if(row == selectedIndex) // focus highlight
                 {
-                    cellFrame = Assets.tilesets[mainFrameId].getFrame(2);
+                    cellFrame = Assets.tilesets[cellSheetSlot].getFrame(2);
                     cellFrame.paintAt(g, itemX, itemY, 0);
-                    cellFrame = Assets.tilesets[mainFrameId].getFrame(0);
+                    cellFrame = Assets.tilesets[cellSheetSlot].getFrame(0);
                 }
                 int labelW = GameEngine.textRenderer.stringWidth(GameEngine.strings.get(itemIds[topIndex + row]));
                 int labelX = itemX + (cellWidth - labelW) / 2;

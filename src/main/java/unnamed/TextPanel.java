@@ -19,7 +19,7 @@ public class TextPanel extends Layer
     private String[] itemTexts;
     protected InputFlags scroller;
     protected boolean hasFrame = false;
-    protected boolean focused = false;
+    protected boolean modal = false;
     protected int frameX;
     protected int frameY;
     protected int frameWidth;
@@ -35,8 +35,8 @@ public class TextPanel extends Layer
     private int scrollOffset;
     protected int baseX;
     protected int baseY;
-    private int frameSetId;
-    private int frameId;
+    private int frameImageSlot;
+    private int frameSheetSlot;
     protected FrameSprite frame;
     protected boolean laidOut = false;
     protected boolean useAltFrame = false;
@@ -48,10 +48,10 @@ public class TextPanel extends Layer
     protected int cellWidth = 0;
     protected int cellHeight = 0;
     protected int listSize;
-    protected int mainFrameSetId;
-    protected int mainFrameId;
+    protected int cellImageSlot;
+    protected int cellSheetSlot;
     protected FrameSprite cellFrame;
-    protected int stateCode;
+    protected int cellImageId;
     protected int[] itemIds;
     protected int topIndex;
     protected int paddingX;
@@ -67,7 +67,7 @@ public class TextPanel extends Layer
         cursorIndex = -1;
         scroller = new InputFlags();
         ready = true;
-        stateCode = 0;
+        cellImageId = 0;
         styleIndex = 1;
     }
 
@@ -80,8 +80,7 @@ public class TextPanel extends Layer
         itemWidths = new int[capacity];
         itemHeights = new int[capacity];
         itemStyles = new int[capacity];
-        int i = 0;
-        for(i = 0; i < capacity; i++)
+        for(int i = 0; i < capacity; i++)
         {
             itemWidths[i] = 0;
             itemHeights[i] = 0;
@@ -182,11 +181,11 @@ public class TextPanel extends Layer
         if(frame == null)
         {
             Assets.load(3077, 3072);
-            frameSetId = Assets.lastSpriteId();
-            frameId = Assets.lastSetId();
-            frame = Assets.tilesets[frameId].getFrame(frameIndex);
+            frameImageSlot = Assets.lastSpriteId();
+            frameSheetSlot = Assets.lastSetId();
+            frame = Assets.tilesets[frameSheetSlot].getFrame(frameIndex);
         }
-        frame = Assets.tilesets[frameId].getFrame(frameIndex);
+        frame = Assets.tilesets[frameSheetSlot].getFrame(frameIndex);
         int[] bbox = new int[5];
         frame.probe(0, bbox, 1);
         frameWidth = frame.getWidth(0);
@@ -241,7 +240,7 @@ public class TextPanel extends Layer
         int endY = 0;
         if(lineCount > visibleLines)
         {
-            int rowPitch = gapY + textLayout.getLineHeight() + 0;
+            int rowPitch = gapY + textLayout.getLineHeight();
             endY = (lineCount - visibleLines) * rowPitch * -1;
         }
         scroller.setScrollRange(0, startY, endX, endY);
@@ -270,7 +269,7 @@ public class TextPanel extends Layer
         int endY = 0;
         if(lineCount > visibleLines)
         {
-            int rowPitch = gapY + textLayout.getLineHeight() + 0;
+            int rowPitch = gapY + textLayout.getLineHeight();
             endY = (lineCount - visibleLines) * rowPitch * -1;
         }
         scroller.setScrollRange(0, startY, endX, endY);
@@ -283,9 +282,9 @@ public class TextPanel extends Layer
         if(textLayout != null)
         {
             if(scrollable)
-                textLayout.paint(g, areaX, areaY - scrollOffset * GameEngine.textRenderer.getHeight(), 4);
+                textLayout.paint(g, areaX, areaY - scrollOffset * GameEngine.textRenderer.getHeight(), Graphics.LEFT);
             else
-                textLayout.paint(g, areaX, areaY, 4);
+                textLayout.paint(g, areaX, areaY, Graphics.LEFT);
         }
     }
 
@@ -333,7 +332,7 @@ public class TextPanel extends Layer
     /** Marks the panel as modal; screens freeze their own layers themselves. */
     public void setModal(boolean modal)
     {
-        focused = modal;
+        this.modal = modal;
     }
 
     /** Subclass hook that lays out the list. */
@@ -398,8 +397,7 @@ public class TextPanel extends Layer
     {
         int rows = visibleCount >= listSize ? listSize : visibleCount;
         int[][] bounds = new int[rows][5];
-        int row = 0;
-        for(row = 0; row < rows; row++)
+        for(int row = 0; row < rows; row++)
         {
             cellFrame.probe(0, bounds[row], 5);
             bounds[row][0] = bounds[row][0] + contentX + paddingX;
@@ -445,8 +443,7 @@ public class TextPanel extends Layer
     /** Refreshes the cached row index currently touched by the scroller. */
     public void updateCursorIndex()
     {
-        int cursorId = scroller.getTouchedRow(0);
-        cursorIndex = cursorId;
+        cursorIndex = scroller.getTouchedRow(0);
     }
 
     /** Scrolls the laid-out text block one line upward. */
@@ -496,9 +493,9 @@ public class TextPanel extends Layer
             if(scrollable && lineCount > visibleLines)
             {
                 g.setColor(0x82451a);
-                int fs = areaHeight / lineCount;
-                g.drawRect(areaX + areaWidth, areaY, 5, 0 + fs * lineCount);
-                g.fillRect(areaX + areaWidth, areaY + 0 + fs * scrollOffset, 5, fs * visibleLines);
+                int lineStep = areaHeight / lineCount;
+                g.drawRect(areaX + areaWidth, areaY, 5, lineStep * lineCount);
+                g.fillRect(areaX + areaWidth, areaY + lineStep * scrollOffset, 5, lineStep * visibleLines);
             }
         }
         else if(textLayout != null)
@@ -511,9 +508,9 @@ public class TextPanel extends Layer
             if(scrollable && lineCount > visibleLines)
             {
                 g.setColor(0x82451a);
-                int fs = areaHeight / lineCount;
-                g.drawRect(areaX + areaWidth, areaY, 5, 0 + fs * lineCount);
-                g.fillRect(areaX + areaWidth, areaY + 0 + fs * scrollOffset, 5, fs * visibleLines);
+                int lineStep = areaHeight / lineCount;
+                g.drawRect(areaX + areaWidth, areaY, 5, lineStep * lineCount);
+                g.fillRect(areaX + areaWidth, areaY + lineStep * scrollOffset, 5, lineStep * visibleLines);
             }
         }
         for(int i = 0; i < itemCount; i++)
@@ -524,8 +521,8 @@ public class TextPanel extends Layer
             {
                 if(itemWidths[i] > 0)
                 {
-                    int w2 = GameEngine.textRenderer.stringWidth(itemTexts[i]);
-                    int textX = itemPositions[i][0] + (itemWidths[i] - w2) / 2;
+                    int textWidth = GameEngine.textRenderer.stringWidth(itemTexts[i]);
+                    int textX = itemPositions[i][0] + (itemWidths[i] - textWidth) / 2;
                     int textY = itemPositions[i][1] + (itemHeights[i] - GameEngine.textRenderer.getHeight()) / 2;
                     GameEngine.textRenderer.drawString(g, itemTexts[i], textX, textY, 20);
                 }
@@ -538,8 +535,8 @@ public class TextPanel extends Layer
             }
             else if(itemWidths[i] > 0)
             {
-                int w2 = GameEngine.textRenderer.stringWidth(itemTexts[i]);
-                int textX = itemPositions[i][0] + (itemWidths[i] - w2) / 2;
+                int textWidth = GameEngine.textRenderer.stringWidth(itemTexts[i]);
+                int textX = itemPositions[i][0] + (itemWidths[i] - textWidth) / 2;
                 int textY = itemPositions[i][1];
                 GameEngine.textRenderer.drawString(g, itemTexts[i], textX, textY, 20);
             }
@@ -574,16 +571,16 @@ public class TextPanel extends Layer
         if(frame != null)
         {
             frame = null;
-            Assets.release(frameSetId, frameId);
-            frameSetId = -1;
-            frameId = -1;
+            Assets.release(frameImageSlot, frameSheetSlot);
+            frameImageSlot = -1;
+            frameSheetSlot = -1;
         }
         if(cellFrame != null)
         {
             cellFrame = null;
-            Assets.release(mainFrameSetId, mainFrameId);
-            mainFrameSetId = -1;
-            mainFrameId = -1;
+            Assets.release(cellImageSlot, cellSheetSlot);
+            cellImageSlot = -1;
+            cellSheetSlot = -1;
         }
     }
 }
