@@ -7,8 +7,8 @@ public class GameScreen extends LevelScreen {
 private SpriteLayer tileLayer;
 private SpriteLayer levelLayer;
 private final int originX;
-private ToggleUnit[] actors2;
-private int phase4;
+private ToggleUnit[] toggles;
+private int dialogMode;
 private int subPhase;
 
 public GameScreen() {
@@ -19,7 +19,7 @@ phase3 = 0;
 step = 0;
 sorter = new DrawSorter();
 SceneBase.fastMode = true;
-phase4 = 0;
+dialogMode = 0;
 subPhase = 0;
 }
 
@@ -128,11 +128,11 @@ case 1:
 enemies[drawOrder[i][2]].paintLayer(graphics);
 break;
 case 2:
-actors2[drawOrder[i][2]].paintLayer(graphics);
+toggles[drawOrder[i][2]].paintLayer(graphics);
 break;
 }
 }
-switch (phase4) {
+switch (dialogMode) {
 case 0:
 if (GameProgress.vibrateOn) {
 menu.paint(graphics);
@@ -158,7 +158,7 @@ break;
 case 1:
 bullets = new Enemy[0];
 int index = 0;
-actors = new SceneBase[5 + actors2.length
+actors = new SceneBase[5 + toggles.length
 + bullets.length];
 drawOrder = new int[actors.length][3];
 actors[index] = player;
@@ -173,10 +173,10 @@ drawOrder[index][1] = enemies[k].getSpriteY(0);
 drawOrder[index][2] = k;
 index++;
 }
-for (int k = 0; k < actors2.length; k++) {
-actors[index] = actors2[k];
+for (int k = 0; k < toggles.length; k++) {
+actors[index] = toggles[k];
 drawOrder[index][0] = 2;
-drawOrder[index][1] = actors2[k].getSpriteY(0);
+drawOrder[index][1] = toggles[k].getSpriteY(0);
 drawOrder[index][2] = k;
 index++;
 }
@@ -198,7 +198,7 @@ for (int i = 0; i < spawnCounts.length - 1; i++) {
 spawnCounts[i + 1] = levelLayer.getFrameCount(i) - 2;
 params[0] += spawnCounts[i + 1];
 }
-actors2 = new ToggleUnit[params[0]];
+toggles = new ToggleUnit[params[0]];
 spawnCounts[0] = 1;
 subStep2++;
 break;
@@ -230,7 +230,7 @@ break;
 if (slot == 0) {
 params = levelLayer.getSpriteRects(spawnCounts[0] - 1);
 }
-actors2[subStep2
+toggles[subStep2
 - 7] = new ToggleUnit();
 int[] modes = new int[8];
 modes[1] = 2;
@@ -239,11 +239,11 @@ modes[4] = 3;
 modes[5] = 4;
 modes[6] = 5;
 modes[7] = 6;
-actors2[subStep2 - 7].setMode(modes[params[(slot + 2) * 5 + 4]]);
-actors2[subStep2 - 7].setType(0);
-actors2[subStep2 - 7].setGroup(spawnCounts[0] - 1);
-actors2[subStep2 - 7].computeOffsets();
-actors2[subStep2 - 7].placeActor(
+toggles[subStep2 - 7].setMode(modes[params[(slot + 2) * 5 + 4]]);
+toggles[subStep2 - 7].setType(0);
+toggles[subStep2 - 7].setGroup(spawnCounts[0] - 1);
+toggles[subStep2 - 7].computeOffsets();
+toggles[subStep2 - 7].placeActor(
 0,
 params[(slot + 2) * 5
 + 0],
@@ -261,7 +261,7 @@ spawnCounts[0]++;
 spawnCounts[0]++;
 }
 if (spawnCounts[0] > spawnCounts.length - 1) {
-SceneBase.setSprites(actors2);
+SceneBase.setSprites(toggles);
 subStep2 = 5;
 } else {
 subStep2++;
@@ -348,7 +348,7 @@ menu.scrollUp();
 }
 switch (menu.getSelectedId()) {
 case 17:
-phase4 = 0;
+dialogMode = 0;
 subPhase = 0;
 GameProgress.muted = false;
 mainScene.setActive(true);
@@ -389,7 +389,7 @@ case 15:
 GameHost.changeState(3);
 break;
 case 16:
-phase4 = 0;
+dialogMode = 0;
 subPhase = 0;
 GameProgress.loading = false;
 mainScene.setActive(true);
@@ -428,7 +428,7 @@ actors[i].updateFrames();
 }
 }
 refreshDrawOrder();
-switch (phase4) {
+switch (dialogMode) {
 case 0:
 scrollWorld();
 handleInput();
@@ -436,14 +436,14 @@ if (GameProgress.muted) {
 for (int i = 0; i < 10; i++) {
 mainScene.setFrame(9 + i, 2);
 }
-phase4 = 1;
+dialogMode = 1;
 break;
 }
 if (GameProgress.loading) {
 for (int i = 0; i < 10; i++) {
 mainScene.setFrame(9 + i, 2);
 }
-phase4 = 2;
+dialogMode = 2;
 break;
 }
 if (GameProgress.hasSave) {
@@ -521,7 +521,7 @@ case 1:
 drawOrder[i][1] = enemies[drawOrder[i][2]].getSpriteY(0);
 break;
 case 2:
-drawOrder[i][1] = actors2[drawOrder[i][2]].getSpriteY(0);
+drawOrder[i][1] = toggles[drawOrder[i][2]].getSpriteY(0);
 break;
 }
 }
@@ -688,8 +688,8 @@ for (int k = 0; k < enemies.length; k++) {
 enemies[k].setScroll(
 scrollX + baseX, offsetA + offsetB);
 }
-for (int k = 0; k < actors2.length; k++) {
-actors2[k].setScroll(
+for (int k = 0; k < toggles.length; k++) {
+toggles[k].setScroll(
 scrollX + baseX, offsetA + offsetB);
 }
 }

@@ -7,7 +7,7 @@ public class GridScreen extends Stage {
     private int selectedRow;
     private int selectedCol;
     private int selected;
-    private int phase2;
+    private int focusList;
     private final int minIndex = 0;
     private final int rowSlots = 6;
     private final int firstSlot = minIndex + 5;
@@ -58,7 +58,7 @@ public class GridScreen extends Stage {
                 this.subStep = 8;
                 break;
             case 4:
-                this.phase2 = 0;
+                this.focusList = 0;
                 this.selected = 1;
                 this.selectedCol = -1;
                 this.selectedRow = -1;
@@ -94,7 +94,7 @@ public class GridScreen extends Stage {
         this.batch.setFrame(3, 18 + this.selectedRow);
         this.batch.setFrame(4, 18 + this.selectedCol);
 
-        for(int slot = 0; slot < 6; ++slot) {
+        for(int slot = 0; slot < this.rowSlots; ++slot) {
             if (slot == 0) {
                 this.batch.setFrame(5 + slot, slot + this.colStart - 1);
             } else if (GameProgress.unlocked[slot - 1][0]) {
@@ -104,7 +104,7 @@ public class GridScreen extends Stage {
             }
         }
 
-        for(int slot = 0; slot < 4; ++slot) {
+        for(int slot = 0; slot < this.colSlots; ++slot) {
             if (this.selectedRow == -1) {
                 this.batch.setFrame(11 + slot, 16);
             } else if (GameProgress.unlocked[this.selectedRow][slot]) {
@@ -115,7 +115,7 @@ public class GridScreen extends Stage {
         }
 
         if (Actions.input.held[0]) {
-            if (this.phase2 == 0) {
+            if (this.focusList == 0) {
                 this.batch.setFrame(5 + this.selected, 4 + this.selected - 1);
             } else {
                 this.batch.setFrame(5 + this.selected, -2 + this.selected);
@@ -142,11 +142,11 @@ public class GridScreen extends Stage {
             this.params[3] = 1;
             this.selected = this.batch.hitTestRect(2, this.params);
             if (this.selected != -1) {
-                if (this.selected < 6) {
+                if (this.selected < this.rowSlots) {
                     if (this.selected == 0) {
                         this.navigator.post((short)1);
                     } else {
-                        this.phase2 = 1;
+                        this.focusList = 1;
                         this.refreshGrid();
                     }
                 } else if (this.batch.getFrame(5 + this.selected) != 16) {
@@ -167,9 +167,9 @@ public class GridScreen extends Stage {
             this.params[3] = 1;
             this.selected = this.batch.hitTestRect(2, this.params);
             if (this.selected != -1) {
-                if (this.selected < 6) {
+                if (this.selected < this.rowSlots) {
                     if (this.batch.getFrame(5 + this.selected) != 16) {
-                        this.phase2 = 0;
+                        this.focusList = 0;
                         this.selectedRow = this.selected - 1;
                         if (this.selected == 0) {
                             this.selectedCol = -1;
@@ -180,7 +180,7 @@ public class GridScreen extends Stage {
                         this.refreshGrid();
                     }
                 } else if (this.batch.getFrame(5 + this.selected) != 16) {
-                    this.phase2 = 1;
+                    this.focusList = 1;
                     this.selectedCol = this.selected - (this.firstSlot + 1);
                     this.refreshGrid();
                 }

@@ -15,7 +15,7 @@ public class TitleScreen extends Stage {
         addItem(batch);
     }
 
-    public void paint(Graphics g1) {
+    public void paint(Graphics g) {
     }
 
     public void prepareStep() {
