@@ -8,17 +8,17 @@ public class LevelScreen extends Stage
     protected int phase3 = 0; // 0-init, 1-intro anim, 2-interactive, 3-menu, 4-finished, 5-ending
     protected int step = 0;
     protected static final int[] atlasU = {7191, 7192, 7193, 7188, 7189, 7195, 7195, 7196, 7196, 7197, 7197, 7198, 7198, 6178, 6178, 6178, 6178, 6183, 6183, 6183, 6183, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6189, 6189, 6189, 6189, 6180, 6181, 6184, 6186, 6187, 6185, 7194, 7190, 7199, 7200, 7201, 6182, 8207, 8208, 8209, 8210, 8211, 8212, 8212, 8213, 8214, 8215, 8215, 8215, 8216, 8216, 8217, 6177, 7202, 18455, 18455, 18455, 18455, 18455, 18455, 18454, 18454, 18454, 18454, 18454, 18454, 18454, 18454, 18456, 18457, 18458, 18459, 18460, 18461, 7203};
-    protected static final int[] atlasV = {7171, 7172, 7173, 7168, 7169, 7175, 7176, 7177, 7178, 7179, 7180, 7181, 7182, 6145, 6146, 6147, 6148, 6152, 6153, 6154, 6155, 6160, 6161, 6162, 6163, 6164, 6165, 6166, 6167, 6168, 6169, 6170, 6171, 6173, 6174, 6175, 6176, 6149, 6150, 6156, 6158, 6159, 6157, 7174, 7170, 7183, 7184, 7185, 6151, 8192, 8193, 8194, 8195, 8196, 8197, 8198, 8199, 8200, 8201, 8202, 8203, 8204, 8205, 8206, 6144, 7186, 18446, 18447, 18448, 18449, 18450, 18451, 18432, 18433, 18434, 18435, 18436, 18437, 18438, 18439, 18440, 18441, 18442, 18443, 18444, 18445, 7187};
+    protected static final int[] creatureSheetIds = {7171, 7172, 7173, 7168, 7169, 7175, 7176, 7177, 7178, 7179, 7180, 7181, 7182, 6145, 6146, 6147, 6148, 6152, 6153, 6154, 6155, 6160, 6161, 6162, 6163, 6164, 6165, 6166, 6167, 6168, 6169, 6170, 6171, 6173, 6174, 6175, 6176, 6149, 6150, 6156, 6158, 6159, 6157, 7174, 7170, 7183, 7184, 7185, 6151, 8192, 8193, 8194, 8195, 8196, 8197, 8198, 8199, 8200, 8201, 8202, 8203, 8204, 8205, 8206, 6144, 7186, 18446, 18447, 18448, 18449, 18450, 18451, 18432, 18433, 18434, 18435, 18436, 18437, 18438, 18439, 18440, 18441, 18442, 18443, 18444, 18445, 7187};
     protected int world = GameProgress.selRow;
     protected int stage = GameProgress.selCol;
-    private boolean waveActive;
+    private boolean segmentCleared;
     private int spawnsLeft;
     protected CombatUnit player;
     protected MenuNavigator[] enemies;
     protected Minion[] creatures;
     protected Enemy[] bullets;
     protected int[] spawnCounts;
-    protected int[] laneCounts;
+    protected int[] aliveCounts;
     protected SceneBase[] actors;
     protected int[][] drawOrder;
     protected DrawSorter sorter = new DrawSorter();
@@ -32,7 +32,7 @@ public class LevelScreen extends Stage
     protected int segSpan;
     public static final int[] menuTextIds = {10, 45, 46, 11, 39};
     protected SpriteLayer menuLayer;
-    protected TextPanel menu2;
+    protected TextPanel menuLabels;
     protected SpriteLayer rowLayerA;
     protected SpriteLayer rowLayerB;
     protected int selected;
@@ -149,8 +149,8 @@ public class LevelScreen extends Stage
             if (this.menuLayer.isActive()) {
                 this.menuLayer.paintLayer(graphics);
             }
-            if (this.menu2.isActive()) {
-                this.menu2.paint(graphics);
+            if (this.menuLabels.isActive()) {
+                this.menuLabels.paint(graphics);
             }
             if (this.rowLayerA.isActive()) {
                 this.rowLayerA.paintLayer(graphics);
@@ -223,11 +223,11 @@ public class LevelScreen extends Stage
                 this.subStep2 = 11;
                 return;
             case 7:
-                this.menu2 = new TextPanel();
-                this.menu2.allocateItems(3);
-                this.menu2.addStringItem(0, 0, 0);
-                this.menu2.addStringItem(0, 0, 0);
-                this.menu2.addStringItem(0, 0, 0);
+                this.menuLabels = new TextPanel();
+                this.menuLabels.allocateItems(3);
+                this.menuLabels.addStringItem(0, 0, 0);
+                this.menuLabels.addStringItem(0, 0, 0);
+                this.menuLabels.addStringItem(0, 0, 0);
                 this.subStep2--;
                 return;
             case 8:
@@ -263,7 +263,7 @@ public class LevelScreen extends Stage
                 this.creatures[idx] = new Minion();
                 this.creatures[idx].setGroup(this.level.rules[idx][3]);
                 this.creatures[idx].allocate(1);
-                this.creatures[idx].addAnimSprite(atlasU[this.level.rules[idx][0]], atlasV[this.level.rules[idx][0]], 0, 0, 0);
+                this.creatures[idx].addAnimSprite(atlasU[this.level.rules[idx][0]], creatureSheetIds[this.level.rules[idx][0]], 0, 0, 0);
                 this.creatures[idx].setType(this.level.rules[idx][0]);
                 this.creatures[idx].setSpriteOffset(0, this.level.rules[idx][1], this.level.rules[idx][2]);
                 this.subStep2++;
@@ -536,9 +536,9 @@ public class LevelScreen extends Stage
     }
 
     public void initWave() {
-        this.laneCounts = new int[this.level.keyframeCount];
-        for (int i = 0; i < this.laneCounts.length; i++) {
-            this.laneCounts[i] = 0;
+        this.aliveCounts = new int[this.level.keyframeCount];
+        for (int i = 0; i < this.aliveCounts.length; i++) {
+            this.aliveCounts[i] = 0;
         }
         this.bullets = new Enemy[this.level.sectionCount];
         int i = 0;
@@ -548,14 +548,14 @@ public class LevelScreen extends Stage
                     for (int k = 0; k < this.level.sections[j].length; k++) {
                         this.bullets[i] = new Enemy();
                         this.bullets[i].loadStage(j, k);
-                        this.laneCounts[this.level.sections[j][k][3]]++;
+                        this.aliveCounts[this.level.sections[j][k][3]]++;
                         i++;
                     }
                 }
             }
         }
         SceneBase.setPaths(this.bullets);
-        this.waveActive = true;
+        this.segmentCleared = true;
         this.spawnsLeft = this.level.keyframeValues[SceneBase.currentId];
     }
 
@@ -658,7 +658,7 @@ public class LevelScreen extends Stage
         int actionA = 0;
         int actionB = 0;
         int cancel = 0;
-        int confirm = 0;
+        int pause = 0;
         int k;
         pointer: {
             if (Actions.input.pressed[0]) {
@@ -667,7 +667,7 @@ public class LevelScreen extends Stage
                 this.params[2] = 1;
                 this.params[3] = 1;
                 if (this.mainScene.intersects(2, 0, this.params)) {
-                    confirm = 1;
+                    pause = 1;
                 } else if (this.mainScene.intersects(1, 0, this.params)) {
                     cancel = 1;
                 } else {
@@ -693,7 +693,7 @@ public class LevelScreen extends Stage
                 this.params[2] = 1;
                 this.params[3] = 1;
                 if (this.mainScene.intersects(2, 0, this.params)) {
-                    confirm = 1;
+                    pause = 1;
                 } else if (this.mainScene.intersects(1, 0, this.params)) {
                     cancel = 1;
                 } else {
@@ -760,7 +760,7 @@ public class LevelScreen extends Stage
         } else if (navigator.isHeld(17)) {
             down = 1;
         }
-        if (confirm != 0) {
+        if (pause != 0) {
             this.onShow();
         } else if (actionA != 0) {
             this.player.chooseSkillA();
@@ -802,22 +802,22 @@ public class LevelScreen extends Stage
             this.mainScene.setFrame(6, 5);
         }
         this.params = this.mainScene.getBoundsArray(3, 0);
-        int width = this.params[2];
-        this.params[2] = width * this.player.getBoundsTop() / this.player.getBoundsLeft();
+        int healthWidth = this.params[2];
+        this.params[2] = healthWidth * this.player.getBoundsTop() / this.player.getBoundsLeft();
         if (this.params[2] == 0) {
             this.params[2] = 1;
         }
         this.mainScene.setClipRect(4, this.params);
-        this.params[2] = width * (this.player.getBoundsLeft() - this.player.getBoundsTop()) / this.player.getBoundsLeft();
+        this.params[2] = healthWidth * (this.player.getBoundsLeft() - this.player.getBoundsTop()) / this.player.getBoundsLeft();
         this.mainScene.setSpriteOffset(4, -this.params[2], 0);
         this.params = this.mainScene.getBoundsArray(3, 1);
-        int height = this.params[2];
-        this.params[2] = height * this.player.getBoundsBottom() / this.player.getBoundsRight();
+        int energyWidth = this.params[2];
+        this.params[2] = energyWidth * this.player.getBoundsBottom() / this.player.getBoundsRight();
         if (this.params[2] == 0) {
             this.params[2] = 1;
         }
         this.mainScene.setClipRect(5, this.params);
-        this.params[2] = height * (this.player.getBoundsRight() - this.player.getBoundsBottom()) / this.player.getBoundsRight();
+        this.params[2] = energyWidth * (this.player.getBoundsRight() - this.player.getBoundsBottom()) / this.player.getBoundsRight();
         this.mainScene.setSpriteOffset(5, -this.params[2], 0);
     }
 
@@ -825,15 +825,15 @@ public class LevelScreen extends Stage
         for (int i = 0; i < this.bullets.length; i++) {
             if (this.bullets[i].getFrame(0) == 33) {
                 this.bullets[i].setFrame(0, 0);
-                this.laneCounts[SceneBase.currentId]--;
+                this.aliveCounts[SceneBase.currentId]--;
             }
         }
-        if (this.laneCounts[SceneBase.currentId] <= 0) {
-            this.waveActive = true;
+        if (this.aliveCounts[SceneBase.currentId] <= 0) {
+            this.segmentCleared = true;
         } else {
-            this.waveActive = false;
+            this.segmentCleared = false;
         }
-        if (this.waveActive) {
+        if (this.segmentCleared) {
             if (this.spawnsLeft > 0) {
                 for (int i = 0; i < this.bullets.length; i++) {
                     if (this.spawnsLeft > 0 && this.bullets[i].getFrame(0) == 0) {
@@ -847,7 +847,7 @@ public class LevelScreen extends Stage
                             this.bullets[i].setSpriteOffset(this.bullets[i].currentIndex, this.level.keyframeTimes[SceneBase.currentId], this.level.bounds[0] + GameEngine.nextRandom() % this.level.bounds[1]);
                             this.bullets[i].setFrame(this.bullets[i].currentIndex, 10);
                         }
-                        this.laneCounts[SceneBase.currentId]++;
+                        this.aliveCounts[SceneBase.currentId]++;
                         this.spawnsLeft--;
                     }
                 }
@@ -875,7 +875,7 @@ public class LevelScreen extends Stage
             this.menuLayer.setActive(true);
             this.rowLayerA.setActive(false);
             this.rowLayerB.setActive(false);
-            this.menu2.setActive(false);
+            this.menuLabels.setActive(false);
             this.mainScene.setActive(false);
             GameEngine.instance.dismissDialog();
         }
@@ -888,18 +888,18 @@ public class LevelScreen extends Stage
                 if (this.menuLayer.getFrame(0) == 1) {
                     this.selected = 0;
                     this.params = this.menuLayer.getBoundsArray(0, this.selected);
-                    this.menu2.setItemStyled(0, textTable.get(menuTextIds[this.selected]),
+                    this.menuLabels.setItemStyled(0, textTable.get(menuTextIds[this.selected]),
                                              this.params[0], this.params[1],
                                              this.params[2], this.params[3]);
                     this.params = this.menuLayer.getBoundsArray(0, 6);
-                    this.menu2.setItemStyled(1, textTable.get(menuTextIds[3]),
+                    this.menuLabels.setItemStyled(1, textTable.get(menuTextIds[3]),
                                              this.params[0], this.params[1],
                                              this.params[2], this.params[3]);
                     this.params = this.menuLayer.getBoundsArray(0, 7);
-                    this.menu2.setItemStyled(2, textTable.get(menuTextIds[4]),
+                    this.menuLabels.setItemStyled(2, textTable.get(menuTextIds[4]),
                                              this.params[0], this.params[1],
                                              this.params[2], this.params[3]);
-                    this.menu2.setActive(true);
+                    this.menuLabels.setActive(true);
                     this.params = this.menuLayer.getBoundsArray(0, 4);
                     this.menuLayer.setSpriteOffset(1, this.params[0], this.params[1]);
                     this.params = this.menuLayer.getBoundsArray(0, 5);
@@ -960,25 +960,25 @@ public class LevelScreen extends Stage
         if (changed) {
             this.menuLayer.setFrame(0, this.selected + 1);
             this.params = this.menuLayer.getBoundsArray(0, this.selected);
-            this.menu2.setItemStyled(0, textTable.get(menuTextIds[this.selected]),
+            this.menuLabels.setItemStyled(0, textTable.get(menuTextIds[this.selected]),
                                      this.params[0], this.params[1],
                                      this.params[2], this.params[3]);
             switch (this.selected) {
                 case 0:
                     this.menuLayer.setCount(3);
-                    this.menu2.setItemCount(3);
+                    this.menuLabels.setItemCount(3);
                     this.rowLayerA.setActive(false);
                     this.rowLayerB.setActive(false);
                     break;
                 case 1:
                     this.menuLayer.setCount(1);
-                    this.menu2.setItemCount(1);
+                    this.menuLabels.setItemCount(1);
                     this.rowLayerA.setActive(true);
                     this.rowLayerB.setActive(false);
                     break;
                 case 2:
                     this.menuLayer.setCount(1);
-                    this.menu2.setItemCount(1);
+                    this.menuLabels.setItemCount(1);
                     this.rowLayerA.setActive(false);
                     this.rowLayerB.setActive(true);
                     break;
@@ -996,7 +996,7 @@ public class LevelScreen extends Stage
         }
     }
 
-    public void updateRetryDialog() {
+    public void updateHintDialog() {
         int confirm = 0;
         if (navigator.wasPressed(14)) {
             this.retryDialog.scrollUp();
@@ -1031,7 +1031,7 @@ public class LevelScreen extends Stage
         }
     }
 
-    public void updateClearDialog() {
+    public void updateDefeatDialog() {
         boolean back = false;
         boolean next = false;
         this.clearDialog.refresh();
@@ -1058,7 +1058,7 @@ public class LevelScreen extends Stage
             return;
         }
         if (this.retryDialog != null && GameProgress.autoSave) {
-            updateRetryDialog();
+            updateHintDialog();
             return;
         }
         SceneBase.frameTime = this.frameTicks;
@@ -1147,7 +1147,7 @@ public class LevelScreen extends Stage
                                 if (SceneBase.currentId < this.level.keyframeValues.length) {
                                     this.spawnsLeft = this.level.keyframeValues[SceneBase.currentId];
                                 }
-                                this.waveActive = true;
+                                this.segmentCleared = true;
                                 this.step = 0;
                                 computeSegment();
                                 updateHealthBars();
@@ -1207,7 +1207,7 @@ public class LevelScreen extends Stage
                         this.step++;
                         return;
                     case 1:
-                        updateClearDialog();
+                        updateDefeatDialog();
                         return;
                     default:
                         return;
