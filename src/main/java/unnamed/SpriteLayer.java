@@ -17,15 +17,15 @@ public class SpriteLayer extends Layer {
     protected int[][] rects;
     protected int[] rectColors;
     protected int[][] clipRects;
-    protected int[] clipSave;
+    protected int[] rectBuffer;
     protected int[][] frameSeqs;
     protected int[][] frameDelays;
     protected int[] frameIndex;
     protected int[] scroll;
 
-    public void setScroll(int i1, int i2) {
-        this.scroll[0] = i1;
-        this.scroll[1] = i2;
+    public void setScroll(int x, int y) {
+        this.scroll[0] = x;
+        this.scroll[1] = y;
     }
 
     public void resetScroll() {
@@ -37,27 +37,27 @@ public class SpriteLayer extends Layer {
         }
     }
 
-    public void allocateRects(int i1) {
-        this.rects = new int[i1][];
-        this.rectColors = new int[i1];
+    public void allocateRects(int rectCount) {
+        this.rects = new int[rectCount][];
+        this.rectColors = new int[rectCount];
     }
 
-    public void setRect(int i1, int[] i2, int i3) {
-        this.rects[i1] = new int[i2.length];
-        for (int i4 = 0; i4 < this.rects[i1].length; i4++) {
-            this.rects[i1][i4] = i2[i4];
+    public void setRect(int index, int[] rect, int color) {
+        this.rects[index] = new int[rect.length];
+        for (int i = 0; i < this.rects[index].length; i++) {
+            this.rects[index][i] = rect[i];
         }
-        this.rectColors[i1] = i3;
+        this.rectColors[index] = color;
     }
 
-    public void setClipRect(int i1, int[] i2) {
-        for (int i3 = 0; i3 < 4; i3++) {
-            this.clipRects[i1][i3] = i2[i3];
+    public void setClipRect(int index, int[] rect) {
+        for (int i = 0; i < 4; i++) {
+            this.clipRects[index][i] = rect[i];
         }
     }
 
-    public void allocate(int i1) {
-        this.capacity = i1;
+    public void allocate(int capacity) {
+        this.capacity = capacity;
         this.sprites = new Element[this.capacity];
         this.spriteIds = new int[this.capacity];
         this.setIds = new int[this.capacity];
@@ -68,17 +68,17 @@ public class SpriteLayer extends Layer {
         this.frameDelays = new int[this.capacity][];
         this.frameSeqs = new int[this.capacity][];
         this.frameIndex = new int[this.capacity];
-        for (int i2 = 0; i2 < this.capacity; i2++) {
-            this.clipRects[i2][0] = 0;
-            this.clipRects[i2][1] = 0;
-            this.clipRects[i2][2] = 0;
-            this.clipRects[i2][3] = 0;
+        for (int i = 0; i < this.capacity; i++) {
+            this.clipRects[i][0] = 0;
+            this.clipRects[i][1] = 0;
+            this.clipRects[i][2] = 0;
+            this.clipRects[i][3] = 0;
         }
     }
 
-    public void setCount(int i1) {
-        if (i1 <= this.capacity && i1 >= 0) {
-            this.count = i1;
+    public void setCount(int count) {
+        if (count <= this.capacity && count >= 0) {
+            this.count = count;
         }
     }
 
@@ -86,91 +86,91 @@ public class SpriteLayer extends Layer {
         return this.count;
     }
 
-    public void setSprite(int i, int i2) {
-        releaseSprite(i);
-        Assets.load(i2, -1);
-        this.spriteIds[i] = Assets.lastSpriteId();
-        this.setIds[i] = Assets.lastSetId();
-        this.sprites[i] = Assets.spriteFrames[this.spriteIds[i]][0];
-        this.offsets[i][0] = 0;
-        this.offsets[i][1] = 0;
-        this.frames[i] = 0;
+    public void setSprite(int index, int imageId) {
+        releaseSprite(index);
+        Assets.load(imageId, -1);
+        this.spriteIds[index] = Assets.lastSpriteId();
+        this.setIds[index] = Assets.lastSetId();
+        this.sprites[index] = Assets.spriteFrames[this.spriteIds[index]][0];
+        this.offsets[index][0] = 0;
+        this.offsets[index][1] = 0;
+        this.frames[index] = 0;
     }
 
-    public void appendSprite(int i) {
-        setSprite(this.count, i);
+    public void appendSprite(int imageId) {
+        setSprite(this.count, imageId);
         this.count++;
     }
 
-    public void setSpriteFrame(int i, int i2, int i3, int i4, int i5, int i6) {
-        releaseSprite(i);
-        Assets.load(i2, i3);
-        this.spriteIds[i] = Assets.lastSpriteId();
-        this.setIds[i] = Assets.lastSetId();
-        this.sprites[i] = Assets.tilesets[this.setIds[i]].getFrame(i4);
-        this.offsets[i][0] = i5;
-        this.offsets[i][1] = i6;
-        this.frames[i] = i4;
+    public void setSpriteFrame(int index, int imageId, int sheetId, int frame, int x, int y) {
+        releaseSprite(index);
+        Assets.load(imageId, sheetId);
+        this.spriteIds[index] = Assets.lastSpriteId();
+        this.setIds[index] = Assets.lastSetId();
+        this.sprites[index] = Assets.tilesets[this.setIds[index]].getFrame(frame);
+        this.offsets[index][0] = x;
+        this.offsets[index][1] = y;
+        this.frames[index] = frame;
     }
 
-    public void addSprite(int i, int i2, int i3, int i4, int i5) {
-        setSpriteFrame(this.count, i, i2, i3, i4, i5);
+    public void addSprite(int imageId, int sheetId, int frame, int x, int y) {
+        setSpriteFrame(this.count, imageId, sheetId, frame, x, y);
         this.count++;
     }
 
-    public void setAnimSprite(int i, int i2, int i3, int i4, int i5, int i6) {
-        releaseSprite(i);
-        Assets.load(i2, i3);
-        this.spriteIds[i] = Assets.lastSpriteId();
-        this.setIds[i] = Assets.lastSetId();
-        this.animSprites[i] = new Sprite();
-        this.animSprites[i].setTileset(Assets.tilesets[this.setIds[i]]);
-        this.animSprites[i].setSequence(i4);
-        this.animSprites[i].setX(i5);
-        this.animSprites[i].setY(i6);
-        this.sprites[i] = this.animSprites[i];
-        this.offsets[i][0] = 0;
-        this.offsets[i][1] = 0;
-        this.frames[i] = i4;
+    public void setAnimSprite(int index, int imageId, int sheetId, int sequence, int x, int y) {
+        releaseSprite(index);
+        Assets.load(imageId, sheetId);
+        this.spriteIds[index] = Assets.lastSpriteId();
+        this.setIds[index] = Assets.lastSetId();
+        this.animSprites[index] = new Sprite();
+        this.animSprites[index].setTileset(Assets.tilesets[this.setIds[index]]);
+        this.animSprites[index].setSequence(sequence);
+        this.animSprites[index].setX(x);
+        this.animSprites[index].setY(y);
+        this.sprites[index] = this.animSprites[index];
+        this.offsets[index][0] = 0;
+        this.offsets[index][1] = 0;
+        this.frames[index] = sequence;
     }
 
-    public void addAnimSprite(int i, int i2, int i3, int i4, int i5) {
-        setAnimSprite(this.count, i, i2, i3, i4, i5);
+    public void addAnimSprite(int imageId, int sheetId, int sequence, int x, int y) {
+        setAnimSprite(this.count, imageId, sheetId, sequence, x, y);
         this.count++;
     }
 
-    public void setSpriteOffset(int i, int i2, int i3) {
-        if (this.sprites.length > i) {
-            if (this.sprites[i] != null) {
-                if (this.sprites[i].getShape() != 2) {
-                    this.offsets[i][0] = i2;
-                    this.offsets[i][1] = i3;
+    public void setSpriteOffset(int index, int x, int y) {
+        if (this.sprites.length > index) {
+            if (this.sprites[index] != null) {
+                if (this.sprites[index].getShape() != 2) {
+                    this.offsets[index][0] = x;
+                    this.offsets[index][1] = y;
                 } else {
-                    this.animSprites[i].setX(i2);
-                    this.animSprites[i].setY(i3);
+                    this.animSprites[index].setX(x);
+                    this.animSprites[index].setY(y);
                 }
             }
         }
     }
 
-    public void setFrame(int i, int i2) {
-        if (this.sprites.length > i) {
-            if (this.sprites[i] != null) {
-                if (this.frames[i] != i2) {
-                    switch (this.sprites[i].getShape()) {
+    public void setFrame(int index, int frame) {
+        if (this.sprites.length > index) {
+            if (this.sprites[index] != null) {
+                if (this.frames[index] != frame) {
+                    switch (this.sprites[index].getShape()) {
                         case 0: {
-                            this.sprites[i] = Assets.spriteFrames[this.spriteIds[i]][i2];
-                            this.frames[i] = i2;
+                            this.sprites[index] = Assets.spriteFrames[this.spriteIds[index]][frame];
+                            this.frames[index] = frame;
                             break;
                         }
                         case 1: {
-                            this.sprites[i] = Assets.tilesets[this.setIds[i]].getFrame(i2);
-                            this.frames[i] = i2;
+                            this.sprites[index] = Assets.tilesets[this.setIds[index]].getFrame(frame);
+                            this.frames[index] = frame;
                             break;
                         }
                         case 2: {
-                            this.animSprites[i].setSequence(i2);
-                            this.frames[i] = i2;
+                            this.animSprites[index].setSequence(frame);
+                            this.frames[index] = frame;
                             break;
                         }
                     }
@@ -179,56 +179,56 @@ public class SpriteLayer extends Layer {
         }
     }
 
-    public int getSpriteX(int i) {
-        if (this.sprites.length > i) {
-            if (this.sprites[i] != null) {
-                if (this.sprites[i].getShape()!= 2) return this.offsets[i][0];
-                return this.animSprites[i].getX();
+    public int getSpriteX(int index) {
+        if (this.sprites.length > index) {
+            if (this.sprites[index] != null) {
+                if (this.sprites[index].getShape()!= 2) return this.offsets[index][0];
+                return this.animSprites[index].getX();
             }
         }
         return 0;
     }
 
-    public int getSpriteY(int i) {
-        if (this.sprites.length > i) {
-            if (this.sprites[i] != null) {
-                if (this.sprites[i].getShape()!= 2) return this.offsets[i][1];
-                return this.animSprites[i].getY();
+    public int getSpriteY(int index) {
+        if (this.sprites.length > index) {
+            if (this.sprites[index] != null) {
+                if (this.sprites[index].getShape()!= 2) return this.offsets[index][1];
+                return this.animSprites[index].getY();
             }
         }
         return 0;
     }
 
-    public int getSpriteWidth(int i) {
-        if (this.sprites.length > i) {
-            if (this.sprites[i] != null) {
-                return this.sprites[i].getWidth(0);
+    public int getSpriteWidth(int index) {
+        if (this.sprites.length > index) {
+            if (this.sprites[index] != null) {
+                return this.sprites[index].getWidth(0);
             }
         }
         return 0;
     }
 
-    public int getSpriteHeight(int i) {
-        if (this.sprites.length > i) {
-            if (this.sprites[i] != null) {
-                return this.sprites[i].getHeight(0);
+    public int getSpriteHeight(int index) {
+        if (this.sprites.length > index) {
+            if (this.sprites[index] != null) {
+                return this.sprites[index].getHeight(0);
             }
         }
         return 0;
     }
 
-    public int getFrame(int i) {
-        if (this.sprites.length > i) {
-            if (this.sprites[i] != null) {
-                switch (this.sprites[i].getShape()) {
+    public int getFrame(int index) {
+        if (this.sprites.length > index) {
+            if (this.sprites[index] != null) {
+                switch (this.sprites[index].getShape()) {
                     case 0: {
-                        return this.frames[i];
+                        return this.frames[index];
                     }
                     case 1: {
-                        return this.frames[i];
+                        return this.frames[index];
                     }
                     case 2: {
-                        return this.frames[i];
+                        return this.frames[index];
                     }
                 }
                 return -1;
@@ -237,20 +237,20 @@ public class SpriteLayer extends Layer {
         return -1;
     }
 
-    public void setFrameSeq(int i1, int i2, int i3) {
-        setFrameSeqs(i1, new int[]{i2}, new int[]{i3});
+    public void setFrameSeq(int index, int frame, int delay) {
+        setFrameSeqs(index, new int[]{frame}, new int[]{delay});
     }
 
-    public void setFrameSeqs(int i1, int[] i2, int[] i3) {
-        if (this.sprites.length > i1) {
-            if (this.sprites[i1] != null) {
-                this.frameSeqs[i1] = new int[i2.length];
-                this.frameDelays[i1] = new int[i3.length];
-                for (int i4 = 0; i4 < this.frameSeqs[i1].length; i4++) {
-                    this.frameSeqs[i1][i4] = i2[i4];
-                    this.frameDelays[i1][i4] = i3[i4];
+    public void setFrameSeqs(int index, int[] frameSeq, int[] delays) {
+        if (this.sprites.length > index) {
+            if (this.sprites[index] != null) {
+                this.frameSeqs[index] = new int[frameSeq.length];
+                this.frameDelays[index] = new int[delays.length];
+                for (int i = 0; i < this.frameSeqs[index].length; i++) {
+                    this.frameSeqs[index][i] = frameSeq[i];
+                    this.frameDelays[index][i] = delays[i];
                 }
-                this.frameIndex[i1] = 0;
+                this.frameIndex[index] = 0;
             }
         }
     }
@@ -261,18 +261,18 @@ public class SpriteLayer extends Layer {
         }
     }
 
-    public int getFrameCount(int i1) {
-        if (this.sprites.length > i1) {
-            if (this.sprites[i1] != null) {
-                switch (this.sprites[i1].getShape()) {
+    public int getFrameCount(int index) {
+        if (this.sprites.length > index) {
+            if (this.sprites[index] != null) {
+                switch (this.sprites[index].getShape()) {
                     case 0: {
-                        return Assets.spriteFrames[this.spriteIds[i1]][0].isValid();
+                        return Assets.spriteFrames[this.spriteIds[index]][0].isValid();
                     }
                     case 1: {
-                        return Assets.tilesets[this.setIds[i1]].rectCount(this.frames[i1]);
+                        return Assets.tilesets[this.setIds[index]].rectCount(this.frames[index]);
                     }
                     case 2: {
-                        return this.animSprites[i1].isValid();
+                        return this.animSprites[index].isValid();
                     }
                 }
                 return 0;
@@ -281,54 +281,50 @@ public class SpriteLayer extends Layer {
         return 0;
     }
 
-    public int[] getSpriteRects(int i1) {
-        this.clipSave = new int[5];
-        if (this.sprites.length > i1) {
-            if (this.sprites[i1] != null) {
-                switch (this.sprites[i1].getShape()) {
+    public int[] getSpriteRects(int index) {
+        this.rectBuffer = new int[5];
+        if (this.sprites.length > index) {
+            if (this.sprites[index] != null) {
+                switch (this.sprites[index].getShape()) {
                     case 0: {
-                        this.clipSave = new int[5];
-                        this.clipSave[0] = Assets.spriteFrames[this.spriteIds[i1]][0].boundsX + this.offsets[i1][0];
-                        this.clipSave[1] = Assets.spriteFrames[this.spriteIds[i1]][0].boundsY + this.offsets[i1][1];
-                        this.clipSave[2] = Assets.spriteFrames[this.spriteIds[i1]][0].boundsWidth;
-                        this.clipSave[3] = Assets.spriteFrames[this.spriteIds[i1]][0].boundsHeight;
+                        this.rectBuffer = new int[5];
+                        this.rectBuffer[0] = Assets.spriteFrames[this.spriteIds[index]][0].boundsX + this.offsets[index][0];
+                        this.rectBuffer[1] = Assets.spriteFrames[this.spriteIds[index]][0].boundsY + this.offsets[index][1];
+                        this.rectBuffer[2] = Assets.spriteFrames[this.spriteIds[index]][0].boundsWidth;
+                        this.rectBuffer[3] = Assets.spriteFrames[this.spriteIds[index]][0].boundsHeight;
                         break;
                     }
                     case 1: {
-                        this.clipSave = new int[Assets.tilesets[this.setIds[i1]].rectCount(this.frames[i1]) * 5];
-                        Assets.tilesets[this.setIds[i1]].probe(this.frames[i1], 0, this.clipSave, -1);
-                        for (int i2 = 0; i2 < Assets.tilesets[this.setIds[i1]].rectCount(this.frames[i1]); i2++) {
-                            int n2 = i2 * 5;
-                            this.clipSave[n2] = this.clipSave[n2] + this.offsets[i1][0];
-                            int n3 = i2 * 5 + 1;
-                            this.clipSave[n3] = this.clipSave[n3] + this.offsets[i1][1];
+                        this.rectBuffer = new int[Assets.tilesets[this.setIds[index]].rectCount(this.frames[index]) * 5];
+                        Assets.tilesets[this.setIds[index]].probe(this.frames[index], 0, this.rectBuffer, -1);
+                        for (int i = 0; i < Assets.tilesets[this.setIds[index]].rectCount(this.frames[index]); i++) {
+                            this.rectBuffer[i * 5] += this.offsets[index][0];
+                            this.rectBuffer[i * 5 + 1] += this.offsets[index][1];
                         }
                         break;
                     }
                     case 2: {
-                        this.clipSave = new int[this.animSprites[i1].isValid() * 5];
-                        this.animSprites[i1].getAllTileIds(this.clipSave);
-                        for (int i2 = 0; i2 < this.animSprites[i1].isValid(); i2++) {
-                            int n2 = i2 * 5;
-                            this.clipSave[n2] = this.clipSave[n2] + this.animSprites[i1].getX() + this.offsets[i1][0];
-                            int n3 = i2 * 5 + 1;
-                            this.clipSave[n3] = this.clipSave[n3] + this.animSprites[i1].getY() + this.offsets[i1][1];
+                        this.rectBuffer = new int[this.animSprites[index].isValid() * 5];
+                        this.animSprites[index].getAllTileIds(this.rectBuffer);
+                        for (int i = 0; i < this.animSprites[index].isValid(); i++) {
+                            this.rectBuffer[i * 5] += this.animSprites[index].getX() + this.offsets[index][0];
+                            this.rectBuffer[i * 5 + 1] += this.animSprites[index].getY() + this.offsets[index][1];
                         }
                         break;
                     }
                 }
             }
         }
-        return this.clipSave;
+        return this.rectBuffer;
     }
 
     public int hitTestRect(int id, int[] rect) {
-        Hitbox h1 = new Hitbox();
-        h1.x = rect[0];
-        h1.y = rect[1];
-        h1.width = rect[2];
-        h1.height = rect[3];
-        return hitTest(id, h1);
+        Hitbox box = new Hitbox();
+        box.x = rect[0];
+        box.y = rect[1];
+        box.width = rect[2];
+        box.height = rect[3];
+        return hitTest(id, box);
     }
 
     public int hitTest(int id, Hitbox bbox) {
@@ -337,9 +333,9 @@ public class SpriteLayer extends Layer {
                 switch (this.sprites[id].getShape()) {
                     case 1: {
                         getSpriteRects(id);
-                        for (int i = 0; i < this.clipSave.length / 5; i++) {
-                            if (bbox.intersectsRect(this.clipSave[i * 5], this.clipSave[i * 5 + 1], this.clipSave[i * 5 + 2], this.clipSave[i * 5 + 3])) {
-                                return this.clipSave[i * 5 + 4];
+                        for (int i = 0; i < this.rectBuffer.length / 5; i++) {
+                            if (bbox.intersectsRect(this.rectBuffer[i * 5], this.rectBuffer[i * 5 + 1], this.rectBuffer[i * 5 + 2], this.rectBuffer[i * 5 + 3])) {
+                                return this.rectBuffer[i * 5 + 4];
                             }
                         }
                         break;
@@ -358,12 +354,12 @@ public class SpriteLayer extends Layer {
         return -1;
     }
 
-    public boolean intersects(int idx, int group, int[] r) {
-        Hitbox b1 = getBounds(idx, group);
-        if (r[2] == 0 || r[3] == 0) {
-            return b1.contains(r[0], r[1]);
+    public boolean intersects(int idx, int group, int[] rect) {
+        Hitbox bounds = getBounds(idx, group);
+        if (rect[2] == 0 || rect[3] == 0) {
+            return bounds.contains(rect[0], rect[1]);
         }
-        return b1.containsRect(r[0], r[1], r[2], r[3]);
+        return bounds.containsRect(rect[0], rect[1], rect[2], rect[3]);
     }
 
     public Hitbox getBounds(int idx, int group) {
@@ -398,82 +394,82 @@ public class SpriteLayer extends Layer {
     }
 
     public int[] getBoundsArray(int idx, int group) {
-        int[] b1 = new int[5];
+        int[] bounds = new int[5];
         if (this.sprites.length > idx) {
             if (this.sprites[idx] != null) {
                 switch (this.sprites[idx].getShape()) {
                     case 0: {
-                        b1[0] = Assets.spriteFrames[this.spriteIds[idx]][0].boundsX + Assets.spriteFrames[this.spriteIds[idx]][0].offsetX;
-                        b1[1] = Assets.spriteFrames[this.spriteIds[idx]][0].boundsY + Assets.spriteFrames[this.spriteIds[idx]][0].offsetY;
-                        b1[2] = Assets.spriteFrames[this.spriteIds[idx]][0].boundsWidth;
-                        b1[3] = Assets.spriteFrames[this.spriteIds[idx]][0].boundsHeight;
+                        bounds[0] = Assets.spriteFrames[this.spriteIds[idx]][0].boundsX + Assets.spriteFrames[this.spriteIds[idx]][0].offsetX;
+                        bounds[1] = Assets.spriteFrames[this.spriteIds[idx]][0].boundsY + Assets.spriteFrames[this.spriteIds[idx]][0].offsetY;
+                        bounds[2] = Assets.spriteFrames[this.spriteIds[idx]][0].boundsWidth;
+                        bounds[3] = Assets.spriteFrames[this.spriteIds[idx]][0].boundsHeight;
                         break;
                     }
                     case 1: {
-                        Assets.tilesets[this.setIds[idx]].probe(this.frames[idx], 0, b1, group);
+                        Assets.tilesets[this.setIds[idx]].probe(this.frames[idx], 0, bounds, group);
                         break;
                     }
                     case 2: {
-                        this.animSprites[idx].getTileIds(b1, group);
-                        b1[0] += this.animSprites[idx].getX();
-                        b1[1] += this.animSprites[idx].getY();
+                        this.animSprites[idx].getTileIds(bounds, group);
+                        bounds[0] += this.animSprites[idx].getX();
+                        bounds[1] += this.animSprites[idx].getY();
                         break;
                     }
                 }
-                b1[0] += this.offsets[idx][0];
-                b1[1] += this.offsets[idx][1];
+                bounds[0] += this.offsets[idx][0];
+                bounds[1] += this.offsets[idx][1];
             }
         }
-        return b1;
+        return bounds;
     }
 
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
 
-    public void setBackground(int i) {
-        this.background = i;
-        this.backgroundTarget = i;
+    public void setBackground(int color) {
+        this.background = color;
+        this.backgroundTarget = color;
     }
 
     public SpriteLayer() {
         this.visible = false;
         this.background = 14928515;
         this.backgroundTarget = 14928515;
-        this.clipSave = new int[5];
+        this.rectBuffer = new int[5];
         resetScroll();
     }
 
-    public void paintLayer(Graphics g1) {
+    public void paintLayer(Graphics g) {
         if (this.visible) {
             if (this.background == this.backgroundTarget) {
-                g1.setColor(this.background);
-                g1.fillRect(0, 0, 360, 640);
+                g.setColor(this.background);
+                g.fillRect(0, 0, 360, 640);
             } else {
-                painter.fillGradient(g1, g1.getTranslateX(), g1.getTranslateY(), 360, 640, this.background, this.backgroundTarget);
+                painter.fillGradient(g, g.getTranslateX(), g.getTranslateY(), 360, 640, this.background, this.backgroundTarget);
             }
         }
         for (int i = 0; i < this.count; i++) {
             if (this.sprites[i] != null) {
                 if (this.clipRects[i][2] != 0 && this.clipRects[i][3] != 0) {
-                    this.clipSave[0] = g1.getClipX();
-                    this.clipSave[1] = g1.getClipY();
-                    this.clipSave[2] = g1.getClipWidth();
-                    this.clipSave[3] = g1.getClipHeight();
-                    g1.setClip(this.clipRects[i][0] - this.scroll[0], this.clipRects[i][1] - this.scroll[1], this.clipRects[i][2], this.clipRects[i][3]);
-                    this.sprites[i].paintAt(g1, this.offsets[i][0] - this.scroll[0], this.offsets[i][1] - this.scroll[1], 0);
-                    g1.setClip(this.clipSave[0], this.clipSave[1], this.clipSave[2], this.clipSave[3]);
+                    this.rectBuffer[0] = g.getClipX();
+                    this.rectBuffer[1] = g.getClipY();
+                    this.rectBuffer[2] = g.getClipWidth();
+                    this.rectBuffer[3] = g.getClipHeight();
+                    g.setClip(this.clipRects[i][0] - this.scroll[0], this.clipRects[i][1] - this.scroll[1], this.clipRects[i][2], this.clipRects[i][3]);
+                    this.sprites[i].paintAt(g, this.offsets[i][0] - this.scroll[0], this.offsets[i][1] - this.scroll[1], 0);
+                    g.setClip(this.rectBuffer[0], this.rectBuffer[1], this.rectBuffer[2], this.rectBuffer[3]);
                     continue;
                 }
-                this.sprites[i].paintAt(g1, this.offsets[i][0] - this.scroll[0], this.offsets[i][1] - this.scroll[1], 0);
+                this.sprites[i].paintAt(g, this.offsets[i][0] - this.scroll[0], this.offsets[i][1] - this.scroll[1], 0);
             }
         }
-        g1.setClip(0, 0, 360, 640);
+        g.setClip(0, 0, 360, 640);
         if (this.rects != null) {
             for (int i = 0; i < this.rects.length; i++) {
                 if (this.rects[i] == null) continue;
-                g1.setColor(this.rectColors[i]);
-                g1.fillRect(this.rects[i][0] - this.scroll[0], this.rects[i][1] - this.scroll[1], this.rects[i][2], this.rects[i][3]);
+                g.setColor(this.rectColors[i]);
+                g.fillRect(this.rects[i][0] - this.scroll[0], this.rects[i][1] - this.scroll[1], this.rects[i][2], this.rects[i][3]);
             }
         }
     }
@@ -493,7 +489,7 @@ public class SpriteLayer extends Layer {
                         if (this.sprites[i].getShape()!= 2) continue;
                         this.animSprites[i].advance(Actions.stage.frameTicks);
                         if (this.animSprites[i].getLoops() != 0) continue;
-                        this.frames[i] = this.frames[i] + 1;
+                        this.frames[i]++;
                         this.animSprites[i].setSequence(this.frames[i]);
                         continue;
                     }
@@ -504,13 +500,13 @@ public class SpriteLayer extends Layer {
                     if (this.sprites[i].getShape()== 2) {
                         this.animSprites[i].advance(Actions.stage.frameTicks);
                         if (this.animSprites[i].getLoops() == 0) {
-                            this.frameIndex[i] = this.frameIndex[i] + 1;
+                            this.frameIndex[i]++;
                         }
                     }
                     if (this.frameIndex[i] < this.frameSeqs[i].length) {
-                        this.frameDelays[i][this.frameIndex[i]] = this.frameDelays[i][this.frameIndex[i]] - Actions.stage.frameTicks;
+                        this.frameDelays[i][this.frameIndex[i]] -= Actions.stage.frameTicks;
                         if (this.frameDelays[i][this.frameIndex[i]] < 0) {
-                            this.frameIndex[i] = this.frameIndex[i] + 1;
+                            this.frameIndex[i]++;
                         }
                     }
                 }
@@ -524,7 +520,7 @@ public class SpriteLayer extends Layer {
                 if (this.sprites[i] != null) {
                     Assets.release(this.spriteIds[i], this.setIds[i]);
                 }
-                this.spriteIds[i] = (this.setIds[i] = -1);
+                this.spriteIds[i] = this.setIds[i] = -1;
             }
         }
         if (this.sprites != null) {
@@ -539,22 +535,22 @@ public class SpriteLayer extends Layer {
         }
     }
 
-    public void releaseSprite(int i) {
-        if (this.sprites[i] != null) {
-            Assets.release(this.spriteIds[i], this.setIds[i]);
-            switch (this.sprites[i].getShape()) {
+    public void releaseSprite(int index) {
+        if (this.sprites[index] != null) {
+            Assets.release(this.spriteIds[index], this.setIds[index]);
+            switch (this.sprites[index].getShape()) {
                 case 0: 
                 case 1: {
-                    this.spriteIds[i] = (this.setIds[i] = -1);
+                    this.spriteIds[index] = this.setIds[index] = -1;
                     break;
                 }
                 case 2: {
-                    this.animSprites[i] = null;
-                    this.spriteIds[i] = (this.setIds[i] = -1);
+                    this.animSprites[index] = null;
+                    this.spriteIds[index] = this.setIds[index] = -1;
                     break;
                 }
             }
-            this.sprites[i] = null;
+            this.sprites[index] = null;
         }
     }
 }

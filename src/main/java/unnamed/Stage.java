@@ -90,12 +90,12 @@ public abstract class Stage {
 
 	public void grow() {
 		growStep = ((growStep / 2) > 5) ? (growStep / 2) : 5;
-		Layer[] items2 = new Layer[capacity + growStep];
-		System.arraycopy(items, 0, items2, 0, capacity);
-		items = items2;
-		int[] order2 = new int[capacity + growStep];
-		System.arraycopy(order, 0, order2, 0, capacity);
-		order = order2;
+		Layer[] newItems = new Layer[capacity + growStep];
+		System.arraycopy(items, 0, newItems, 0, capacity);
+		items = newItems;
+		int[] newOrder = new int[capacity + growStep];
+		System.arraycopy(order, 0, newOrder, 0, capacity);
+		order = newOrder;
 		capacity += growStep;
 	}
 
@@ -106,12 +106,12 @@ public abstract class Stage {
 				sz = i+1;
 			}
 		}
-		Layer[] items2 = new Layer[sz];
-		System.arraycopy(items, 0, items2, 0, sz);
-		items = items2;
-		int[] order2 = new int[sz];
-		System.arraycopy(order, 0, order2, 0, sz);
-		order = order2;
+		Layer[] newItems = new Layer[sz];
+		System.arraycopy(items, 0, newItems, 0, sz);
+		items = newItems;
+		int[] newOrder = new int[sz];
+		System.arraycopy(order, 0, newOrder, 0, sz);
+		order = newOrder;
 		growStep = sz;
 		capacity = sz;
 	}
@@ -216,32 +216,32 @@ public abstract class Stage {
 	public void render(Graphics g) {
 		setClip(g, 0, 0, 360, 640);
 
-		boolean custom = false;
+		boolean painted = false;
 		int i;
 
 		if (!transitioning) {
-			custom = false;
+			painted = false;
 
 			if (items != null) {
 				// paint() is drawn once, between the layers below depth 40 and those at or above it
 				for (i = 0; i < order.length; ++i) {
-					if (!custom && i == 0 && items[order[i]].getDepth() >= 40) {
+					if (!painted && i == 0 && items[order[i]].getDepth() >= 40) {
 						paint(g);
-						custom = true;
+						painted = true;
 					}
 
 					if (items[order[i]] != null && items[order[i]].isActive()) {
 						items[order[i]].paint(g);
 					}
 
-					if (!custom && (i + 1 >= order.length || items[order[i]].getDepth() < 40 && items[order[i + 1]].getDepth() >= 40)) {
+					if (!painted && (i + 1 >= order.length || items[order[i]].getDepth() < 40 && items[order[i + 1]].getDepth() >= 40)) {
 						paint(g);
-						custom = true;
+						painted = true;
 					}
 				}
 			}
 
-			if (!custom) {
+			if (!painted) {
 				paint(g);
 			}
 		}
