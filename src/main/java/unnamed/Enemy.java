@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Graphics;
 
 public class Enemy extends SceneBase {
 
-   protected static final int[] hitFrames = new int[] { 11273, 11274, 11275, 11276, 12292, 13316, 14340, 15370, 15371, 15372, 15373, 11277, 12293, 13317, 14341, 15368, 11271, 12291, 13315, 14339, 15367 };
-   protected static final int[] moveFrames = new int[] { 11266, 11267, 11268, 11269, 12289, 13313, 14337, 15363, 15364, 15365, 15366, 11270, 12290, 13314, 14338, 15361, 11264, 12288, 13312, 14336, 15360 };
+   protected static final int[] imageIds = new int[] { 11273, 11274, 11275, 11276, 12292, 13316, 14340, 15370, 15371, 15372, 15373, 11277, 12293, 13317, 14341, 15368, 11271, 12291, 13315, 14339, 15367 };
+   protected static final int[] sheetIds = new int[] { 11266, 11267, 11268, 11269, 12289, 13313, 14337, 15363, 15364, 15365, 15366, 11270, 12290, 13314, 14338, 15361, 11264, 12288, 13312, 14336, 15360 };
 
    public int unitKind;
    private int[] healthBarRect;
    public int gridRow;
    public int gridCol;
-   public int rangeLimit;
-   public int itemA;
+   public int idleChance;
+   public int attackDamage;
    public int attackCooldown;
-   public int itemB;
+   public int specialDamage;
    public int countA;
    public int countB;
    private boolean blockedLeft;
@@ -41,9 +41,9 @@ public class Enemy extends SceneBase {
       this.setGroup(cell[3]);
       this.boundsLeft = cell[5] / 2;
       this.boundsTop = cell[5] / 2;
-      this.itemA = cell[6];
-      this.rangeLimit = cell[7];
-      this.itemB = cell[8];
+      this.attackDamage = cell[6];
+      this.idleChance = cell[7];
+      this.specialDamage = cell[8];
       this.countA = cell[9];
       this.slotX = cell[10];
       this.countB = cell[11];
@@ -69,7 +69,7 @@ public class Enemy extends SceneBase {
          case 3:
             this.allocate(2);
             addAnimSprite(11272, 11265, cell[4], cell[1], cell[2]);
-            addAnimSprite(hitFrames[cell[0]], moveFrames[cell[0]], cell[4], cell[1], cell[2]);
+            addAnimSprite(imageIds[cell[0]], sheetIds[cell[0]], cell[4], cell[1], cell[2]);
             break;
          case 4:
          case 5:
@@ -86,13 +86,13 @@ public class Enemy extends SceneBase {
          case 20:
             this.allocate(1);
 
-            addAnimSprite(hitFrames[cell[0]], moveFrames[cell[0]], cell[4], cell[1], cell[2]);
+            addAnimSprite(imageIds[cell[0]], sheetIds[cell[0]], cell[4], cell[1], cell[2]);
             if (cell[0] > 15) {
                this.healthBarRect = new int[6];
                this.healthBarRect[0] = cell[1];
                this.healthBarRect[1] = cell[2];
-               this.healthBarRect[4] = view.getSpriteWidth(0);
-               this.healthBarRect[5] = view.getSpriteHeight(0) / 10;
+               this.healthBarRect[4] = player.getSpriteWidth(0);
+               this.healthBarRect[5] = player.getSpriteHeight(0) / 10;
                this.healthBarRect[2] = -this.healthBarRect[4] / 2;
                this.healthBarRect[3] = -this.getSpriteHeight(0) - this.getSpriteHeight(1);
             }
@@ -103,7 +103,7 @@ public class Enemy extends SceneBase {
          case 10:
             this.allocate(2);
             addAnimSprite(15369, 15362, cell[4], cell[1], cell[2]);
-            addAnimSprite(hitFrames[cell[0]], moveFrames[cell[0]], cell[4], cell[1], cell[2]);
+            addAnimSprite(imageIds[cell[0]], sheetIds[cell[0]], cell[4], cell[1], cell[2]);
       }
 
       this.actionQueue = new int[10];
@@ -166,13 +166,13 @@ public class Enemy extends SceneBase {
          boolean hitFound = false;
          this.attackCooldown -= Actions.stage.frameTicks;
 
-         // modes 3, 1 and 0 are tested in turn; mode 2 is skipped
-         for(int mode = 3; mode >= 0; --mode) {
-            if (mode != 2 && !hitFound) {
-               this.animSprites[this.currentIndex].collisionType = (byte)mode;
-               if (this.animSprites[this.currentIndex].collides(view.getBounds(view.currentIndex, 0))) {
+         // box types 3, 1 and 0 are tested in turn; type 2 is skipped
+         for(int boxType = 3; boxType >= 0; --boxType) {
+            if (boxType != 2 && !hitFound) {
+               this.animSprites[this.currentIndex].collisionType = (byte)boxType;
+               if (this.animSprites[this.currentIndex].collides(player.getBounds(player.currentIndex, 0))) {
                   hitFound = true;
-                  switch(mode) {
+                  switch(boxType) {
                      case 1:
                         break;
                      case 3:
@@ -181,7 +181,7 @@ public class Enemy extends SceneBase {
                         }
 
                         this.changed = false;
-                        if (view.currentIndex != 0 && this.unitKind != 13 && this.unitKind <= 15) {
+                        if (player.currentIndex != 0 && this.unitKind != 13 && this.unitKind <= 15) {
                            break;
                         }
 
@@ -189,18 +189,18 @@ public class Enemy extends SceneBase {
                            case 15:
                            case 16:
                               if (this.unitKind == 19) {
-                                 view.takeHit(this.itemA, 20);
+                                 player.takeHit(this.attackDamage, 20);
                               } else {
-                                 view.takeDamage(this.itemA);
+                                 player.takeDamage(this.attackDamage);
                               }
                               break;
                            case 35:
                            case 36:
-                              view.takeDamage(this.itemB);
+                              player.takeDamage(this.specialDamage);
                               break;
                            case 37:
                            case 38:
-                              view.takeDamage(this.itemB);
+                              player.takeDamage(this.specialDamage);
                         }
                         break;
                      default:
@@ -221,21 +221,21 @@ public class Enemy extends SceneBase {
                      int pick = GameEngine.nextRandom() % (this.actionQueue.length - this.queueIndex);
                      switch(this.actionQueue[pick]) {
                         case 0:
-                           if (view.getSpriteX(view.currentIndex) < this.animSprites[this.currentIndex].getX()) {
+                           if (player.getSpriteX(player.currentIndex) < this.animSprites[this.currentIndex].getX()) {
                               this.setFrame(this.currentIndex, 16);
                            } else {
                               this.setFrame(this.currentIndex, 15);
                            }
                            break;
                         case 1:
-                           if (view.getSpriteX(view.currentIndex) < this.animSprites[this.currentIndex].getX()) {
+                           if (player.getSpriteX(player.currentIndex) < this.animSprites[this.currentIndex].getX()) {
                               this.setFrame(this.currentIndex, 36);
                            } else {
                               this.setFrame(this.currentIndex, 35);
                            }
                            break;
                         case 2:
-                           if (view.getSpriteX(view.currentIndex) < this.animSprites[this.currentIndex].getX()) {
+                           if (player.getSpriteX(player.currentIndex) < this.animSprites[this.currentIndex].getX()) {
                               this.setFrame(this.currentIndex, 38);
                            } else {
                               this.setFrame(this.currentIndex, 37);
@@ -286,8 +286,8 @@ public class Enemy extends SceneBase {
          }
 
       } else {
-         int playerFrame = view.getFrame(view.currentIndex);
-         if (view.currentIndex == 0) {
+         int playerFrame = player.getFrame(player.currentIndex);
+         if (player.currentIndex == 0) {
             switch(playerFrame) {
                case 27:
                case 28:
@@ -392,16 +392,16 @@ public class Enemy extends SceneBase {
          switch(this.wanderMode) {
             case 0:
             default:
-               this.targetX = view.getSpriteX(view.currentIndex);
-               this.targetY = view.getSpriteY(view.currentIndex);
+               this.targetX = player.getSpriteX(player.currentIndex);
+               this.targetY = player.getSpriteY(player.currentIndex);
                break;
             case 1:
-               this.targetX = view.getSpriteX(view.currentIndex);
+               this.targetX = player.getSpriteX(player.currentIndex);
                this.targetY = this.animSprites[this.currentIndex].getY();
                break;
             case 2:
                this.targetX = this.animSprites[this.currentIndex].getX();
-               this.targetY = view.getSpriteY(view.currentIndex);
+               this.targetY = player.getSpriteY(player.currentIndex);
                if (this.targetY == this.animSprites[this.currentIndex].getY()) {
                   this.targetY += GameEngine.nextRandom() % 360 / 4 - 45;
                }
@@ -426,9 +426,9 @@ public class Enemy extends SceneBase {
       } else if (this.wanderTimer < 1000 && (this.frames[this.currentIndex] == 13 || this.frames[this.currentIndex] == 14)) {
          int roll = GameEngine.nextRandom() % 1000;
          if (roll > 10) {
-            if (roll < this.rangeLimit) {
+            if (roll < this.idleChance) {
                this.startIdle();
-            } else if (roll < this.rangeLimit / 2) {
+            } else if (roll < this.idleChance / 2) {
                this.wanderTimer = 0;
             }
          }
@@ -473,8 +473,8 @@ public class Enemy extends SceneBase {
 
    public void updateAi() {
       if (this.frames[this.currentIndex] < 7 && this.frames[this.currentIndex] != 0) {
-         int playerFrame = view.getFrame(view.currentIndex);
-         if (view.currentIndex == 1 || playerFrame > 14) {
+         int playerFrame = player.getFrame(player.currentIndex);
+         if (player.currentIndex == 1 || playerFrame > 14) {
             this.setFrame(this.currentIndex, 7 + (this.frames[this.currentIndex] - 1) % 2);
          }
       } else {

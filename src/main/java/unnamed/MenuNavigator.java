@@ -42,17 +42,17 @@ public class MenuNavigator extends SceneBase {
         this.processActions();
     }
 
-    // Chooses the frame from the view's current id and the sprite state
+    // Chooses the frame from the player's current frame and the sprite state
     public void updateFrames() {
         super.updateFrames();
-        boolean atFirst = SceneBase.view.currentIndex == 0;
-        int id = SceneBase.view.getFrame(SceneBase.view.currentIndex);
-        int parity = (id - 1) % 2;
+        boolean atFirst = SceneBase.player.currentIndex == 0;
+        int playerFrame = SceneBase.player.getFrame(SceneBase.player.currentIndex);
+        int parity = (playerFrame - 1) % 2;
         switch (this.mode) {
             case 0:
-                if (atFirst && id == 37 + parity && this.frames[0] != 7 + parity) {
+                if (atFirst && playerFrame == 37 + parity && this.frames[0] != 7 + parity) {
                     this.setFrame(0, parity + 7);
-                    this.setSpriteOffset(0, SceneBase.view.getSpriteX(0), SceneBase.view.getSpriteY(0));
+                    this.setSpriteOffset(0, SceneBase.player.getSpriteX(0), SceneBase.player.getSpriteY(0));
                     return;
                 }
 
@@ -64,10 +64,10 @@ public class MenuNavigator extends SceneBase {
                 this.setFrame(0, 0);
                 return;
             case 1:
-                if (atFirst && id == 39 + parity && this.frames[0] == 0) {
+                if (atFirst && playerFrame == 39 + parity && this.frames[0] == 0) {
                     this.cooldown = 5;
                     this.setFrame(0, 1 + parity);
-                    this.setSpriteOffset(0, SceneBase.view.getSpriteX(0), SceneBase.view.getSpriteY(0));
+                    this.setSpriteOffset(0, SceneBase.player.getSpriteX(0), SceneBase.player.getSpriteY(0));
                     return;
                 }
 
@@ -90,9 +90,9 @@ public class MenuNavigator extends SceneBase {
                 this.setFrame(0, 0);
                 return;
             case 2:
-                if (atFirst && id == 35 + parity && this.frames[0] != 9 + parity) {
+                if (atFirst && playerFrame == 35 + parity && this.frames[0] != 9 + parity) {
                     this.setFrame(0, parity + 9);
-                    this.setSpriteOffset(0, SceneBase.view.getSpriteX(0), SceneBase.view.getSpriteY(0));
+                    this.setSpriteOffset(0, SceneBase.player.getSpriteX(0), SceneBase.player.getSpriteY(0));
                     super.updateFrames();
                     return;
                 }
@@ -105,10 +105,10 @@ public class MenuNavigator extends SceneBase {
                 this.setFrame(0, 0);
                 return;
             case 3:
-                if (!atFirst && id == 39 + parity && this.frames[0] != 11 + parity && this.frames[0] != 13 + parity && this.frames[0] != 15 + parity) {
+                if (!atFirst && playerFrame == 39 + parity && this.frames[0] != 11 + parity && this.frames[0] != 13 + parity && this.frames[0] != 15 + parity) {
                     this.cooldown = 10;
                     this.setFrame(0, parity + 11);
-                    this.setSpriteOffset(0, SceneBase.view.getSpriteX(0), SceneBase.view.getSpriteY(0));
+                    this.setSpriteOffset(0, SceneBase.player.getSpriteX(0), SceneBase.player.getSpriteY(0));
                     return;
                 }
 

@@ -8,14 +8,14 @@ public abstract class SceneBase extends SpriteLayer
 	protected int boundsTop;
 	protected int boundsRight;
 	protected int boundsBottom;
-	public static CombatUnit view;
+	public static CombatUnit player;
 	public static MenuNavigator layer0, layer1, layer2, layer3;
 	public static Minion[] sprites2;
 	public static int currentId, floorY, frameTime;
 	public static boolean fastMode;
 	public static Enemy[] paths;
 	protected int pendingSequence = -1;
-	public int[] offsetX, offsetY;
+	public int[] bodyBounds, blockBounds;
 	protected int group;
 	protected boolean changed;
 	public boolean finished = false;
@@ -28,24 +28,24 @@ public abstract class SceneBase extends SpriteLayer
 	public int getBoundsTop(){ return boundsTop; }
 	public int getBoundsRight(){ return boundsRight; }
 	public int getBoundsBottom(){ return boundsBottom; }
-	public static void setView(final CombatUnit camera){ view = camera; }
+	public static void setView(final CombatUnit unit){ player = unit; }
 	
-	public static void setLayer(final int index, final MenuNavigator viewport) 
+	public static void setLayer(final int index, final MenuNavigator layer) 
 	{
 		
 		switch (index) 
 		{
 		case 0:
-			layer0 = viewport;
+			layer0 = layer;
 			break;
 		case 1:
-			layer1 = viewport;
+			layer1 = layer;
 			break;
 		case 2:
-			layer2 = viewport;
+			layer2 = layer;
 			break;
 		case 3:
-			layer3 = viewport;
+			layer3 = layer;
 			break;
 		}
 	}
@@ -73,8 +73,8 @@ public abstract class SceneBase extends SpriteLayer
 		
 	}
 	
-	public static void setSprites(final Minion[] sprite) { sprites2 = sprite; }
-	public static void setPaths(final Enemy[] path) { paths = path; }
+	public static void setSprites(final Minion[] minions) { sprites2 = minions; }
+	public static void setPaths(final Enemy[] enemies) { paths = enemies; }
 	public void setGroup(final int i){ group = i; }
 	public int getGroup(){ return group; }
 	
@@ -106,28 +106,28 @@ public abstract class SceneBase extends SpriteLayer
 			{
 				if (sprites2 != null && sprites2[i].getGroup() == currentId) 
 				{
-					int sCode = sprites2[i].getType();
-					boolean b = false;
+					int type = sprites2[i].getType();
+					boolean immune = false;
 
-					if ((sCode >= 49 && sCode <= 63) || (sCode >= 66 && sCode <= 85))
+					if ((type >= 49 && type <= 63) || (type >= 66 && type <= 85))
 						continue;
 					
-					if ((sCode >= 13 && sCode <= 32) || (sCode >= 37 && sCode <= 42) || (sCode == 64) || (sCode == 48))
-						b = true;
+					if ((type >= 13 && type <= 32) || (type >= 37 && type <= 42) || (type == 64) || (type == 48))
+						immune = true;
 
 					boolean hitLock = false;
 					
-					for (int stage = 3; stage > 0; stage--) 
+					for (int boxType = 3; boxType > 0; boxType--) 
 					{
-						if ((stage != 3 || !sprites2[i].isPaused() && !(b)) && stage != 2) 
+						if ((boxType != 3 || !sprites2[i].isPaused() && !immune) && boxType != 2) 
 						{
 							if (!hitLock) 
 							{
-								animSprites[currentIndex].collisionType = (byte)stage;
+								animSprites[currentIndex].collisionType = (byte)boxType;
 								if (animSprites[currentIndex].collides(sprites2[i].getBounds(sprites2[i].currentIndex, 0))) 
 								{
 
-									switch (stage) 
+									switch (boxType) 
 									{
 									case 1:
 										break;
@@ -171,14 +171,14 @@ public abstract class SceneBase extends SpriteLayer
 	
 	public void computeOffsets() 
 	{
-		offsetX = getBoundsArray(currentIndex, 0);
-		offsetY = getBoundsArray(currentIndex, 1);
+		bodyBounds = getBoundsArray(currentIndex, 0);
+		blockBounds = getBoundsArray(currentIndex, 1);
 	}
 	
-	public void placeActor(final int slot, final int posX, final int posY, final int offsetX, final int offsetY) 
+	public void placeActor(final int slot, final int posX, final int posY, final int width, final int height) 
 	{
-		int valX = ((this.offsetX == null) ? (posX + offsetX / 2) : (posX - this.offsetX[0]));
-		int valY = ((this.offsetX == null) ? (posY + offsetY / 2) : (posY - this.offsetX[1]));
+		int valX = ((this.bodyBounds == null) ? (posX + width / 2) : (posX - this.bodyBounds[0]));
+		int valY = ((this.bodyBounds == null) ? (posY + height / 2) : (posY - this.bodyBounds[1]));
 		
 		if (sprites.length > slot && sprites[slot] != null) 
 		{

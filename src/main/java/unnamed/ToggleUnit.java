@@ -5,8 +5,8 @@ public class ToggleUnit extends Minion {
 	public ToggleUnit() {
 		mode = -1;
 	}
-	public void setMode(int m) {
-		mode = m;
+	public void setMode(int value) {
+		mode = value;
 		allocate(1);
 		switch (mode) {
 		case 0:
@@ -53,24 +53,24 @@ public class ToggleUnit extends Minion {
 	protected void onHit() {
 		switch (mode) {
 		case 3:
-			markProgressB();
+			requestQuitPrompt();
 			break;
 		case 4:
-			stepSequence();
+			stepDoor();
 			break;
 		}
 	}
-	private void stepOpening() {
+	private void toggleMusic() {
 		if (frames[currentIndex] == 3) {
 			setFrame(currentIndex,0);
 		} else if (frames[currentIndex] == 1) {
 			setFrame(currentIndex,2);
 		}
 	}
-	private void markProgressA() {
+	private void requestAbout() {
 		GameProgress.muted = true;
 	}
-	private void cycleWeapon() {
+	private void cycleLanguage() {
 		if (frames[currentIndex] % 2 == 1) {
 			switch (GameEngine.mapId) {
 			case 0x5000:
@@ -97,16 +97,16 @@ public class ToggleUnit extends Minion {
 			Actions.stage.textTable = GameEngine.strings;
 		}
 	}
-	private void markProgressB() {
+	private void requestQuitPrompt() {
 		GameProgress.loading = true;
 	}
-	private void stepSequence() {
+	private void stepDoor() {
 		switch (frames[currentIndex]) {
 		case 0:
 			setFrame(currentIndex,1);
 			break;
 		case 1:
-			if ((animSprites[currentIndex].getFrameIndex()) == (animSprites[currentIndex].getFrameCount() - 1)) {
+			if (animSprites[currentIndex].getFrameIndex() == animSprites[currentIndex].getFrameCount() - 1) {
 				setFrame(currentIndex,2);
 			}
 			break;
@@ -119,13 +119,13 @@ public class ToggleUnit extends Minion {
 	protected void takeDamage(int amt) {
 		switch (mode) {
 		case 0:
-			stepOpening();
+			toggleMusic();
 			break;
 		case 1:
-			markProgressA();
+			requestAbout();
 			break;
 		case 2:
-			cycleWeapon();
+			cycleLanguage();
 			break;
 		}
 	}
@@ -134,11 +134,11 @@ public class ToggleUnit extends Minion {
 			for (int i = 0; i < count; i++) {
 				if (sprites[i] != null) {
 					if ((frameSeqs[i] != null) && (frameIndex[i] >= 0) && (frameIndex[i] < frameSeqs[i].length)) {
-						if ((frames[i] != frameSeqs[i][frameIndex[i]])) {
+						if (frames[i] != frameSeqs[i][frameIndex[i]]) {
 							setFrame(i,frameSeqs[i][frameIndex[i]]);
 						} else {
 							animSprites[i].advance(frameTime);
-							if ((animSprites[i].getLoops() == 0)) {
+							if (animSprites[i].getLoops() == 0) {
 								frameIndex[i]++;
 							}
 							if (frameIndex[i] < frameSeqs[i].length) {
@@ -151,7 +151,7 @@ public class ToggleUnit extends Minion {
 					} else {
 						animSprites[i].advance(frameTime);
 					}
-					if (((animSprites[i].getLoops() == 0))
+					if ((animSprites[i].getLoops() == 0)
 							&& (pendingSequence != -1)) {
 						changed = true;
 						frames[i] = pendingSequence;
@@ -163,11 +163,11 @@ public class ToggleUnit extends Minion {
 		} // pause if
 		switch (mode) {
 		case 0:
-			if ((animSprites[currentIndex].getLoops() == 0)) {
-				if ((frames[currentIndex] == 2)) {
+			if (animSprites[currentIndex].getLoops() == 0) {
+				if (frames[currentIndex] == 2) {
 					GameEngine.instance.closeDialog();
 					setFrame(currentIndex,3);
-				} else if ((frames[currentIndex] == 0)) { // open dialog
+				} else if (frames[currentIndex] == 0) { // open dialog
 					GameEngine.instance.showDialog(0);
 					GameEngine.instance.hideDialog();
 					setFrame(currentIndex,1);
@@ -175,17 +175,17 @@ public class ToggleUnit extends Minion {
 			}
 			break;
 		case 4:
-			if ((animSprites[currentIndex].getLoops() == 0)) {
-				if ((frames[currentIndex] == 1)) {
+			if (animSprites[currentIndex].getLoops() == 0) {
+				if (frames[currentIndex] == 1) {
 					setFrame(currentIndex,3);
-				} else if ((frames[currentIndex] == 3)) {
+				} else if (frames[currentIndex] == 3) {
 					setFrame(currentIndex,0);
 				} 
 			}
 			break;
 		default:
-			if ((animSprites[currentIndex].getLoops() == 0)) {
-				setFrame(currentIndex,(frames[currentIndex] + 1));
+			if (animSprites[currentIndex].getLoops() == 0) {
+				setFrame(currentIndex,frames[currentIndex] + 1);
 			}
 			break;
 		}
