@@ -1,22 +1,22 @@
 package unnamed;
 
 public class CombatUnit extends SceneBase {
-	private int ghostTimer;
-	private int energyAccum;
+	private int regenTimer;
+	private int energyTimer;
 	private boolean clampToView;
 	private boolean actionSet;
 	private int actionCode;
 	private int speedBase;
-	private int upgradeCount;
+	private int world;
 
 	public CombatUnit() {
 		SceneBase.currentId = 0;
 		clampToView = true;
 		actionSet = false;
 		actionCode = -1;
-		upgradeCount = GameProgress.selRow;
+		world = GameProgress.selRow;
 		this.boundsLeft = 100;
-		for (int i = 0; i < upgradeCount; i++) {
+		for (int i = 0; i < world; i++) {
 			if (GameProgress.choices[i][1])
 				this.boundsLeft += 25;
 		}
@@ -24,7 +24,7 @@ public class CombatUnit extends SceneBase {
 		this.boundsTop = this.boundsLeft;
 		this.boundsBottom = this.boundsRight;
 		this.currentIndex = 0;
-		this.energyAccum = 0;
+		this.energyTimer = 0;
 		this.allocate(2);
 		addAnimSprite(4099, 4096, 1, 0, GameEngine.saveData.bounds[0]
 				+ GameEngine.saveData.bounds[1] / 2);
@@ -304,7 +304,7 @@ public class CombatUnit extends SceneBase {
 		}
 	}
 
-	public void resetBoth() {
+	public void powerDown() {
 		setFrame(0, 17 + (frames[currentIndex] - 1) % 2);
 		setFrame(1, 17 + (frames[currentIndex] - 1) % 2);
 	}
@@ -315,60 +315,60 @@ public class CombatUnit extends SceneBase {
 			setFrame(currentIndex, 19 + (frames[currentIndex] - 1) % 2);
 		} else {
 			if (currentIndex == 0) {
-				switch ((frames[currentIndex] - ((frames[currentIndex] - 1) % 2))) {
+				switch (frames[currentIndex] - ((frames[currentIndex] - 1) % 2)) {
 				case 19:
-					super.pendingSequence = frames[currentIndex] + 2;
+					pendingSequence = frames[currentIndex] + 2;
 					break;
 				case 21:
-					if (upgradeCount > 1) {
-						super.pendingSequence = frames[currentIndex] + 2;
+					if (world > 1) {
+						pendingSequence = frames[currentIndex] + 2;
 					}
 					break;
 				case 23:
-					if (upgradeCount > 2) {
-						super.pendingSequence = frames[currentIndex] + 2;
+					if (world > 2) {
+						pendingSequence = frames[currentIndex] + 2;
 					}
 					break;
 				case 25:
-					if (upgradeCount > 3) {
-						super.pendingSequence = frames[currentIndex] + 2;
+					if (world > 3) {
+						pendingSequence = frames[currentIndex] + 2;
 					}
 					break;
 				case 29:
-					if ((upgradeCount > 0) && GameProgress.flags[7][0]) {
-						super.pendingSequence = 39 + (frames[currentIndex] - 1) % 2;
+					if ((world > 0) && GameProgress.flags[7][0]) {
+						pendingSequence = 39 + (frames[currentIndex] - 1) % 2;
 					}
 					break;
 				case 31:
-					if ((upgradeCount > 3) && GameProgress.flags[11][0]) {
-						super.pendingSequence = 41 + (frames[currentIndex] - 1) % 2;
-						this.ghostTimer = 0;
+					if ((world > 3) && GameProgress.flags[11][0]) {
+						pendingSequence = 41 + (frames[currentIndex] - 1) % 2;
+						this.regenTimer = 0;
 					}
 					break;
 				}
 			} else {
 				switch (frames[currentIndex] - ((frames[currentIndex] - 1) % 2)) {
 				case 19:
-					super.pendingSequence = frames[currentIndex] + 2;
+					pendingSequence = frames[currentIndex] + 2;
 					break;
 				case 21:
-					if (upgradeCount > 0) {
-						super.pendingSequence = frames[currentIndex] + 2;
+					if (world > 0) {
+						pendingSequence = frames[currentIndex] + 2;
 					}
 					break;
 				case 23:
-					if (upgradeCount > 1) {
-						super.pendingSequence = frames[currentIndex] + 2;
+					if (world > 1) {
+						pendingSequence = frames[currentIndex] + 2;
 					}
 					break;
 				case 25:
-					if (upgradeCount > 2) {
-						super.pendingSequence = frames[currentIndex] + 2;
+					if (world > 2) {
+						pendingSequence = frames[currentIndex] + 2;
 					}
 					break;
 				case 29:
-					if ((upgradeCount > 0) && GameProgress.flags[7][1]) {
-						super.pendingSequence = 39 + (frames[currentIndex] - 1) % 2;
+					if ((world > 0) && GameProgress.flags[7][1]) {
+						pendingSequence = 39 + (frames[currentIndex] - 1) % 2;
 					}
 					break;
 				}
@@ -384,45 +384,45 @@ public class CombatUnit extends SceneBase {
 			if (currentIndex == 0) {
 				switch (frames[currentIndex] - ((frames[currentIndex] - 1) % 2)) {
 				case 19:
-					super.pendingSequence = 33 + (frames[currentIndex] - 1) % 2;
+					pendingSequence = 33 + (frames[currentIndex] - 1) % 2;
 					break;
 				case 21:
-					if (upgradeCount > 2) {
+					if (world > 2) {
 						if (GameProgress.flags[9][0]) {
-							super.pendingSequence = 35 + (frames[currentIndex] - 1) % 2;
+							pendingSequence = 35 + (frames[currentIndex] - 1) % 2;
 						} else if (GameProgress.flags[8][0]) {
-							super.pendingSequence = 37 + (frames[currentIndex] - 1) % 2;
+							pendingSequence = 37 + (frames[currentIndex] - 1) % 2;
 						}
 					}
 					break;
 				case 29:
-					if (upgradeCount > 0) {
-						super.pendingSequence = 31 + (frames[currentIndex] - 1) % 2;
+					if (world > 0) {
+						pendingSequence = 31 + (frames[currentIndex] - 1) % 2;
 					}
 					break;
 				}
 			} else {
 				switch (frames[currentIndex] - ((frames[currentIndex] - 1) % 2)) {
 				case 19:
-					super.pendingSequence = 33 + (frames[currentIndex] - 1) % 2;
+					pendingSequence = 33 + (frames[currentIndex] - 1) % 2;
 					break;
 				case 21:
-					if (upgradeCount > 1) {
+					if (world > 1) {
 						if (GameProgress.flags[9][1]) {
-							super.pendingSequence = 35 + (frames[currentIndex] - 1) % 2;
+							pendingSequence = 35 + (frames[currentIndex] - 1) % 2;
 						} else if (GameProgress.flags[8][1]) {
-							super.pendingSequence = 37 + (frames[currentIndex] - 1) % 2;
+							pendingSequence = 37 + (frames[currentIndex] - 1) % 2;
 						}
 					}
 					break;
 				case 23:
-					if ((upgradeCount > 3) && GameProgress.flags[11][1]) {
-						super.pendingSequence = 41 + (frames[currentIndex] - 1) % 2;
+					if ((world > 3) && GameProgress.flags[11][1]) {
+						pendingSequence = 41 + (frames[currentIndex] - 1) % 2;
 					}
 					break;
 				case 29:
-					if (upgradeCount > 2) {
-						super.pendingSequence = 31 + (frames[currentIndex] - 1) % 2;
+					if (world > 2) {
+						pendingSequence = 31 + (frames[currentIndex] - 1) % 2;
 					}
 					break;
 				}
@@ -431,14 +431,14 @@ public class CombatUnit extends SceneBase {
 	}
 
 	public void updateTimers() {
-		this.energyAccum += (Actions.stage.frameTicks);
+		this.energyTimer += Actions.stage.frameTicks;
 		if ((frames[currentIndex] < 11)
 				|| (frames[currentIndex] > 14)) {
 			if (currentIndex == 1) {
-				if (this.energyAccum >= 1000) {
-					this.energyAccum -= 1000;
+				if (this.energyTimer >= 1000) {
+					this.energyTimer -= 1000;
 					this.boundsBottom -= 2;
-					if ((upgradeCount > 1) && GameProgress.choices[0][0]) {
+					if ((world > 1) && GameProgress.choices[0][0]) {
 						this.boundsTop += 2;
 						if (this.boundsTop > this.boundsLeft) {
 							this.boundsTop = this.boundsLeft;
@@ -446,14 +446,14 @@ public class CombatUnit extends SceneBase {
 					}
 					if (this.boundsBottom < 0) {
 						this.boundsBottom = 0;
-						resetBoth();
+						powerDown();
 					}
 				}
 			} else {
-				if (super.frames[0] == (41 + (frames[currentIndex] - 1) % 2)) {
-					this.ghostTimer += (Actions.stage.frameTicks);
-					if (this.ghostTimer > 1000) {
-						this.ghostTimer -= 1000;
+				if (frames[0] == (41 + (frames[currentIndex] - 1) % 2)) {
+					this.regenTimer += Actions.stage.frameTicks;
+					if (this.regenTimer > 1000) {
+						this.regenTimer -= 1000;
 						this.boundsTop += 12;
 						this.boundsBottom += 8;
 						if (this.boundsTop > this.boundsLeft) {
@@ -464,8 +464,8 @@ public class CombatUnit extends SceneBase {
 						}
 					}
 				}
-				if (this.energyAccum >= 2000) {
-					this.energyAccum -= 2000;
+				if (this.energyTimer >= 2000) {
+					this.energyTimer -= 2000;
 					this.boundsBottom += 2;
 					if (this.boundsBottom > this.boundsRight) {
 						this.boundsBottom = this.boundsRight;
@@ -473,12 +473,12 @@ public class CombatUnit extends SceneBase {
 				}
 			}
 		}
-		if ((animSprites[currentIndex].getLoops()) == 0) {
+		if (animSprites[currentIndex].getLoops() == 0) {
 			if (frames[currentIndex] == 15 + (frames[currentIndex] - 1) % 2) {
 				currentIndex = 1;
 				setFrame(0, 0);
 				setFrame(1, 1 + (frames[currentIndex] - 1) % 2);
-				if ((upgradeCount > 0) && GameProgress.choices[0][0]) {
+				if ((world > 0) && GameProgress.choices[0][0]) {
 					this.boundsBottom -= 20;
 				} else {
 					this.boundsBottom -= 40;
@@ -530,7 +530,7 @@ public class CombatUnit extends SceneBase {
 									SceneBase.paths[i].takeDamage(25);
 									break;
 								case 27:
-									if ((upgradeCount > 2)
+									if ((world > 2)
 											&& GameProgress.choices[2][0]) {
 										SceneBase.paths[i].takeDamage(90);
 									} else {
@@ -541,7 +541,7 @@ public class CombatUnit extends SceneBase {
 									SceneBase.paths[i].takeDamage(25);
 									break;
 								case 31:
-									if ((upgradeCount > 2)
+									if ((world > 2)
 											&& GameProgress.choices[2][0]) {
 										SceneBase.paths[i].takeDamage(80);
 									} else {
@@ -604,14 +604,14 @@ public class CombatUnit extends SceneBase {
 					}
 				}
 			}
-			if ((animSprites[currentIndex].getLoops()) == 0) {
-				boolean tmp = false;
+			if (animSprites[currentIndex].getLoops() == 0) {
+				boolean chained = false;
 				if ((currentIndex == 0)
 						&& (frames[currentIndex] == 41 + (frames[currentIndex] - 1) % 2)) {
-					super.pendingSequence = 43 + (frames[currentIndex] - 1) % 2;
-					tmp = true;
+					pendingSequence = 43 + (frames[currentIndex] - 1) % 2;
+					chained = true;
 				}
-				if (!tmp) {
+				if (!chained) {
 					setFrame(currentIndex, 1 + (frames[currentIndex] - 1) % 2);
 				}
 			}
@@ -620,7 +620,7 @@ public class CombatUnit extends SceneBase {
 
 	@Override
 	public void updateActors() {
-		if (SceneBase.currentId == (this.group)
+		if (SceneBase.currentId == this.group
 				&& (frames[currentIndex] > 2)) {
 			processActions();
 			processZones();
@@ -643,7 +643,7 @@ public class CombatUnit extends SceneBase {
 		if ((frames[currentIndex] < 15)
 				|| (frames[currentIndex] > 18)) {
 			this.boundsTop -= amt;
-			if ((upgradeCount > 3) && (GameProgress.choices[3][0])) {
+			if ((world > 3) && GameProgress.choices[3][0]) {
 				this.boundsBottom += 12;
 			} else {
 				this.boundsBottom += 4;
@@ -681,44 +681,44 @@ public class CombatUnit extends SceneBase {
 	// Pushes the active sprite back out of the overlapping area.
 	@Override
 	protected void onHit() {
-		boolean isX = false;
-		boolean isY = false;
+		boolean pushVertically = false;
+		boolean pushHorizontally = false;
 		this.boundsA.intersectionOf(Hitbox.scratchA, Hitbox.scratchB);
 		if ((this.boundsA.width == Hitbox.scratchA.width)
 				|| (this.boundsA.width == Hitbox.scratchB.width)) {
-			isX = true;
+			pushVertically = true;
 		} else if ((this.boundsA.height == Hitbox.scratchA.height)
 				|| (this.boundsA.height == Hitbox.scratchB.height)) {
-			isY = true;
+			pushHorizontally = true;
 		} else {
 			if (this.boundsA.width > this.boundsA.height) {
-				isX = true;
+				pushVertically = true;
 			} else {
-				isY = true;
+				pushHorizontally = true;
 			}
 		}
-		if (isY) {
-			if ((Hitbox.scratchA.x < (this.boundsA.x))) {
+		if (pushHorizontally) {
+			if (Hitbox.scratchA.x < this.boundsA.x) {
 				animSprites[currentIndex].setX(animSprites[currentIndex].getX()
-						- (this.boundsA.width));
-			} else if ((Hitbox.scratchA.x == (this.boundsA.x))) {
+						- this.boundsA.width);
+			} else if (Hitbox.scratchA.x == this.boundsA.x) {
 				animSprites[currentIndex].setX(animSprites[currentIndex].getX()
-						+ (this.boundsA.width));
+						+ this.boundsA.width);
 			}
 		}
-		if (isX) {
-			if ((Hitbox.scratchA.y < (this.boundsA.y))) {
+		if (pushVertically) {
+			if (Hitbox.scratchA.y < this.boundsA.y) {
 				animSprites[currentIndex].setY(animSprites[currentIndex].getY()
-						- (this.boundsA.height));
-			} else if ((Hitbox.scratchA.y == (this.boundsA.y))) {
+						- this.boundsA.height);
+			} else if (Hitbox.scratchA.y == this.boundsA.y) {
 				animSprites[currentIndex].setY(animSprites[currentIndex].getY()
-						+ (this.boundsA.height));
+						+ this.boundsA.height);
 			}
 		}
 	}
 
-	public void setClampToView(boolean toggle) {
-		this.clampToView = toggle;
+	public void setClampToView(boolean clamp) {
+		this.clampToView = clamp;
 	}
 
 	public void updateAll() {
@@ -728,12 +728,12 @@ public class CombatUnit extends SceneBase {
 					continue;
 				if ((frameSeqs[i] != null) && (frameIndex[i] >= 0)
 						&& (frameIndex[i] < frameSeqs[i].length)) {
-					if ((frames[i] != frameSeqs[i][frameIndex[i]])) {
+					if (frames[i] != frameSeqs[i][frameIndex[i]]) {
 						setFrame(i, frameSeqs[i][frameIndex[i]]);
 					} else {
 						if (sprites[i].getShape() == 2) {
 							animSprites[i].advance(SceneBase.frameTime);
-							if ((animSprites[i].getLoops()) == 0) {
+							if (animSprites[i].getLoops() == 0) {
 								frameIndex[i]++;
 							}
 						}
@@ -746,8 +746,8 @@ public class CombatUnit extends SceneBase {
 					}
 				} else if (sprites[i].getShape() == 2) {
 					animSprites[i].advance(SceneBase.frameTime);
-					if (((animSprites[i].getLoops()) == 0)
-							&& (super.pendingSequence != -1)) {
+					if ((animSprites[i].getLoops() == 0)
+							&& (pendingSequence != -1)) {
 						useSkill(i);
 					}
 				}
@@ -755,10 +755,10 @@ public class CombatUnit extends SceneBase {
 		}
 	}
 
-	public void useSkill(int i) {
+	public void useSkill(int index) {
 		boolean beginSequence = true;
 		if (currentIndex == 0) {
-			switch (super.pendingSequence - (frames[currentIndex] - 1) % 2) {
+			switch (pendingSequence - (frames[currentIndex] - 1) % 2) {
 			case 33:
 				if (this.boundsBottom >= 25) {
 					this.boundsBottom -= 25;
@@ -789,7 +789,7 @@ public class CombatUnit extends SceneBase {
 				break;
 			}
 		} else {
-			switch (super.pendingSequence - (frames[currentIndex] - 1) % 2) {
+			switch (pendingSequence - (frames[currentIndex] - 1) % 2) {
 			case 33:
 				if (this.boundsBottom >= 5) {
 					this.boundsBottom -= 5;
@@ -829,11 +829,11 @@ public class CombatUnit extends SceneBase {
 		}
 		if (beginSequence) {
 			changed = true;
-			frames[i] = super.pendingSequence;
-			super.pendingSequence = -1;
-			animSprites[i].setSequence(frames[i]);
+			frames[index] = pendingSequence;
+			pendingSequence = -1;
+			animSprites[index].setSequence(frames[index]);
 		} else {
-			super.pendingSequence = -1;
+			pendingSequence = -1;
 		}
 	}
 	@Override
@@ -845,8 +845,8 @@ public class CombatUnit extends SceneBase {
 		if (this.clampToView) {
 			if (animSprites[currentIndex].getX() < (SceneBase.currentId == 0 ? 0
 					: levelData[SceneBase.currentId - 1])) {
-				animSprites[currentIndex].setX((SceneBase.currentId == 0 ? 0
-						: levelData[SceneBase.currentId - 1]));
+				animSprites[currentIndex].setX(SceneBase.currentId == 0 ? 0
+						: levelData[SceneBase.currentId - 1]);
 			} else if (animSprites[currentIndex].getX() > levelData[SceneBase.currentId]) {
 				animSprites[currentIndex].setX(levelData[SceneBase.currentId]);
 			}
