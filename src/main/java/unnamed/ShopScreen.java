@@ -6,12 +6,12 @@ public class ShopScreen extends Stage {
 	private int selectedTab;
 	private int selectedSlot;
 	private int unlockLevel = GameProgress.selRow;
-	protected CombatUnit cursor;
-	protected MenuNavigator[] slots;
+	protected CombatUnit player;
+	protected MenuNavigator[] effects;
 	private static int[] tabLabelIds = { 47, 48, 18 };
-	private static int[] itemLabelIds = { 50, 51, 52, 53, 49 };
-	private int cursorX;
-	private int cursorY;
+	private static int[] passiveTextIds = { 50, 51, 52, 53, 49 };
+	private int playerX;
+	private int playerY;
 	private TextPanel textPanel;
 
 	public ShopScreen() {
@@ -129,14 +129,14 @@ public class ShopScreen extends Stage {
 	}
 
 	public void paint(Graphics g) {
-		if (selectedTab != 2 && cursor != null) {
-			cursor.paintLayer(g);
+		if (selectedTab != 2 && player != null) {
+			player.paintLayer(g);
 		}
 
-		if (slots != null) {
-			for (int i = 0; i < slots.length; i++) {
-				if (slots[i] != null && slots[i].isActive()) {
-					slots[i].paintLayer(g);
+		if (effects != null) {
+			for (int i = 0; i < effects.length; i++) {
+				if (effects[i] != null && effects[i].isActive()) {
+					effects[i].paintLayer(g);
 				}
 			}
 		}
@@ -150,30 +150,30 @@ public class ShopScreen extends Stage {
 		switch (subStep2) {
 		case 0:
 			params = batch.getBoundsArray(0, 7);
-			cursor = new CombatUnit();
-			cursorX = params[0] + params[2] / 2;
-			cursorY = params[1] + params[3];
-			cursor.setSpriteOffset(cursor.currentIndex, cursorX, cursorY);
+			player = new CombatUnit();
+			playerX = params[0] + params[2] / 2;
+			playerY = params[1] + params[3];
+			player.setSpriteOffset(player.currentIndex, playerX, playerY);
 
 			params = batch.getBoundsArray(0, 4);
-			cursor.setClipRect(0, params);
-			cursor.setClipRect(1, params);
+			player.setClipRect(0, params);
+			player.setClipRect(1, params);
 
 			subStep2 = 5;
-			slots = new MenuNavigator[4];
+			effects = new MenuNavigator[4];
 			break;
 		case 1:
 			if (!GameProgress.tutorialOn)
-				drawSlotsMain();
+				drawSkillsTab();
 			subStep2--;
 			break;
 		case 2:
 		case 3:
 		case 4:
 		case 5:
-			slots[subStep2 - 2] = new MenuNavigator();
-			slots[subStep2 - 2].setMode(subStep2 - 2);
-			slots[subStep2 - 2].setClipRect(0, params);
+			effects[subStep2 - 2] = new MenuNavigator();
+			effects[subStep2 - 2].setMode(subStep2 - 2);
+			effects[subStep2 - 2].setClipRect(0, params);
 			subStep2--;
 			break;
 		}
@@ -183,7 +183,7 @@ public class ShopScreen extends Stage {
 		menu = new TextPanel();
 		menu.allocateItems(1);
 		params = batch.getBoundsArray(0, 8 + selectedTab);
-		menu.addItemStyled((tabLabelIds[selectedTab]), params[0], params[1],
+		menu.addItemStyled(tabLabelIds[selectedTab], params[0], params[1],
 				params[2], params[3]);
 
 		menu.setVisible(true);
@@ -209,7 +209,7 @@ public class ShopScreen extends Stage {
 
 	private void handleConfirmInput()
     {
-        boolean isPressed = false;
+        boolean confirmed = false;
         if(navigator.wasPressed(14))
             textPanel.scrollUp();
         else
@@ -220,23 +220,23 @@ public class ShopScreen extends Stage {
             switch(textPanel.getSelectedId())
             {
             case 18:
-                isPressed = true;
+                confirmed = true;
                 break;
             }
-        if(isPressed)
+        if(confirmed)
         {
             textPanel.setActive(false);
             menu.setActive(true);
             GameProgress.tutorialOn = false;
-            drawSlotsMain();
+            drawSkillsTab();
     		GameEngine.drawGrid = true;
         }
     }
 
-	public void drawSlotsMain() {
+	public void drawSkillsTab() {
 		batch.setFrame(0, 12 + selectedTab);
-		for (int i = 0; i < slots.length; i++) {
-			slots[i].setActive(true);
+		for (int i = 0; i < effects.length; i++) {
+			effects[i].setActive(true);
 		}
 
 		params = batch.getBoundsArray(0, 0);
@@ -292,23 +292,23 @@ public class ShopScreen extends Stage {
 		}
 
 		params = batch.getBoundsArray(0, 7);
-		cursorX = params[0] + params[2] / 2;
-		cursorY = params[1] + params[3];
-		cursor.setSpriteOffset(cursor.currentIndex, cursorX, cursorY);
+		playerX = params[0] + params[2] / 2;
+		playerY = params[1] + params[3];
+		player.setSpriteOffset(player.currentIndex, playerX, playerY);
 
 		params = batch.getBoundsArray(0, 4);
-		cursor.setClipRect(0, params);
-		cursor.setClipRect(1, params);
+		player.setClipRect(0, params);
+		player.setClipRect(1, params);
 
 		for (int i = 0; i < 4; i++) {
-			slots[i].setClipRect(0, params);
+			effects[i].setClipRect(0, params);
 		}
 	}
 
-	public void drawSlotsAlt() {
+	public void drawPassivesTab() {
 		batch.setFrame(0, 12 + selectedTab);
-		for (int i = 0; i < slots.length; i++) {
-			slots[i].setActive(true);
+		for (int i = 0; i < effects.length; i++) {
+			effects[i].setActive(true);
 		}
 
 		params = batch.getBoundsArray(0, 0);
@@ -364,23 +364,23 @@ public class ShopScreen extends Stage {
 		}
 
 		params = batch.getBoundsArray(0, 7);
-		cursorX = params[0] + params[2] / 2;
-		cursorY = params[1] + params[3];
-		cursor.setSpriteOffset(cursor.currentIndex, cursorX, cursorY);
+		playerX = params[0] + params[2] / 2;
+		playerY = params[1] + params[3];
+		player.setSpriteOffset(player.currentIndex, playerX, playerY);
 
 		params = batch.getBoundsArray(0, 4);
-		cursor.setClipRect(0, params);
-		cursor.setClipRect(1, params);
+		player.setClipRect(0, params);
+		player.setClipRect(1, params);
 
 		for (int i = 0; i < 4; i++) {
-			slots[i].setClipRect(0, params);
+			effects[i].setClipRect(0, params);
 		}
 	}
 
 	public void drawDescription() {
 		String text = "";
-		for (int i = 0; i < slots.length; i++) {
-			slots[i].setActive(false);
+		for (int i = 0; i < effects.length; i++) {
+			effects[i].setActive(false);
 		}
 
 		params = batch.getBoundsArray(0, 0);
@@ -395,9 +395,9 @@ public class ShopScreen extends Stage {
 				batch.setFrame(1, 18);
 
 			if (GameProgress.choices[0][0])
-				text += textTable.get(itemLabelIds[0]) + "\n\n";
+				text += textTable.get(passiveTextIds[0]) + "\n\n";
 			else if (GameProgress.choices[0][1])
-				text += textTable.get(itemLabelIds[4]) + "\n\n";
+				text += textTable.get(passiveTextIds[4]) + "\n\n";
 		}
 		batch.setSpriteOffset(1, params[0], params[1]);
 
@@ -413,9 +413,9 @@ public class ShopScreen extends Stage {
 				batch.setFrame(2, 18);
 
 			if (GameProgress.choices[1][0]) {
-				text += textTable.get(itemLabelIds[1]) + "\n\n";
+				text += textTable.get(passiveTextIds[1]) + "\n\n";
 			} else if (GameProgress.choices[1][1])
-				text += textTable.get(itemLabelIds[4]) + "\n\n";
+				text += textTable.get(passiveTextIds[4]) + "\n\n";
 		}
 		batch.setSpriteOffset(2, params[0], params[1]);
 
@@ -431,9 +431,9 @@ public class ShopScreen extends Stage {
 				batch.setFrame(3, 18);
 
 			if (GameProgress.choices[2][0]) {
-				text += textTable.get(itemLabelIds[2]) + "\n\n";
+				text += textTable.get(passiveTextIds[2]) + "\n\n";
 			} else if (GameProgress.choices[2][1])
-				text += textTable.get(itemLabelIds[4]) + "\n\n";
+				text += textTable.get(passiveTextIds[4]) + "\n\n";
 		}
 		batch.setSpriteOffset(3, params[0], params[1]);
 
@@ -449,9 +449,9 @@ public class ShopScreen extends Stage {
 				batch.setFrame(4, 18);
 
 			if (GameProgress.choices[3][0]) {
-				text += textTable.get(itemLabelIds[3]) + "\n\n";
+				text += textTable.get(passiveTextIds[3]) + "\n\n";
 			} else if (GameProgress.choices[3][1])
-				text += textTable.get(itemLabelIds[4]) + "\n\n";
+				text += textTable.get(passiveTextIds[4]) + "\n\n";
 		}
 		batch.setSpriteOffset(4, params[0], params[1]);
 
@@ -478,7 +478,7 @@ public class ShopScreen extends Stage {
 
 		case 0:
 			if (unlockLevel > 0 && GameProgress.flags[7][0]) {
-				cursor.applyAction(0, 39);
+				player.applyAction(0, 39);
 				batch.setFrame(6, 8);
 				batch.setFrame(7, 6);
 				batch.setFrame(8, 5);
@@ -488,7 +488,7 @@ public class ShopScreen extends Stage {
 			}
 
 			if (unlockLevel > 0 && GameProgress.flags[7][1]) {
-				cursor.applyAction(1, 39);
+				player.applyAction(1, 39);
 				batch.setFrame(6, 8);
 				batch.setFrame(7, 6);
 				batch.setFrame(8, 5);
@@ -503,7 +503,7 @@ public class ShopScreen extends Stage {
 
 		case 1:
 			if (unlockLevel > 1 && GameProgress.flags[8][1]) {
-				cursor.applyAction(1, 37);
+				player.applyAction(1, 37);
 				batch.setFrame(6, 9);
 				batch.setFrame(7, 5);
 				batch.setFrame(8, 5);
@@ -514,7 +514,7 @@ public class ShopScreen extends Stage {
 			}
 
 			if (unlockLevel > 1 && GameProgress.flags[9][1]) {
-				cursor.applyAction(1, 35);
+				player.applyAction(1, 35);
 				batch.setFrame(6, 9);
 				batch.setFrame(7, 5);
 				batch.setFrame(8, 5);
@@ -530,7 +530,7 @@ public class ShopScreen extends Stage {
 
 		case 2:
 			if (unlockLevel > 2 && GameProgress.flags[8][0]) {
-				cursor.applyAction(0, 37);
+				player.applyAction(0, 37);
 				batch.setFrame(6, 9);
 				batch.setFrame(7, 5);
 				batch.setFrame(8, 5);
@@ -541,7 +541,7 @@ public class ShopScreen extends Stage {
 			}
 
 			if (unlockLevel > 2 && GameProgress.flags[9][0]) {
-				cursor.applyAction(0, 35);
+				player.applyAction(0, 35);
 				batch.setFrame(6, 9);
 				batch.setFrame(7, 5);
 				batch.setFrame(8, 5);
@@ -557,7 +557,7 @@ public class ShopScreen extends Stage {
 
 		case 3:
 			if (unlockLevel > 3 && GameProgress.flags[11][0]) {
-				cursor.applyAction(0, 41);
+				player.applyAction(0, 41);
 				batch.setFrame(6, 9);
 				batch.setFrame(7, 6);
 				batch.setFrame(8, 6);
@@ -568,7 +568,7 @@ public class ShopScreen extends Stage {
 			}
 
 			if (unlockLevel > 3 && GameProgress.flags[11][1]) {
-				cursor.applyAction(1, 41);
+				player.applyAction(1, 41);
 				batch.setFrame(6, 10);
 				batch.setFrame(7, 5);
 				batch.setFrame(8, 5);
@@ -593,48 +593,48 @@ public class ShopScreen extends Stage {
 
 		case 0:
 			if (GameProgress.choices[0][0]) {
-				menu.setTextArea(textTable.get(itemLabelIds[selectedSlot]),
+				menu.setTextArea(textTable.get(passiveTextIds[selectedSlot]),
 						params[0], params[1], params[2], params[3]);
 				break;
 			} else {
 				menu.setTextArea(
-						textTable.get(itemLabelIds[itemLabelIds.length - 1]),
+						textTable.get(passiveTextIds[passiveTextIds.length - 1]),
 						params[0], params[1], params[2], params[3]);
 				break;
 			}
 
 		case 1:
 			if (GameProgress.choices[1][0]) {
-				menu.setTextArea(textTable.get(itemLabelIds[selectedSlot]),
+				menu.setTextArea(textTable.get(passiveTextIds[selectedSlot]),
 						params[0], params[1], params[2], params[3]);
 				break;
 			} else {
 				menu.setTextArea(
-						textTable.get(itemLabelIds[itemLabelIds.length - 1]),
+						textTable.get(passiveTextIds[passiveTextIds.length - 1]),
 						params[0], params[1], params[2], params[3]);
 				break;
 			}
 
 		case 2:
 			if (GameProgress.choices[2][0]) {
-				menu.setTextArea(textTable.get(itemLabelIds[selectedSlot]),
+				menu.setTextArea(textTable.get(passiveTextIds[selectedSlot]),
 						params[0], params[1], params[2], params[3]);
 				break;
 			} else {
 				menu.setTextArea(
-						textTable.get(itemLabelIds[itemLabelIds.length - 1]),
+						textTable.get(passiveTextIds[passiveTextIds.length - 1]),
 						params[0], params[1], params[2], params[3]);
 				break;
 			}
 
 		case 3:
 			if (GameProgress.choices[3][0]) {
-				menu.setTextArea(textTable.get(itemLabelIds[selectedSlot]),
+				menu.setTextArea(textTable.get(passiveTextIds[selectedSlot]),
 						params[0], params[1], params[2], params[3]);
 				break;
 			} else {
 				menu.setTextArea(
-						textTable.get(itemLabelIds[itemLabelIds.length - 1]),
+						textTable.get(passiveTextIds[passiveTextIds.length - 1]),
 						params[0], params[1], params[2], params[3]);
 				break;
 			}
@@ -648,7 +648,7 @@ public class ShopScreen extends Stage {
 		Actions.input.addBottomZone(params);
 	}
 
-	public void handleTouchMain() {
+	public void handleSkillsTouch() {
 		boolean tabChanged = false;
 		boolean slotChanged = false;
 		boolean slotPressed = false;
@@ -658,20 +658,20 @@ public class ShopScreen extends Stage {
 			params[1] = Actions.input.getPointerY(0);
 			params[2] = 1;
 			params[3] = 1;
-			int selectedSlot2 = batch.hitTestRect(0, params);
-			if (selectedSlot2 != -1 && selectedSlot2 < 4) {
+			int hitIndex = batch.hitTestRect(0, params);
+			if (hitIndex != -1 && hitIndex < 4) {
 				// frame 17 marks a locked slot
-				if (batch.getFrame(selectedSlot2 + 1) != 17) {
-					if (selectedSlot != selectedSlot2) {
-						selectedSlot = selectedSlot2;
+				if (batch.getFrame(hitIndex + 1) != 17) {
+					if (selectedSlot != hitIndex) {
+						selectedSlot = hitIndex;
 						slotChanged = true;
 					} else {
 						slotPressed = true;
 					}
 				}
-			} else if (selectedSlot2 > 7 && selectedSlot2 < 11
-					&& selectedTab != selectedSlot2 - 8) {
-				selectedTab = selectedSlot2 - 8;
+			} else if (hitIndex > 7 && hitIndex < 11
+					&& selectedTab != hitIndex - 8) {
+				selectedTab = hitIndex - 8;
 				tabChanged = true;
 			}
 		}
@@ -688,12 +688,12 @@ public class ShopScreen extends Stage {
 				break;
 
 			case 0:
-				drawSlotsMain();
+				drawSkillsTab();
 				updateSlotIcons();
 				break;
 
 			case 1:
-				drawSlotsAlt();
+				drawPassivesTab();
 				drawSelectedLabel();
 				break;
 
@@ -704,15 +704,15 @@ public class ShopScreen extends Stage {
 
 			GameEngine.drawGrid = true;
 		} else if (slotChanged) {
-			for (int i = 0; i < slots.length; i++) {
-				slots[i].setFrame(0, 0);
+			for (int i = 0; i < effects.length; i++) {
+				effects[i].setFrame(0, 0);
 			}
-			drawSlotsMain();
+			drawSkillsTab();
 			updateSlotIcons();
 			return;
 		} else if (slotPressed) {
-			for (int i = 0; i < slots.length; i++) {
-				slots[i].setFrame(0, 0);
+			for (int i = 0; i < effects.length; i++) {
+				effects[i].setFrame(0, 0);
 			}
 
 			switch (selectedSlot) {
@@ -749,13 +749,13 @@ public class ShopScreen extends Stage {
 				break;
 			}
 
-			drawSlotsMain();
+			drawSkillsTab();
 			updateSlotIcons();
 			return;
 		}
 	}
 
-	public void handleTouchAlt() {
+	public void handlePassivesTouch() {
 		boolean tabChanged = false;
 		boolean slotChanged = false;
 		boolean slotPressed = false;
@@ -765,18 +765,18 @@ public class ShopScreen extends Stage {
 			params[1] = Actions.input.getPointerY(0);
 			params[2] = 1;
 			params[3] = 1;
-			int selectedSlot2 = batch.hitTestRect(0, params);
-			if (selectedSlot2 != -1 && selectedSlot2 < 4) {
-				if (batch.getFrame(selectedSlot2 + 1) == 17) {
-				} else if (selectedSlot != selectedSlot2) {
-					selectedSlot = selectedSlot2;
+			int hitIndex = batch.hitTestRect(0, params);
+			if (hitIndex != -1 && hitIndex < 4) {
+				if (batch.getFrame(hitIndex + 1) == 17) {
+				} else if (selectedSlot != hitIndex) {
+					selectedSlot = hitIndex;
 					slotChanged = true;
 				} else {
 					slotPressed = true;
 				}
-			} else if (selectedSlot2 > 7 && selectedSlot2 < 11
-					&& selectedTab != selectedSlot2 - 8) {
-				selectedTab = selectedSlot2 - 8;
+			} else if (hitIndex > 7 && hitIndex < 11
+					&& selectedTab != hitIndex - 8) {
+				selectedTab = hitIndex - 8;
 				tabChanged = true;
 			}
 		}
@@ -792,12 +792,12 @@ public class ShopScreen extends Stage {
 				break;
 
 			case 0:
-				drawSlotsMain();
+				drawSkillsTab();
 				updateSlotIcons();
 				break;
 
 			case 1:
-				drawSlotsAlt();
+				drawPassivesTab();
 				drawSelectedLabel();
 				break;
 
@@ -807,10 +807,10 @@ public class ShopScreen extends Stage {
 			}
 			GameEngine.drawGrid = true;
 		} else if (slotChanged) {
-			for (int i = 0; i < slots.length; i++) {
-				slots[i].setFrame(0, 0);
+			for (int i = 0; i < effects.length; i++) {
+				effects[i].setFrame(0, 0);
 			}
-			drawSlotsAlt();
+			drawPassivesTab();
 			drawSelectedLabel();
 			return;
 		} else if (slotPressed) {
@@ -851,14 +851,14 @@ public class ShopScreen extends Stage {
 				}
 				break;
 			}
-			drawSlotsAlt();
+			drawPassivesTab();
 			drawSelectedLabel();
 		}
 	}
 
 	public void handleKeyInput() {
 		boolean tabChanged = false;
-		boolean slotChanged = false;
+		boolean startPressed = false;
 
 		if (navigator.wasPressed(14)) {
 			menu.scrollUp();
@@ -869,14 +869,14 @@ public class ShopScreen extends Stage {
 			params[1] = Actions.input.getPointerY(0);
 			params[2] = 1;
 			params[3] = 1;
-			int selectedSlot2 = batch.hitTestRect(0, params);
-			if (selectedSlot2 > 7 && selectedSlot2 < 11) {
-				if (selectedTab != selectedSlot2 - 8) {
-					selectedTab = selectedSlot2 - 8;
+			int hitIndex = batch.hitTestRect(0, params);
+			if (hitIndex > 7 && hitIndex < 11) {
+				if (selectedTab != hitIndex - 8) {
+					selectedTab = hitIndex - 8;
 					tabChanged = true;
 				}
-			} else if (selectedSlot2 == 5) {
-				slotChanged = true;
+			} else if (hitIndex == 5) {
+				startPressed = true;
 			}
 		}
 
@@ -891,12 +891,12 @@ public class ShopScreen extends Stage {
 				break;
 
 			case 0:
-				drawSlotsMain();
+				drawSkillsTab();
 				updateSlotIcons();
 				break;
 
 			case 1:
-				drawSlotsAlt();
+				drawPassivesTab();
 				drawSelectedLabel();
 				break;
 
@@ -905,7 +905,7 @@ public class ShopScreen extends Stage {
 				break;
 			}
 			GameEngine.drawGrid = true;
-		} else if (slotChanged) {
+		} else if (startPressed) {
 			navigator.post((short) 9);
 			return;
 		}
@@ -958,19 +958,19 @@ public class ShopScreen extends Stage {
 		}
 
 		SceneBase.frameTime = frameTicks;
-		cursor.updateFrames();
-		cursor.setSpriteOffset(cursor.currentIndex, cursorX, cursorY);
+		player.updateFrames();
+		player.setSpriteOffset(player.currentIndex, playerX, playerY);
 
-		for (int i = 0; i < slots.length; i++) {
-			slots[i].updateFrames();
+		for (int i = 0; i < effects.length; i++) {
+			effects[i].updateFrames();
 		}
 
 		switch (selectedTab) {
 		case 0:
-			handleTouchMain();
+			handleSkillsTouch();
 			break;
 		case 1:
-			handleTouchAlt();
+			handlePassivesTouch();
 			break;
 
 		case 2:
