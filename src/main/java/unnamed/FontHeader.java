@@ -2,9 +2,9 @@ package unnamed;
 
 class FontHeader 
 {
-	byte style, weight;
-	short ascent, descent;
-	int size;
+	byte id, type;
+	short x, y;
+	int time;
 
 	FontHeader() {}
 }

@@ -80,13 +80,13 @@ public class InputFlags {
     }
 
     // the row a tap ended on this frame, else -1
-    public int getTouchedRow(int p) {
-        return Actions.input.pressed[p] ? rowAt(Actions.input.x, Actions.input.y) : -1;
+    public int getTouchedRow(int pointer) {
+        return Actions.input.pressed[pointer] ? rowAt(Actions.input.x, Actions.input.y) : -1;
     }
 
     // the row under the pointer while it is down, else -1
-    public int getSelectedRow(int p) {
-        return Actions.input.held[p] ? rowAt(Actions.input.x, Actions.input.y) : -1;
+    public int getSelectedRow(int pointer) {
+        return Actions.input.held[pointer] ? rowAt(Actions.input.x, Actions.input.y) : -1;
     }
 
     private int rowAt(int px, int py) {
@@ -99,20 +99,20 @@ public class InputFlags {
         return -1;
     }
 
-    public void addTopZone(int[] b) {
-        top = zone(top, (byte) 14, b);
+    public void addTopZone(int[] bounds) {
+        top = zone(top, (byte) 14, bounds);
     }
 
-    public void addBottomZone(int[] b) {
-        bottom = zone(bottom, (byte) 17, b);
+    public void addBottomZone(int[] bounds) {
+        bottom = zone(bottom, (byte) 17, bounds);
     }
 
-    public void addLeftZone(int[] b) {
-        left = zone(left, (byte) 15, b);
+    public void addLeftZone(int[] bounds) {
+        left = zone(left, (byte) 15, bounds);
     }
 
-    public void addRightZone(int[] b) {
-        right = zone(right, (byte) 16, b);
+    public void addRightZone(int[] bounds) {
+        right = zone(right, (byte) 16, bounds);
     }
 
     public void removeTopZone(int[] b) {
@@ -138,12 +138,12 @@ public class InputFlags {
         removeRightZone(null);
     }
 
-    // replaces the zone old by one over b (none when b is null) that sends key
-    private static TouchRegion zone(TouchRegion old, byte key, int[] b) {
+    // replaces the zone old by one over bounds (none when bounds is null) that sends key
+    private static TouchRegion zone(TouchRegion old, byte key, int[] bounds) {
         if (old != null) {
             SpriteRegistry.remove(old);
         }
-        TouchRegion r = b == null ? null : TouchRegion.create(key, b[0], b[1], b[2], b[3]);
+        TouchRegion r = bounds == null ? null : TouchRegion.create(key, bounds[0], bounds[1], bounds[2], bounds[3]);
         SpriteRegistry.add(r);
         return r;
     }

@@ -2,12 +2,12 @@ package unnamed;
 
 public final class SoundMixer {
 
-   private static final byte DIRECTION_UP = 1;
-   private static final byte DIRECTION_RIGHT = 2;
-   private static final byte DIRECTION_DOWN = 3;
-   private static final byte FLAG_FOCUS = 0;
+   private static final byte EVENT_PRESS = 1;
+   private static final byte EVENT_DRAG = 2;
+   private static final byte EVENT_RELEASE = 3;
+   private static final byte PRIMARY_POINTER = 0;
    private static final int QUEUE_SIZE = 20;
-   private static final Object soundLock = new Object();
+   private static final Object queueLock = new Object();
    private static final Object clipLock = new Object();
    private static boolean enabled;
    private static int writeIndex;
@@ -43,7 +43,7 @@ public final class SoundMixer {
    }
 
    public static boolean setEnabled(boolean enable) {
-      synchronized(soundLock) {
+      synchronized(queueLock) {
          if (enabled != enable) {
             enabled = enable;
             if (enable) {
@@ -107,14 +107,14 @@ public final class SoundMixer {
    public static boolean popEvent() {
       if (eventCount > 0 && !silenced) {
          boolean popped = false;
-         synchronized(soundLock) {
+         synchronized(queueLock) {
             if (enabled) {
                FontHeader event = events[readIndex];
-               eventX = event.ascent;
-               eventY = event.descent;
-               eventType = event.weight;
-               eventTime = startTime + (long)event.size;
-               eventId = event.style;
+               eventX = event.x;
+               eventY = event.y;
+               eventType = event.type;
+               eventTime = startTime + event.time;
+               eventId = event.id;
                --eventCount;
                readIndex = (readIndex + 1) % QUEUE_SIZE;
                popped = true;
@@ -128,7 +128,7 @@ public final class SoundMixer {
    }
 
    public static void resetQueue() {
-      synchronized(soundLock) {
+      synchronized(queueLock) {
          eventCount = 0;
          writeIndex = QUEUE_SIZE - 1;
          readIndex = 0;
@@ -175,7 +175,7 @@ public final class SoundMixer {
 
    public static void playSound(byte id, int x, int y, byte type, long time) {
       if (!paused) {
-         if (forceAll || id == FLAG_FOCUS) {
+         if (forceAll || id == PRIMARY_POINTER) {
             boolean accepted = false;
             x -= offsetX;
             y -= offsetY;
@@ -185,7 +185,7 @@ public final class SoundMixer {
                } else if (active[id]) {
                   // an active event leaving the clip area is clamped to its edge and ended
                   accepted = true;
-                  type = DIRECTION_DOWN;
+                  type = EVENT_RELEASE;
                   if (x < clipX) {
                      x = clipX;
                   } else if (x >= clipX + clipWidth) {
@@ -202,17 +202,17 @@ public final class SoundMixer {
 
             if(!accepted) return;
             if (!active[id]) {
-               if (type == DIRECTION_DOWN) {
+               if (type == EVENT_RELEASE) {
                   return;
                }
 
-               if (type == DIRECTION_RIGHT) {
-                  type = DIRECTION_UP;
+               if (type == EVENT_DRAG) {
+                  type = EVENT_PRESS;
                }
             }
 
-            if (type == DIRECTION_UP && active[id]) {
-               addEvent(id, lastX[id], lastY[id], DIRECTION_DOWN, lastTimes[id]);
+            if (type == EVENT_PRESS && active[id]) {
+               addEvent(id, lastX[id], lastY[id], EVENT_RELEASE, lastTimes[id]);
             }
 
             addEvent(id, x, y, type, time);
@@ -229,7 +229,7 @@ public final class SoundMixer {
 
       for(int i = 0; i < active.length; ++i) {
          if (active[i]) {
-            addEvent((byte)i, lastX[i], lastY[i], DIRECTION_DOWN, now);
+            addEvent((byte)i, lastX[i], lastY[i], EVENT_RELEASE, now);
          }
       }
 
@@ -240,20 +240,20 @@ public final class SoundMixer {
    }
 
    private static void addEvent(byte id, int x, int y, byte type, long time) {
-      synchronized(soundLock) {
+      synchronized(queueLock) {
          if (enabled) {
             dropOldest();
             ++eventCount;
             FontHeader event = events[writeIndex];
-            event.ascent = (short)x;
-            event.descent = (short)y;
-            event.weight = type;
-            event.style = id;
-            event.size = (int)(time - startTime);
+            event.x = (short)x;
+            event.y = (short)y;
+            event.type = type;
+            event.id = id;
+            event.time = (int)(time - startTime);
          }
       }
 
-      active[id] = type == DIRECTION_UP || type == DIRECTION_RIGHT;
+      active[id] = type == EVENT_PRESS || type == EVENT_DRAG;
       lastX[id] = x;
       lastY[id] = y;
       lastTimes[id] = time;
@@ -265,17 +265,17 @@ public final class SoundMixer {
       if (eventCount > 0 && writeIndex == readIndex) {
          int dropped = 1;
          int index = readIndex;
-         byte type = events[index].weight;
+         byte type = events[index].type;
          boolean skippedEnd = false;
-         if (type == DIRECTION_DOWN) {
+         if (type == EVENT_RELEASE) {
             index = (index + 1) % QUEUE_SIZE;
-            type = events[index].weight;
+            type = events[index].type;
             skippedEnd = true;
          }
 
-         if (type == DIRECTION_UP) {
+         if (type == EVENT_PRESS) {
             int next = (index + 1) % QUEUE_SIZE;
-            if (events[next].weight == DIRECTION_DOWN) {
+            if (events[next].type == EVENT_RELEASE) {
                dropped = 2;
             } else {
                swapEvents(index, next);

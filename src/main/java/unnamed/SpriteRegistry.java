@@ -6,7 +6,7 @@ public class SpriteRegistry {
 
 	static int offsetY;
 
-	private static int groupCount = 1;
+	private static int pointerCount = 1;
 
 	static private boolean multiMode;
 
@@ -43,9 +43,9 @@ public class SpriteRegistry {
 				}
 				if (entries.indexOf(region) < 0) {
 					entries.addElement(region);
-					region.stateA = new boolean[groupCount];
-					if (region.typeA == 1) {
-						region.stateC = new boolean[groupCount];
+					region.over = new boolean[pointerCount];
+					if (region.kind == 1) {
+						region.armed = new boolean[pointerCount];
 					}
 					ok = true;
 				}
@@ -54,14 +54,14 @@ public class SpriteRegistry {
 		return ok;
 	}
 
-	public static int countType(byte type) {
+	public static int countType(byte key) {
 		int n = 0;
 		synchronized (lock) {
 			if (entries != null) {
-				if (type != 0) {
+				if (key != 0) {
 					int count = entries.size();
 					for (int i = 0; i < count; i++) {
-						if (((TouchRegion) entries.elementAt(i)).typeB == type) {
+						if (((TouchRegion) entries.elementAt(i)).key == key) {
 							n++;
 						}
 					}
@@ -73,14 +73,14 @@ public class SpriteRegistry {
 		return n;
 	}
 
-	public static int collect(TouchRegion[] buffer, byte type) {
+	public static int collect(TouchRegion[] buffer, byte key) {
 		int n = 0;
 		synchronized (lock) {
 			if (buffer != null && entries != null) {
 				int count = entries.size();
 				for (int i = 0; i < count && n < buffer.length; i++) {
 					TouchRegion r = (TouchRegion) entries.elementAt(i);
-					if (type == 0 || r.typeB == type) {
+					if (key == 0 || r.key == key) {
 						buffer[n++] = r;
 					}
 				}
@@ -95,27 +95,27 @@ public class SpriteRegistry {
 			if (entries != null) {
 				ok = entries.removeElement(region);
 				if (ok) {
-					region.stateA = null;
-					region.stateC = null;
+					region.over = null;
+					region.armed = null;
 				}
 			}
 		}
 		return ok;
 	}
 
-	public static int removeType(byte type) {
+	public static int removeType(byte key) {
 		int n = 0;
-		if ((type != 0 && type < 64 && type >= -64) || type == 0 || type == 127) {
+		if ((key != 0 && key < 64 && key >= -64) || key == 0 || key == 127) {
 			synchronized (lock) {
 				if (entries != null) {
-					if (type != 0) {
+					if (key != 0) {
 						int count = entries.size();
 						for (int i = 0; i < count; i++) {
 							TouchRegion r = (TouchRegion) entries.elementAt(i);
-							if (r.typeB == type) {
+							if (r.key == key) {
 								entries.removeElementAt(i);
-								r.stateA = null;
-								r.stateC = null;
+								r.over = null;
+								r.armed = null;
 								i--;
 								count--;
 								n++;
@@ -125,8 +125,8 @@ public class SpriteRegistry {
 						n = entries.size();
 						for (int i = 0; i < n; i++) {
 							TouchRegion r = (TouchRegion) entries.elementAt(i);
-							r.stateA = null;
-							r.stateC = null;
+							r.over = null;
+							r.armed = null;
 						}
 						entries = null;
 					}
@@ -151,7 +151,7 @@ public class SpriteRegistry {
 		syncOffset();
 	}
 
-	public static void update(int group, int px, int py, boolean pressed, boolean moved, TouchRegion[] extras) {
+	public static void update(int pointer, int px, int py, boolean pressed, boolean edge, TouchRegion[] extras) {
 		if (entries == null && extras == null) {
 			return;
 		}
@@ -159,8 +159,8 @@ public class SpriteRegistry {
 		py -= offsetY;
 		for (int i = 0; i < slotCount; i++) {
 			StateData s = slots[i];
-			s.flagSnapshotA = false;
-			s.flagSnapshotB = false;
+			s.justPressed = false;
+			s.justReleased = false;
 		}
 		boolean touched = false;
 		synchronized (lock) {
@@ -169,16 +169,16 @@ public class SpriteRegistry {
 				int count = entries.size();
 				for (int i = 0; i < count; i++) {
 					TouchRegion r = (TouchRegion) entries.elementAt(i);
-					r.stateA[group] = false;
-					dispatch(group, px, py, pressed, moved, r, true);
-					if (!pressed && r.typeA == 1) {
-						r.stateC[group] = false;
+					r.over[pointer] = false;
+					dispatch(pointer, px, py, pressed, edge, r, true);
+					if (!pressed && r.kind == 1) {
+						r.armed[pointer] = false;
 					}
-					if (r.typeB == 127 && r.pressed) {
+					if (r.key == 127 && r.pressed) {
 						if (pressed) {
-							updateSlot(group, r.handler);
+							updateSlot(pointer, r.slot);
 						} else {
-							releaseSlot(group, r.handler);
+							releaseSlot(pointer, r.slot);
 						}
 						updateState(r);
 					}
@@ -190,99 +190,99 @@ public class SpriteRegistry {
 				int ax = px + offsetX;
 				int ay = py + offsetY;
 				for (int i = 0; i < n; i++) {
-					dispatch(group, ax, ay, pressed, moved, extras[i], false);
+					dispatch(pointer, ax, ay, pressed, edge, extras[i], false);
 				}
 			}
 		}
 		if (pressed) {
 			if (touched) {
-				pressSlots(group);
+				pressSlots(pointer);
 			}
 		} else {
-			releaseSlots(group);
+			releaseSlots(pointer);
 		}
 		for (int i = 0; i < slotCount; i++) {
 			StateData s = slots[i];
-			if (s.flagSnapshotA) {
-				GameHost.engine.pressKey(s.type);
-			} else if (s.flagSnapshotB) {
-				GameHost.engine.releaseKey(s.type);
-				freeSlot(s.type);
+			if (s.justPressed) {
+				GameHost.engine.pressKey(s.key);
+			} else if (s.justReleased) {
+				GameHost.engine.releaseKey(s.key);
+				freeSlot(s.key);
 				i--;
 			}
 		}
 	}
 
 	private static void updateState(TouchRegion r) {
-		if (r.handler.flagSnapshotA) {
-			if (r.pendingEvent < Byte.MAX_VALUE) {
-				r.pendingEvent++;
+		if (r.slot.justPressed) {
+			if (r.pendingPresses < Byte.MAX_VALUE) {
+				r.pendingPresses++;
 			}
-			r.pendingFlagA = true;
-			r.pendingFlagB = false;
-		} else if (r.handler.flagSnapshotB) {
+			r.pendingDown = true;
+			r.pendingReleased = false;
+		} else if (r.slot.justReleased) {
 			r.pressed = false;
-			if (r.pendingFlagA) {
-				r.pendingFlagB = true;
-				r.pendingFlagA = false;
+			if (r.pendingDown) {
+				r.pendingReleased = true;
+				r.pendingDown = false;
 			}
 		}
 	}
 
-	private static void pressSlots(int group) {
+	private static void pressSlots(int pointer) {
 		for (int i = 0; i < slotCount; i++) {
-			updateSlot(group, slots[i]);
+			updateSlot(pointer, slots[i]);
 		}
 	}
 
-	private static void updateSlot(int group, StateData s) {
+	private static void updateSlot(int pointer, StateData s) {
 		if (multiMode) {
-			if (!s.flagSnapshotA) {
-				s.pointerFlags[group] = false;
-				if (s.dirty) {
-					s.flagSnapshotB = true;
-					for (int i = 0; i < groupCount; i++) {
-						if (i != group && s.pointerFlags[i]) {
-							s.flagSnapshotB = false;
+			if (!s.justPressed) {
+				s.pointerFlags[pointer] = false;
+				if (s.down) {
+					s.justReleased = true;
+					for (int i = 0; i < pointerCount; i++) {
+						if (i != pointer && s.pointerFlags[i]) {
+							s.justReleased = false;
 							break;
 						}
 					}
 				}
 			} else {
-				s.pointerFlags[group] = true;
-				s.flagSnapshotA = !s.dirty;
+				s.pointerFlags[pointer] = true;
+				s.justPressed = !s.down;
 			}
 		} else {
-			s.flagSnapshotB = s.dirty && !s.flagSnapshotA;
-			s.flagSnapshotA &= !s.dirty;
+			s.justReleased = s.down && !s.justPressed;
+			s.justPressed &= !s.down;
 		}
-		s.dirty |= s.flagSnapshotA;
+		s.down |= s.justPressed;
 	}
 
-	private static void releaseSlots(int group) {
+	private static void releaseSlots(int pointer) {
 		for (int i = 0; i < slotCount; i++) {
-			releaseSlot(group, slots[i]);
+			releaseSlot(pointer, slots[i]);
 		}
 	}
 
-	private static void releaseSlot(int group, StateData s) {
-		if (s.dirty) {
-			s.flagSnapshotB = true;
+	private static void releaseSlot(int pointer, StateData s) {
+		if (s.down) {
+			s.justReleased = true;
 			if (multiMode) {
-				s.pointerFlags[group] = false;
-				for (int i = 0; i < groupCount; i++) {
-					if (i != group && s.pointerFlags[i]) {
-						s.flagSnapshotB = false;
+				s.pointerFlags[pointer] = false;
+				for (int i = 0; i < pointerCount; i++) {
+					if (i != pointer && s.pointerFlags[i]) {
+						s.justReleased = false;
 						break;
 					}
 				}
 			}
-			if (s.flagSnapshotB) {
-				s.flagSnapshotA = false;
-				s.dirty = false;
+			if (s.justReleased) {
+				s.justPressed = false;
+				s.down = false;
 			}
 		} else {
-			s.flagSnapshotB = false;
+			s.justReleased = false;
 		}
 	}
 
@@ -293,12 +293,12 @@ public class SpriteRegistry {
 				for (int i = 0; i < count; i++) {
 					TouchRegion r = (TouchRegion) entries.elementAt(i);
 					if (multiMode) {
-						r.visible = r.stateB || hasOtherActive(r.stateA, null, -1);
+						r.highlighted = r.tapped || hasOtherActive(r.over, null, -1);
 					} else {
-						r.visible = r.stateB || r.stateA[0];
+						r.highlighted = r.tapped || r.over[0];
 					}
-					r.stateB = false;
-					if (r.typeB == 127) {
+					r.tapped = false;
+					if (r.key == 127) {
 						r.commitEvents();
 					}
 				}
@@ -316,8 +316,8 @@ public class SpriteRegistry {
 				}
 				for (int i = 0; i < slotCount; i++) {
 					StateData s = slots[i];
-					if (s.dirty) {
-						GameHost.engine.releaseKey(s.type);
+					if (s.down) {
+						GameHost.engine.releaseKey(s.key);
 					}
 				}
 				slotCount = 0;
@@ -326,21 +326,21 @@ public class SpriteRegistry {
 				int count = entries.size();
 				for (int i = 0; i < count; i++) {
 					TouchRegion r = (TouchRegion) entries.elementAt(i);
-					r.visible = false;
-					r.stateB = false;
-					for (int j = 0; j < groupCount; j++) {
-						r.stateA[j] = false;
-						if (r.typeA == 1) {
-							r.stateC[j] = false;
+					r.highlighted = false;
+					r.tapped = false;
+					for (int j = 0; j < pointerCount; j++) {
+						r.over[j] = false;
+						if (r.kind == 1) {
+							r.armed[j] = false;
 						}
 					}
-					if (r.typeB == 127) {
-						r.pendingFlagB = r.pendingFlagA;
-						r.pendingFlagA = false;
-						r.pendingEvent = 0;
-						r.eventSnapshot = 0;
-						r.flagSnapshotA = false;
-						r.flagSnapshotB = false;
+					if (r.key == 127) {
+						r.pendingReleased = r.pendingDown;
+						r.pendingDown = false;
+						r.pendingPresses = 0;
+						r.presses = 0;
+						r.down = false;
+						r.released = false;
 					}
 				}
 			}
@@ -350,8 +350,8 @@ public class SpriteRegistry {
 	private static StateData acquireSlot(TouchRegion r, boolean create) {
 		StateData s = null;
 		if (r != null) {
-			byte type = r.typeB;
-			int idx = slotIndexOf(type);
+			byte key = r.key;
+			int idx = slotIndexOf(key);
 			if (idx >= 0 && idx < slotIndex.length) {
 				int pos = slotIndex[idx];
 				if (pos >= 0) {
@@ -361,30 +361,30 @@ public class SpriteRegistry {
 					if (s == null) {
 						s = slots[slotCount] = new StateData();
 					} else {
-						s.flagSnapshotB = false;
-						s.dirty = false;
+						s.justReleased = false;
+						s.down = false;
 					}
 					if (multiMode) {
 						initSlot(s);
 					}
-					s.type = type;
+					s.key = key;
 					slotIndex[idx] = slotCount++;
 				}
-			} else if (type == 127) {
+			} else if (key == 127) {
 				if (r.pressed) {
-					s = r.handler;
+					s = r.slot;
 				} else if (create) {
-					s = r.handler;
+					s = r.slot;
 					if (s == null) {
-						s = r.handler = new StateData();
+						s = r.slot = new StateData();
 					} else {
-						s.flagSnapshotB = false;
-						s.dirty = false;
+						s.justReleased = false;
+						s.down = false;
 					}
 					if (multiMode) {
 						initSlot(s);
 					}
-					s.type = type;
+					s.key = key;
 					r.pressed = true;
 				}
 			}
@@ -394,17 +394,17 @@ public class SpriteRegistry {
 
 	private static void initSlot(StateData s) {
 		if (s.pointerFlags != null) {
-			for (int i = 1; i < groupCount; i++) {
+			for (int i = 1; i < pointerCount; i++) {
 				s.pointerFlags[i] = false;
 			}
 		} else {
-			s.pointerFlags = new boolean[groupCount];
+			s.pointerFlags = new boolean[pointerCount];
 		}
-		s.pointerFlags[0] = s.dirty;
+		s.pointerFlags[0] = s.down;
 	}
 
-	private static void freeSlot(byte type) {
-		int idx = slotIndexOf(type);
+	private static void freeSlot(byte key) {
+		int idx = slotIndexOf(key);
 		if (idx >= 0 && idx < slotIndex.length) {
 			int pos = slotIndex[idx];
 			if (pos >= 0) {
@@ -412,7 +412,7 @@ public class SpriteRegistry {
 					StateData tmp = slots[pos];
 					StateData last = slots[slotCount];
 					slots[pos] = last;
-					slotIndex[slotIndexOf(last.type)] = pos;
+					slotIndex[slotIndexOf(last.key)] = pos;
 					slots[slotCount] = tmp;
 				}
 				slotIndex[idx] = -1;
@@ -421,11 +421,11 @@ public class SpriteRegistry {
 	}
 
 	// Key codes 1..63 map to themselves, -1..-64 to 64..127; anything else has no slot.
-	private static int slotIndexOf(byte type) {
-		int idx = type;
-		if (type != 0 && type < 64 && type >= -64) {
-			if (type < 0) {
-				idx = 63 - type;
+	private static int slotIndexOf(byte key) {
+		int idx = key;
+		if (key != 0 && key < 64 && key >= -64) {
+			if (key < 0) {
+				idx = 63 - key;
 			}
 		} else {
 			idx = -1;
@@ -433,79 +433,79 @@ public class SpriteRegistry {
 		return idx;
 	}
 
-	private static void dispatch(int group, int px, int py, boolean pressed, boolean moved, TouchRegion r, boolean inside) {
-		if (!(pressed || inside) || !r.enabled) {
+	private static void dispatch(int pointer, int px, int py, boolean pressed, boolean edge, TouchRegion r, boolean registered) {
+		if (!(pressed || registered) || !r.enabled) {
 			return;
 		}
 		StateData s = null;
 		if (r.contains(px, py)) {
-			if (inside) {
-				if (r.typeA != 1 || r.stateC[group] || (pressed && moved)) {
-					r.stateA[group] = true;
+			if (registered) {
+				if (r.kind != 1 || r.armed[pointer] || (pressed && edge)) {
+					r.over[pointer] = true;
 				}
 				if (!pressed) {
 					if (s == null) {
 						s = acquireSlot(r, false);
 					}
-					if (s != null && s.dirty) {
-						r.stateB = true;
-						r.stateA[group] = false;
+					if (s != null && s.down) {
+						r.tapped = true;
+						r.over[pointer] = false;
 					}
 				}
 			}
-			if (r.typeA == 1) {
-				if (pressed && moved) {
-					r.stateC[group] = true;
+			if (r.kind == 1) {
+				if (pressed && edge) {
+					r.armed[pointer] = true;
 				}
 			} else if (pressed) {
-				if (r.typeA == 0) {
+				if (r.kind == 0) {
 					if (s == null) {
 						s = acquireSlot(r, true);
 					}
 					if (s != null) {
-						s.flagSnapshotA = true;
+						s.justPressed = true;
 					}
 				} else {
-					fire(group, px, py, r, r.typeB);
+					fire(pointer, px, py, r, r.key);
 				}
 			}
 		}
-		if (r.typeA == 1) {
+		if (r.kind == 1) {
 			if (pressed) {
-				if (r.stateC[group]) {
+				if (r.armed[pointer]) {
 					if (s == null) {
 						s = acquireSlot(r, true);
 					}
 					if (s != null) {
-						s.flagSnapshotA = true;
+						s.justPressed = true;
 					}
 				}
 			} else {
-				if (multiMode && r.stateC[group] && (r.stateA[group] || r.stateB) && !hasOtherActive(r.stateA, r.stateC, group)) {
+				if (multiMode && r.armed[pointer] && (r.over[pointer] || r.tapped) && !hasOtherActive(r.over, r.armed, pointer)) {
 					if (s == null) {
 						s = acquireSlot(r, true);
 					}
 					if (s != null) {
-						for (int i = 0; i < groupCount; i++) {
-							if (i != group) {
+						for (int i = 0; i < pointerCount; i++) {
+							if (i != pointer) {
 								s.pointerFlags[i] = false;
 							}
 						}
 					}
-					r.stateB = true;
-					r.stateA[group] = false;
+					r.tapped = true;
+					r.over[pointer] = false;
 				}
-				r.stateC[group] = false;
+				r.armed[pointer] = false;
 			}
-		} else if (r.typeA == 2 && moved && !pressed) {
-			r.counter = -1;
+		} else if (r.kind == 2 && edge && !pressed) {
+			r.lastPos = -1;
 		}
 	}
 
-	private static boolean hasOtherActive(boolean[] states, boolean[] mask, int group) {
+	private static boolean hasOtherActive(boolean[] states, boolean[] mask, int pointer) {
 		boolean found = false;
-		for (int i = 0; i < groupCount; i++) {
-			if (i != group && states[i] && (mask == null || mask[i])) {
+		for (int i = 0; i < pointerCount; i++) {
+			if (i != pointer && states[i] && (mask == null || mask[i])) {
 				found = true;
 				break;
 			}
@@ -513,16 +513,16 @@ public class SpriteRegistry {
 		return found;
 	}
 
-	private static void fire(int group, int px, int py, TouchRegion r, byte type) {
+	private static void fire(int pointer, int px, int py, TouchRegion r, byte key) {
 		int n;
-		if (r.align == 0 || r.align == 1) {
+		if (r.direction == 0 || r.direction == 1) {
 			n = throttle(py, r.height, r, (byte) 0);
 		} else {
 			n = throttle(px, r.width, r, (byte) 2);
 		}
 		for (int i = 0; i < n; i++) {
-			GameHost.engine.pressKey(type);
-			GameHost.engine.releaseKey(type);
+			GameHost.engine.pressKey(key);
+			GameHost.engine.releaseKey(key);
 		}
 	}
 
@@ -531,31 +531,31 @@ public class SpriteRegistry {
 	private static int throttle(int pos, int span, TouchRegion r, byte dir) {
 		int n = 0;
 		long now = GameHost.currentTimeMillis();
-		if (r.flags > 0 && r.counter >= 0 && now - r.lastTime <= 50L) {
+		if (r.steps > 0 && r.lastPos >= 0 && now - r.lastTime <= 50L) {
 			int delta;
-			if (r.align == dir) {
-				delta = r.counter - pos;
+			if (r.direction == dir) {
+				delta = r.lastPos - pos;
 			} else {
-				delta = pos - r.counter;
+				delta = pos - r.lastPos;
 			}
 			if (delta > 0) {
-				int t = Math.abs(r.code) * span / r.flags;
-				int total = (delta + (t / 1024 + (t >= 512 ? 1 : 0))) * r.flags;
+				int carried = Math.abs(r.carry) * span / r.steps;
+				int total = (delta + (carried / 1024 + (carried >= 512 ? 1 : 0))) * r.steps;
 				n = total / span;
 				int remainder = total % span * 1024 / span;
-				if (r.align == dir) {
-					r.code = (short) (-remainder);
+				if (r.direction == dir) {
+					r.carry = (short) (-remainder);
 				} else {
-					r.code = (short) remainder;
+					r.carry = (short) remainder;
 				}
 			} else if (delta < 0) {
-				r.code = 0;
+				r.carry = 0;
 			}
 		} else {
-			r.code = 0;
+			r.carry = 0;
 		}
 		r.lastTime = now;
-		r.counter = pos;
+		r.lastPos = pos;
 		return n;
 	}
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 class StateData {
-	public byte type;
-	public boolean flagSnapshotA;
-	public boolean flagSnapshotB;
-	public boolean dirty;
+	public byte key;
+	public boolean justPressed;
+	public boolean justReleased;
+	public boolean down;
 	public boolean[] pointerFlags;
 }

@@ -2,45 +2,45 @@ package unnamed;
 
 public class TouchRegion {
 
-public byte typeA;
-public byte typeB;
+public byte kind;
+public byte key;
 public int x;
 public int y;
 public int width;
 public int height;
-public byte align;
-public int flags;
+public byte direction;
+public int steps;
 public boolean enabled;
-public boolean visible;
-boolean[] stateA;
-boolean stateB;
-boolean[] stateC;
-int counter;
-short code;
+public boolean highlighted;
+boolean[] over;
+boolean tapped;
+boolean[] armed;
+int lastPos;
+short carry;
 long lastTime;
 
 private static final Object lock = new Object();
 boolean pressed;
-StateData handler;
-byte pendingEvent;
-boolean pendingFlagA;
-boolean pendingFlagB;
-byte eventSnapshot;
-boolean flagSnapshotA;
-boolean flagSnapshotB;
+StateData slot;
+byte pendingPresses;
+boolean pendingDown;
+boolean pendingReleased;
+byte presses;
+boolean down;
+boolean released;
 
-public TouchRegion(byte typeA, byte typeB) {
-this.typeA = typeA;
-this.typeB = typeB;
+public TouchRegion(byte kind, byte key) {
+this.kind = kind;
+this.key = key;
 this.enabled = true;
 this.lastTime = GameHost.currentTimeMillis();
 }
 
 public static TouchRegion create(
-byte typeB, int left,
+byte key, int left,
 int top, int width, int height) {
 TouchRegion region =
-new TouchRegion((byte) 1, typeB);
+new TouchRegion((byte) 1, key);
 region.x = left;
 region.y = top;
 region.width = width;
@@ -60,11 +60,11 @@ return true;
 // moves the pending input into the committed fields
 void commitEvents() {
 synchronized (lock) {
-this.eventSnapshot = this.pendingEvent;
-this.flagSnapshotA = this.pendingFlagA;
-this.flagSnapshotB = this.pendingFlagB;
-this.pendingEvent = 0;
-this.pendingFlagB = false;
+this.presses = this.pendingPresses;
+this.down = this.pendingDown;
+this.released = this.pendingReleased;
+this.pendingPresses = 0;
+this.pendingReleased = false;
 }
 }
 
