@@ -12,7 +12,7 @@ public abstract class Element {
         this.paintAt(graphics, 0, 0, 0);
     }
 
-    public abstract void paintAt(Graphics graphics, int dx, int dy, int anchor);
+    public abstract void paintAt(Graphics graphics, int dx, int dy, int transform);
 
     public abstract int getWidth(int index);
 
@@ -20,11 +20,11 @@ public abstract class Element {
 
     public abstract int getShape();
 
-    public int probe(int index, int[] out, int wantedGroup) {
+    public int probe(int transform, int[] out, int group) {
         return 0;
     }
 
-    public int collect(int index, Hitbox[] out, int wantedGroup) {
+    public int collect(int transform, Hitbox[] out, int group) {
         return 0;
     }
 

@@ -36,14 +36,14 @@ public class FrameSprite extends Element
         sheet.paintFrame(g, frameIndex, x, y, transform);
     }
 
-    public int probe(int mode, int[] result, int index)
+    public int probe(int transform, int[] out, int group)
     {
-        return sheet.probe(frameIndex, mode, result, index);
+        return sheet.probe(frameIndex, transform, out, group);
     }
 
-    public int collect(int type, Hitbox[] out, int index)
+    public int collect(int transform, Hitbox[] out, int group)
     {
-        return sheet.collect(frameIndex, type, out, index);
+        return sheet.collect(frameIndex, transform, out, group);
     }
 
     public int isValid() { return frameIndex < 0 ? 0 : sheet.rectCount(frameIndex); }

@@ -84,7 +84,7 @@ public class Hitbox extends Element {
         return this.x + "," + this.y + "," + this.width + "," + this.height;
     }
 
-    public void paintAt(Graphics graphics, int dx, int dy, int anchor) {
+    public void paintAt(Graphics graphics, int dx, int dy, int transform) {
         this.x += dx;
         this.y += dy;
         this.paint(graphics);
@@ -186,8 +186,8 @@ public class Hitbox extends Element {
         return this.width > 0 && this.height > 0 ? 1 : 0;
     }
 
-    public int collect(int index, Hitbox[] out, int wantedGroup) {
-        int found = this.width > 0 && this.height > 0 && (wantedGroup < 0 || wantedGroup == this.group) ? 1 : 0;
+    public int collect(int transform, Hitbox[] out, int group) {
+        int found = this.width > 0 && this.height > 0 && (group < 0 || group == this.group) ? 1 : 0;
         if (found == 1 && out.length >= 1) {
             this.copyTo(out[0]);
         }

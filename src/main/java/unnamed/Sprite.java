@@ -28,7 +28,7 @@ public class Sprite extends Element
 			{
 				final Hitbox item = cache[i];
 				
-				item.x += Sprite.this.posX;
+				item.x += posX;
 				item.y += posY;
 				
 				if (result = item.intersects(box)) 
@@ -49,21 +49,21 @@ public class Sprite extends Element
 		return result;
 	}
 
-	public int probe(final int modifier, final int[] out, final int spritestart) 
+	public int probe(final int transform, final int[] out, final int group) 
 	{
 		int result = 0;
 		if (sequenceLength > 0) 
-			result = tileset.probe(getFrameNumber(), modifier, out, spritestart);
+			result = tileset.probe(getFrameNumber(), transform, out, group);
 		
 		return result;
 	}
 
-	public int collect(final int stride, final Hitbox[] out, final int start) 
+	public int collect(final int transform, final Hitbox[] out, final int group) 
 	{
 		int result = 0;
 		
 		if (sequenceLength > 0) 
-			result = tileset.collect(getFrameNumber(), stride, out, start);
+			result = tileset.collect(getFrameNumber(), transform, out, group);
 		
 		return result;
 	}
@@ -79,9 +79,9 @@ public class Sprite extends Element
 
 	public int getAllTileIds(final int[] out){ return probe(flip, out, -1); }
 
-	public int getTileIds(final int[] out, final int limit){ return probe(flip, out, limit); }
+	public int getTileIds(final int[] out, final int group){ return probe(flip, out, group); }
 
-	public int getTilesAt(final Hitbox[] out, final int limit) { return collect(flip, out, limit); }
+	public int getTilesAt(final Hitbox[] out, final int group) { return collect(flip, out, group); }
 
 	public void setSequence(final int index) 
 	{
@@ -102,7 +102,7 @@ public class Sprite extends Element
 		int frame = tileset.frameData[dataOffset + index];
 		final int x = (frame << 10) >> 22;
 		final int y = (frame << 20) >> 22;
-		timeRemainder = '\0';
+		timeRemainder = 0;
 		deltaX = (short)x;
 		deltaY = (short)y;
 		frameIndex = (short)index;
@@ -124,12 +124,12 @@ public class Sprite extends Element
 			prevY = posY;
 			return false;
 		}
-		else if (sequenceLength == '\0') 
+		else if (sequenceLength == 0) 
 			return false;
 		else 
 		{
 			int remainder = dt + timeRemainder;
-			short p = frameIndex;
+			short shownIndex = frameIndex;
 			int duration;
 			
 			while (remainder >= (duration = tileset.durations[tileset.frameInfo[dataOffset + frameIndex] & 0x3F])) 
@@ -146,20 +146,20 @@ public class Sprite extends Element
 					}
 					
 					frameIndex = 0;
-					int seqLength = tileset.frameData[dataOffset + (sequenceLength - 1)];
-					deltaX -= (seqLength << 10) >> 22;
-					deltaY -= (seqLength << 20) >> 22;
+					int lastFrameData = tileset.frameData[dataOffset + (sequenceLength - 1)];
+					deltaX -= (lastFrameData << 10) >> 22;
+					deltaY -= (lastFrameData << 20) >> 22;
 				}
 				
 				int frameInfo = tileset.frameInfo[dataOffset + frameIndex];
-				int priorityCount = frameInfo >> 6 & 0x3;
+				int framePriority = frameInfo >> 6 & 0x3;
 				
-				if (priority <= priorityCount) 
+				if (priority <= framePriority) 
 				{
-					priority = (byte) priorityCount;
-					p = frameIndex;
+					priority = (byte) framePriority;
+					shownIndex = frameIndex;
 
-					if (priorityCount == 3) 
+					if (framePriority == 3) 
 						break;
 				}
 			}
@@ -170,7 +170,7 @@ public class Sprite extends Element
 			
 			if ((frameData & 0x3) > 0 && loops != 0 && (frameIndex + 1 != sequenceLength || loops != 1)) 
 			{
-				int baseX, baseY, indexUsed = 0;
+				int baseX, baseY, nextIndex = 0;
 				
 				if (frameIndex + 1 == sequenceLength) 
 				{
@@ -180,10 +180,10 @@ public class Sprite extends Element
 				else 
 				{
 					baseY = baseX = 0;
-					indexUsed = frameIndex + 1;
+					nextIndex = frameIndex + 1;
 				}
 
-				int nextFrameData = tileset.frameData[dataOffset + indexUsed];
+				int nextFrameData = tileset.frameData[dataOffset + nextIndex];
 				baseX += (nextFrameData << 10) >> 22;
 				baseY += (nextFrameData << 20) >> 22;
 
@@ -197,7 +197,7 @@ public class Sprite extends Element
 			timeRemainder = (char)remainder;
 			deltaX = (short)x;
 			deltaY = (short)y;
-			lastFrameIndex = (short)p;
+			lastFrameIndex = shownIndex;
 			prevX = posX;
 			prevY = posY;
 			
@@ -226,7 +226,7 @@ public class Sprite extends Element
 
 	public void paint(Graphics g) 
 	{
-		if (tileset != null && sequenceLength != '\0') 
+		if (tileset != null && sequenceLength != 0) 
 		{
 			tileset.paintFrame(g, tileset.frameData[dataOffset + lastFrameIndex] >>> 22, posX, posY, flip);
 			priority = 0;
@@ -251,10 +251,10 @@ public class Sprite extends Element
 		return animation;
 	}
 
-	public int getWidth(int region) { return getAnimation().getWidth(region); }
-	public int getHeight(int region) { return getAnimation().getHeight(region); }
+	public int getWidth(int transform) { return getAnimation().getWidth(transform); }
+	public int getHeight(int transform) { return getAnimation().getHeight(transform); }
 	public int getShape() { return 2; }
-	public int getDeltaX() { return (posX - prevX); }
+	public int getDeltaX() { return posX - prevX; }
 	public int getFrameNumber() { return tileset.frameData[dataOffset + lastFrameIndex] >>> 22; }
 	public int getX() { return posX; }
 	public void setX(final int x) { posX = (short)x; }
