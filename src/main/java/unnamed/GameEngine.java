@@ -34,7 +34,7 @@ public static boolean dialogDismissed;
 private Listener dialog;
 
 public GameEngine(GameHost canvas) {
-this.canvas = canvas;
+GameEngine.canvas = canvas;
 random = new XorShiftRandom(System.currentTimeMillis());
 settings = new GameProgress();
 saveData = new MapLoader();
@@ -42,12 +42,12 @@ storage = new Assets();
 textRenderer = new GlyphFont();
 instance = this;
 this.paused = false;
-this.initialized = true;
-this.needsRedraw = true;
-this.drawGrid = false;
-this.lastState = -1;
-this.dialogDismissed = false;
-this.dialogShown = false;
+initialized = true;
+needsRedraw = true;
+drawGrid = false;
+lastState = -1;
+dialogDismissed = false;
+dialogShown = false;
 this.setBank(0);
 
 }
@@ -68,24 +68,24 @@ if (this.loadedSprites == null
 || this.loadedSprites[bank] == null) {
 this.loadBank(bank);
 }
-if (this.currentBank != this.loadedIds[bank]) {
-this.currentBank = this.loadedIds[bank];
+if (currentBank != loadedIds[bank]) {
+currentBank = loadedIds[bank];
 textRenderer.setGlyphs(this.loadedSprites[bank]);
 }
 }
 
 public void loadBank(int bank) {
 int[] ids = { 0x4c01, 0x4c00 };
-if (this.loadedIds == null) {
-this.loadedIds = new int[ids.length];
+if (loadedIds == null) {
+loadedIds = new int[ids.length];
 }
 if (this.loadedSprites == null) {
 this.loadedSprites = new Bitmap[ids.length][];
 }
-if (this.loadedIds[bank] != ids[bank]) {
+if (loadedIds[bank] != ids[bank]) {
 this.loadedSprites[bank] = null;
-this.loadedIds[bank] = ids[bank];
-this.loadedSprites[bank] = Dimensions.loadImages(this.loadedIds[bank]);
+loadedIds[bank] = ids[bank];
+this.loadedSprites[bank] = Dimensions.loadImages(loadedIds[bank]);
 Dimensions.flush();
 }
 }
@@ -160,10 +160,9 @@ textRenderer.drawString(graphics,
 label, (canvas.getWidth() - textRenderer
 .stringWidth(label)) / 2,
 (canvas.getHeight() + tiles[0].getHeight(0)) / 2
-+ textRenderer.getHeight(), 20);
++ textRenderer.getHeight(), Graphics.TOP | Graphics.LEFT);
 }
 }
-Bitmap[] tiles = (Bitmap[]) null;
 offsetX = (canvas.getWidth() - 360)
 / 2;
 offsetY = (canvas.getHeight() - 640)
@@ -241,8 +240,6 @@ continue;
 dialog.stopPlayback(i);
 }
 dialogDismissed = false;
-} else {
-return;
 }
 }
 

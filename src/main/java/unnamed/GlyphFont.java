@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public class GlyphFont 
 {
 	private static char[] charBuffer;
-	private Font font = Font.getFont(0, 0, Font.SIZE_MEDIUM);
+	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	private Bitmap[] glyphs;
 	private int color;
 	private int lineSpacing = 1;
@@ -111,10 +111,10 @@ public class GlyphFont
 			return 0;
 	}
 
-	public int charWidth(char i) 
+	public int charWidth(char ch) 
 	{
 		ensureBuffer(1);
-		charBuffer[0] = (char)i;
+		charBuffer[0] = ch;
 		return charsWidth(charBuffer, 0, 1);
 	}
 
@@ -163,7 +163,7 @@ public class GlyphFont
 		return 0;
 	}
 
-	private int charsWidthAligned(char[] chars, int offset, int len, int ch) 
+	private int charsWidthAligned(char[] chars, int offset, int len, int firstOffset) 
 	{
 		if (glyphs != null)
 		{
@@ -184,8 +184,8 @@ public class GlyphFont
 				offset++;
 			}
 			
-			if (ch < 0) 
-				w -= ch;
+			if (firstOffset < 0) 
+				w -= firstOffset;
 			
 			return w;
 		}
@@ -208,15 +208,15 @@ public class GlyphFont
 
 	public void drawChars(Graphics g, char[] chars, int offset, int len, int x, int y, int anchor) 
 	{
-		if ((anchor & 64) != 0) 
+		if ((anchor & Graphics.BASELINE) != 0) 
 			y -= getBaselinePosition();
-		else if ((anchor & 32) != 0) 
+		else if ((anchor & Graphics.BOTTOM) != 0) 
 			y -= getHeight();
 		
-		if ((anchor & 9) != 0) 
+		if ((anchor & (Graphics.HCENTER | Graphics.RIGHT)) != 0) 
 		{
-			int ch = charOffset(chars, offset);
-			int w = hasFlags() ? charsWidth(chars, offset, len) : charsWidthAligned(chars, offset, len, ch);
+			int firstOffset = charOffset(chars, offset);
+			int w = hasFlags() ? charsWidth(chars, offset, len) : charsWidthAligned(chars, offset, len, firstOffset);
 			x -= w >> (anchor & 1);
 		}
 		
@@ -251,7 +251,7 @@ public class GlyphFont
 				if (col != color)
 					g.setColor(color);
 			}
-			g.drawChars(chars, offset, len, x, y, 20);
+			g.drawChars(chars, offset, len, x, y, Graphics.TOP | Graphics.LEFT);
 			if (colorEnabled && col != color)
 				g.setColor(col);
 			

@@ -86,7 +86,7 @@ public class ItemList extends TextPanel
                 int labelW = GameEngine.textRenderer.stringWidth(GameEngine.strings.get(itemIds[topIndex + row]));
                 int labelX = itemX + (cellWidth - labelW) / 2;
                 int labelY = contentY + gapY + (cellHeight - GameEngine.textRenderer.getHeight()) / 2 + (gapY + cellHeight) * row;
-                GameEngine.textRenderer.drawString(g, GameEngine.strings.get(itemIds[topIndex + row]), labelX, labelY, 20);
+                GameEngine.textRenderer.drawString(g, GameEngine.strings.get(itemIds[topIndex + row]), labelX, labelY, Graphics.TOP | Graphics.LEFT);
             }
             paintOverlay(g);
         }

@@ -524,13 +524,13 @@ public class TextPanel extends Layer
                     int textWidth = GameEngine.textRenderer.stringWidth(itemTexts[i]);
                     int textX = itemPositions[i][0] + (itemWidths[i] - textWidth) / 2;
                     int textY = itemPositions[i][1] + (itemHeights[i] - GameEngine.textRenderer.getHeight()) / 2;
-                    GameEngine.textRenderer.drawString(g, itemTexts[i], textX, textY, 20);
+                    GameEngine.textRenderer.drawString(g, itemTexts[i], textX, textY, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
                     int textX = itemPositions[i][0];
                     int textY = itemPositions[i][1] + (itemHeights[i] - GameEngine.textRenderer.getHeight()) / 2;
-                    GameEngine.textRenderer.drawString(g, itemTexts[i], textX, textY, 20);
+                    GameEngine.textRenderer.drawString(g, itemTexts[i], textX, textY, Graphics.TOP | Graphics.LEFT);
                 }
             }
             else if(itemWidths[i] > 0)
@@ -538,13 +538,13 @@ public class TextPanel extends Layer
                 int textWidth = GameEngine.textRenderer.stringWidth(itemTexts[i]);
                 int textX = itemPositions[i][0] + (itemWidths[i] - textWidth) / 2;
                 int textY = itemPositions[i][1];
-                GameEngine.textRenderer.drawString(g, itemTexts[i], textX, textY, 20);
+                GameEngine.textRenderer.drawString(g, itemTexts[i], textX, textY, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
                 int textX = itemPositions[i][0];
                 int textY = itemPositions[i][1];
-                GameEngine.textRenderer.drawString(g, itemTexts[i], textX, textY, 20);
+                GameEngine.textRenderer.drawString(g, itemTexts[i], textX, textY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

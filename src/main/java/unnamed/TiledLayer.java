@@ -83,9 +83,9 @@ public final class TiledLayer
 		
 		if (w > 0 && h > 0) 
 		{
-			int clipX1 = g.getClipX(), clipY1 = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
+			int savedClipX = g.getClipX(), savedClipY = g.getClipY(), savedClipWidth = g.getClipWidth(), savedClipHeight = g.getClipHeight();
 			drawTiles(g, x, y, drawX, drawY, w, h);
-			g.setClip(clipX1, clipY1, clipWidth, clipHeight);
+			g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 		}
 	}
 
@@ -103,18 +103,18 @@ public final class TiledLayer
 		}
 	}
 
-	private void drawShadow(Graphics g, int x1, int y1, int x2, int y2) { }
+	private void drawShadow(Graphics g, int x, int y, int w, int h) { }
 
 	// walks the visible cells from the bottom-right one backwards, trimming the edge tiles
-	private void drawCells(Graphics g, int x1, int y1, int x2, int y2, final int w, final int h) 
+	private void drawCells(Graphics g, int offsetX, int offsetY, int drawX, int drawY, final int w, final int h) 
 	{
 		
-		final int r = (x1 + w - 1) / tileWidth;
-		final int sc = (r - x1 / tileWidth);
-		final int lastRow = (y1 + h - 1) / tileHeight;
-		int cellPos = r + lastRow * cols;
-		final int sr = (lastRow - y1 / tileHeight);
-		int sx = x1 % tileWidth, sy = y1 % tileHeight;
+		final int lastCol = (offsetX + w - 1) / tileWidth;
+		final int sc = (lastCol - offsetX / tileWidth);
+		final int lastRow = (offsetY + h - 1) / tileHeight;
+		int cellPos = lastCol + lastRow * cols;
+		final int sr = (lastRow - offsetY / tileHeight);
+		int sx = offsetX % tileWidth, sy = offsetY % tileHeight;
 		int ex = -(sx + w) % tileWidth;
 		if (ex < 0) 
 			ex += tileWidth;
@@ -124,8 +124,8 @@ public final class TiledLayer
 			ey += tileHeight;
 			
 		
-		int tileX = x2 - sx + tileWidth * sc;
-		int tileY = y2 - sy + tileHeight * sr;
+		int tileX = drawX - sx + tileWidth * sc;
+		int tileY = drawY - sy + tileHeight * sr;
 		int i;
 		int c;
 		
@@ -154,7 +154,7 @@ public final class TiledLayer
 					
 					if (!headless)
 						g.drawRegion(tileImage, srcX[val] + left, srcY[val] + top, tileWidth - left - right, tileHeight - top - bottom, 0,
-								tileX + left, tileY + top, 20);
+								tileX + left, tileY + top, Graphics.TOP | Graphics.LEFT);
 				}
 				tileX -= tileWidth;
 			}
@@ -188,8 +188,8 @@ public final class TiledLayer
 			{
 				for (int x = 0; x <= maxX; x += tileWidth) 
 				{
-					srcX[i] = ((char) (sx + x));
-					srcY[i] = ((char) (sy + y));
+					srcX[i] = (char) (sx + x);
+					srcY[i] = (char) (sy + y);
 					i++;
 				}
 			}
