@@ -8,30 +8,30 @@ public class GameProgress {
     public static boolean[][] choices;
     public static int selRow;
     public static int selCol;
-    public static boolean muted;
-    public static boolean hasSave;
-    public static boolean loading;
-    public static boolean hintsOn;
+    public static boolean aboutRequested;
+    public static boolean doorOpened;
+    public static boolean quitRequested;
+    public static boolean walkHintOn;
     public static boolean tutorialOn;
     public static boolean musicOn;
-    public static boolean vibrateOn;
-    public static boolean helpOn;
-    public static boolean showTips;
-    public static boolean autoSave;
+    public static boolean hubHintOn;
+    public static boolean comboHintOn;
+    public static boolean goHintOn;
+    public static boolean pauseHintOn;
 
     public GameProgress() {
-        muted = false;
-        hasSave = false;
-        loading = false;
+        aboutRequested = false;
+        doorOpened = false;
+        quitRequested = false;
         selRow = 0;
         selCol = 0;
-        hintsOn = true;
+        walkHintOn = true;
         tutorialOn = true;
         musicOn = true;
-        vibrateOn = true;
-        helpOn = true;
-        showTips = true;
-        autoSave = true;
+        hubHintOn = true;
+        comboHintOn = true;
+        goHintOn = true;
+        pauseHintOn = true;
         this.loadProgress();
     }
 

@@ -71,7 +71,7 @@ mainScene.addAnimSprite(0xc07, 0xc02, 3, 360, 640);
 for (int i = 0; i < 9; i++) {
 mainScene.addSprite(0xc07, 0xc02, 2, 0, 0);
 }
-if (GameProgress.vibrateOn) {
+if (GameProgress.hubHintOn) {
 mainScene.setFrame(7, 2);
 mainScene.setFrame(8, 5);
 }
@@ -134,7 +134,7 @@ break;
 }
 switch (dialogMode) {
 case 0:
-if (GameProgress.vibrateOn) {
+if (GameProgress.hubHintOn) {
 menu.paint(graphics);
 }
 break;
@@ -271,7 +271,7 @@ break;
 }
 
 public void buildUI() {
-if (GameProgress.vibrateOn) {
+if (GameProgress.hubHintOn) {
 menu = new Dialog();
 menu.allocateItems(2);
 menu.addItem(
@@ -304,7 +304,7 @@ case 18:
 menu.setEnabled(false);
 mainScene.setFrame(7, 0);
 mainScene.setFrame(8, 3);
-GameProgress.vibrateOn = false;
+GameProgress.hubHintOn = false;
 break;
 }
 }
@@ -350,7 +350,7 @@ switch (menu.getSelectedId()) {
 case 17:
 dialogMode = 0;
 subPhase = 0;
-GameProgress.muted = false;
+GameProgress.aboutRequested = false;
 mainScene.setActive(true);
 Actions.input.clear();
 menu.setVisible(false);
@@ -391,7 +391,7 @@ break;
 case 16:
 dialogMode = 0;
 subPhase = 0;
-GameProgress.loading = false;
+GameProgress.quitRequested = false;
 mainScene.setActive(true);
 Actions.input.clear();
 menu.setVisible(false);
@@ -408,7 +408,7 @@ System.currentTimeMillis() - lastTimeMs)
 elapsedMs += frameMs;
 lastTimeMs = System.currentTimeMillis();
 if (!transitioning) {
-if (GameProgress.vibrateOn) {
+if (GameProgress.hubHintOn) {
 handleMenuInput();
 return;
 }
@@ -432,22 +432,22 @@ switch (dialogMode) {
 case 0:
 scrollWorld();
 handleInput();
-if (GameProgress.muted) {
+if (GameProgress.aboutRequested) {
 for (int i = 0; i < 10; i++) {
 mainScene.setFrame(9 + i, 2);
 }
 dialogMode = 1;
 break;
 }
-if (GameProgress.loading) {
+if (GameProgress.quitRequested) {
 for (int i = 0; i < 10; i++) {
 mainScene.setFrame(9 + i, 2);
 }
 dialogMode = 2;
 break;
 }
-if (GameProgress.hasSave) {
-GameProgress.hasSave = false;
+if (GameProgress.doorOpened) {
+GameProgress.doorOpened = false;
 navigator.post((short) 10);
 break;
 }

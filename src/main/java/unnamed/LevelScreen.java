@@ -281,18 +281,18 @@ public class LevelScreen extends Stage
             this.retryDialog.release();
             this.retryDialog = null;
         }
-        if (GameProgress.hintsOn || GameProgress.helpOn || GameProgress.showTips || GameProgress.autoSave) {
+        if (GameProgress.walkHintOn || GameProgress.comboHintOn || GameProgress.goHintOn || GameProgress.pauseHintOn) {
             this.retryDialog = new Dialog();
             this.retryDialog.allocateItems(1);
             this.retryDialog.addItem(textTable.get(26), 0, 0);
             this.retryDialog.loadFrame(0);
-            if (GameProgress.hintsOn) {
+            if (GameProgress.walkHintOn) {
                 this.retryDialog.setText(textTable.get(dialogTextIds[0]));
-            } else if (GameProgress.helpOn) {
+            } else if (GameProgress.comboHintOn) {
                 this.retryDialog.setText(textTable.get(dialogTextIds[1]));
-            } else if (GameProgress.showTips) {
+            } else if (GameProgress.goHintOn) {
                 this.retryDialog.setText(textTable.get(dialogTextIds[2]));
-            } else if (GameProgress.autoSave) {
+            } else if (GameProgress.pauseHintOn) {
                 this.retryDialog.setText(textTable.get(dialogTextIds[3]));
             }
             int[] ids = {18};
@@ -865,7 +865,7 @@ public class LevelScreen extends Stage
     }
 
     public void onShow() {
-        if ((this.retryDialog == null || !GameProgress.autoSave) && this.phase3 != 3) {
+        if ((this.retryDialog == null || !GameProgress.pauseHintOn) && this.phase3 != 3) {
             this.phase3 = 3;
             this.menuStep = 0;
             this.menuLayer.setFrame(0, 0);
@@ -1012,16 +1012,16 @@ public class LevelScreen extends Stage
             }
         }
         if (confirm != 0) {
-            if (GameProgress.hintsOn) {
-                GameProgress.hintsOn = false;
-            } else if (GameProgress.helpOn) {
-                GameProgress.helpOn = false;
-            } else if (GameProgress.showTips) {
-                GameProgress.showTips = false;
-            } else if (GameProgress.autoSave) {
-                GameProgress.autoSave = false;
+            if (GameProgress.walkHintOn) {
+                GameProgress.walkHintOn = false;
+            } else if (GameProgress.comboHintOn) {
+                GameProgress.comboHintOn = false;
+            } else if (GameProgress.goHintOn) {
+                GameProgress.goHintOn = false;
+            } else if (GameProgress.pauseHintOn) {
+                GameProgress.pauseHintOn = false;
             }
-            if (!GameProgress.autoSave) {
+            if (!GameProgress.pauseHintOn) {
                 this.retryDialog.setModal(false);
                 this.retryDialog.setActive(false);
                 this.mainScene.setActive(true);
@@ -1057,7 +1057,7 @@ public class LevelScreen extends Stage
         if (this.transitioning) {
             return;
         }
-        if (this.retryDialog != null && GameProgress.autoSave) {
+        if (this.retryDialog != null && GameProgress.pauseHintOn) {
             updateHintDialog();
             return;
         }
@@ -1232,7 +1232,7 @@ public class LevelScreen extends Stage
                             GameProgress.selRow = 4;
                             GameProgress.selCol = 3;
                             navigator.post((short) 1);
-                            GameProgress.muted = true;
+                            GameProgress.aboutRequested = true;
                             return;
                         }
                         GameEngine.settings.unlockCurrent();

@@ -68,7 +68,7 @@ public class ToggleUnit extends Minion {
 		}
 	}
 	private void requestAbout() {
-		GameProgress.muted = true;
+		GameProgress.aboutRequested = true;
 	}
 	private void cycleLanguage() {
 		if (frames[currentIndex] % 2 == 1) {
@@ -98,7 +98,7 @@ public class ToggleUnit extends Minion {
 		}
 	}
 	private void requestQuitPrompt() {
-		GameProgress.loading = true;
+		GameProgress.quitRequested = true;
 	}
 	private void stepDoor() {
 		switch (frames[currentIndex]) {
@@ -111,7 +111,7 @@ public class ToggleUnit extends Minion {
 			}
 			break;
 		case 2:
-			GameProgress.hasSave = true;
+			GameProgress.doorOpened = true;
 			break;
 		}
 	}

@@ -35,9 +35,9 @@ public class HubTest {
     public void walkHitTheTogglesAndTakeTheDoors() throws Exception {
         Emulator.startToHub(1);
         hub = (GameScreen) Actions.stage;
-        assertTrue("hint", GameProgress.vibrateOn);
+        assertTrue("hint", GameProgress.hubHintOn);
         Emulator.tap(hub.menu.getItemBounds()[0]);
-        assertTrue(Emulator.waitFor(() -> !GameProgress.vibrateOn, 2000));
+        assertTrue(Emulator.waitFor(() -> !GameProgress.hubHintOn, 2000));
 
         CombatUnit p = hub.player;
         int x = p.getSpriteX(0);
@@ -57,9 +57,9 @@ public class HubTest {
         assertEquals("next language", 0x5001, GameEngine.mapId);
         assertEquals(GameEngine.strings, hub.textTable);
         hit(1);
-        assertTrue("about", Emulator.waitFor(() -> hub.menu != null && hub.menu.enabled && GameProgress.muted, 2000));
+        assertTrue("about", Emulator.waitFor(() -> hub.menu != null && hub.menu.enabled && GameProgress.aboutRequested, 2000));
         Emulator.tap(hub.menu.getItemBounds()[0]);
-        assertTrue(Emulator.waitFor(() -> !GameProgress.muted, 2000));
+        assertTrue(Emulator.waitFor(() -> !GameProgress.aboutRequested, 2000));
 
         int[] door = toggle(4).getBoundsArray(0, 0);
         Emulator.walkTo(hub, door[0] - 30, door[1] + door[3] / 2);

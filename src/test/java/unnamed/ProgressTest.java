@@ -17,7 +17,7 @@ public class ProgressTest {
 
         Emulator.walkTo(hub, 70, 320);
         Emulator.key(-3, 1000);
-        assertTrue("quit prompt", Emulator.waitFor(() -> GameProgress.loading && hub.menu.enabled, 3000));
+        assertTrue("quit prompt", Emulator.waitFor(() -> GameProgress.quitRequested && hub.menu.enabled, 3000));
         Emulator.tap(hub.menu.getItemBounds()[0]);
         assertTrue("quit", Emulator.waitFor(() -> GameEngine.canvas == null, 3000));
 
