@@ -15,7 +15,7 @@ public GameScreen() {
 originX = 0;
 world = 0;
 stage = 0;
-phase3 = 0;
+levelPhase = 0;
 step = 0;
 sorter = new DrawSorter();
 SceneBase.fastMode = true;
@@ -122,10 +122,10 @@ case 0:
 player.paintLayer(graphics);
 break;
 case 3:
-bullets[drawOrder[i][2]].paintLayer(graphics);
+enemies[drawOrder[i][2]].paintLayer(graphics);
 break;
 case 1:
-enemies[drawOrder[i][2]].paintLayer(graphics);
+effects[drawOrder[i][2]].paintLayer(graphics);
 break;
 case 2:
 toggles[drawOrder[i][2]].paintLayer(graphics);
@@ -153,13 +153,13 @@ player = new CombatUnit();
 player.setSpriteOffset(player.currentIndex, levelLayer.getSpriteWidth(0)
 / 2, levelLayer.getSpriteHeight(0) / 2);
 subStep2 = 6;
-enemies = new MenuNavigator[4];
+effects = new MenuNavigator[4];
 break;
 case 1:
-bullets = new Enemy[0];
+enemies = new Enemy[0];
 int index = 0;
 actors = new SceneBase[5 + toggles.length
-+ bullets.length];
++ enemies.length];
 drawOrder = new int[actors.length][3];
 actors[index] = player;
 drawOrder[index][0] = 0;
@@ -167,9 +167,9 @@ drawOrder[index][1] = player.getSpriteY(0);
 drawOrder[index][2] = 0;
 index++;
 for (int k = 0; k < 4; k++) {
-actors[index] = enemies[k];
+actors[index] = effects[k];
 drawOrder[index][0] = 1;
-drawOrder[index][1] = enemies[k].getSpriteY(0);
+drawOrder[index][1] = effects[k].getSpriteY(0);
 drawOrder[index][2] = k;
 index++;
 }
@@ -187,8 +187,8 @@ case 2:
 case 3:
 case 4:
 case 5:
-enemies[subStep2 - 2] = new MenuNavigator();
-enemies[subStep2 - 2].setMode(subStep2 - 2);
+effects[subStep2 - 2] = new MenuNavigator();
+effects[subStep2 - 2].setMode(subStep2 - 2);
 subStep2--;
 break;
 case 6:
@@ -515,10 +515,10 @@ case 0:
 drawOrder[i][1] = player.getSpriteY(0);
 break;
 case 3:
-drawOrder[i][1] = bullets[drawOrder[i][2]].getSpriteY(0);
+drawOrder[i][1] = enemies[drawOrder[i][2]].getSpriteY(0);
 break;
 case 1:
-drawOrder[i][1] = enemies[drawOrder[i][2]].getSpriteY(0);
+drawOrder[i][1] = effects[drawOrder[i][2]].getSpriteY(0);
 break;
 case 2:
 drawOrder[i][1] = toggles[drawOrder[i][2]].getSpriteY(0);
@@ -684,8 +684,8 @@ scrollX = relX - 180;
 levelLayer.setScroll(scrollX + baseX, offsetA
 + offsetB);
 player.setScroll(scrollX + baseX, offsetA + offsetB);
-for (int k = 0; k < enemies.length; k++) {
-enemies[k].setScroll(
+for (int k = 0; k < effects.length; k++) {
+effects[k].setScroll(
 scrollX + baseX, offsetA + offsetB);
 }
 for (int k = 0; k < toggles.length; k++) {

@@ -5,18 +5,18 @@ import javax.microedition.lcdui.Graphics;
 public class LevelScreen extends Stage
 {
     protected SpriteLayer mainScene;
-    protected int phase3 = 0; // 0-init, 1-intro anim, 2-interactive, 3-menu, 4-finished, 5-ending
+    protected int levelPhase = 0; // 0-init, 1-intro anim, 2-interactive, 3-menu, 4-finished, 5-ending
     protected int step = 0;
-    protected static final int[] atlasU = {7191, 7192, 7193, 7188, 7189, 7195, 7195, 7196, 7196, 7197, 7197, 7198, 7198, 6178, 6178, 6178, 6178, 6183, 6183, 6183, 6183, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6189, 6189, 6189, 6189, 6180, 6181, 6184, 6186, 6187, 6185, 7194, 7190, 7199, 7200, 7201, 6182, 8207, 8208, 8209, 8210, 8211, 8212, 8212, 8213, 8214, 8215, 8215, 8215, 8216, 8216, 8217, 6177, 7202, 18455, 18455, 18455, 18455, 18455, 18455, 18454, 18454, 18454, 18454, 18454, 18454, 18454, 18454, 18456, 18457, 18458, 18459, 18460, 18461, 7203};
+    protected static final int[] creatureImageIds = {7191, 7192, 7193, 7188, 7189, 7195, 7195, 7196, 7196, 7197, 7197, 7198, 7198, 6178, 6178, 6178, 6178, 6183, 6183, 6183, 6183, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6189, 6189, 6189, 6189, 6180, 6181, 6184, 6186, 6187, 6185, 7194, 7190, 7199, 7200, 7201, 6182, 8207, 8208, 8209, 8210, 8211, 8212, 8212, 8213, 8214, 8215, 8215, 8215, 8216, 8216, 8217, 6177, 7202, 18455, 18455, 18455, 18455, 18455, 18455, 18454, 18454, 18454, 18454, 18454, 18454, 18454, 18454, 18456, 18457, 18458, 18459, 18460, 18461, 7203};
     protected static final int[] creatureSheetIds = {7171, 7172, 7173, 7168, 7169, 7175, 7176, 7177, 7178, 7179, 7180, 7181, 7182, 6145, 6146, 6147, 6148, 6152, 6153, 6154, 6155, 6160, 6161, 6162, 6163, 6164, 6165, 6166, 6167, 6168, 6169, 6170, 6171, 6173, 6174, 6175, 6176, 6149, 6150, 6156, 6158, 6159, 6157, 7174, 7170, 7183, 7184, 7185, 6151, 8192, 8193, 8194, 8195, 8196, 8197, 8198, 8199, 8200, 8201, 8202, 8203, 8204, 8205, 8206, 6144, 7186, 18446, 18447, 18448, 18449, 18450, 18451, 18432, 18433, 18434, 18435, 18436, 18437, 18438, 18439, 18440, 18441, 18442, 18443, 18444, 18445, 7187};
     protected int world = GameProgress.selRow;
     protected int stage = GameProgress.selCol;
     private boolean segmentCleared;
     private int spawnsLeft;
     protected CombatUnit player;
-    protected MenuNavigator[] enemies;
+    protected MenuNavigator[] effects;
     protected Minion[] creatures;
-    protected Enemy[] bullets;
+    protected Enemy[] enemies;
     protected int[] spawnCounts;
     protected int[] aliveCounts;
     protected SceneBase[] actors;
@@ -38,8 +38,8 @@ public class LevelScreen extends Stage
     protected int selected;
     protected int menuStep;
     private static final int[] dialogTextIds = {56, 60, 61, 62};
-    protected TextPanel retryDialog;
-    protected TextPanel clearDialog;
+    protected TextPanel hintDialog;
+    protected TextPanel defeatDialog;
     private int elapsed;
     
     public LevelScreen() {
@@ -135,17 +135,17 @@ public class LevelScreen extends Stage
                     this.player.paintLayer(graphics);
                     break;
                 case 1:
-                    this.enemies[this.drawOrder[i][2]].paintLayer(graphics);
+                    this.effects[this.drawOrder[i][2]].paintLayer(graphics);
                     break;
                 case 2:
                     this.creatures[this.drawOrder[i][2]].paintLayer(graphics);
                     break;
                 case 3:
-                    this.bullets[this.drawOrder[i][2]].paintLayer(graphics);
+                    this.enemies[this.drawOrder[i][2]].paintLayer(graphics);
                     break;
             }
         }
-        if (this.phase3 == 3) {
+        if (this.levelPhase == 3) {
             if (this.menuLayer.isActive()) {
                 this.menuLayer.paintLayer(graphics);
             }
@@ -159,11 +159,11 @@ public class LevelScreen extends Stage
                 this.rowLayerB.paintLayer(graphics);
             }
         } else {
-            if (this.retryDialog != null && this.retryDialog.isActive()) {
-                this.retryDialog.paint(graphics);
+            if (this.hintDialog != null && this.hintDialog.isActive()) {
+                this.hintDialog.paint(graphics);
             }
-            if (this.clearDialog != null) {
-                this.clearDialog.paint(graphics);
+            if (this.defeatDialog != null) {
+                this.defeatDialog.paint(graphics);
             }
         }
     }
@@ -173,12 +173,12 @@ public class LevelScreen extends Stage
             case 0:
                 this.player = new CombatUnit();
                 this.subStep2 = 10;
-                this.enemies = new MenuNavigator[4];
+                this.effects = new MenuNavigator[4];
                 return;
             case 1: {
                 initWave();
                 int idx = 0;
-                this.actors = new SceneBase[5 + this.creatures.length + this.bullets.length];
+                this.actors = new SceneBase[5 + this.creatures.length + this.enemies.length];
                 this.drawOrder = new int[this.actors.length][3];
                 this.actors[idx] = this.player;
                 this.drawOrder[idx][0] = 0;
@@ -186,9 +186,9 @@ public class LevelScreen extends Stage
                 this.drawOrder[idx][2] = 0;
                 idx++;
                 for (int i = 0; i < 4; i++) {
-                    this.actors[idx] = this.enemies[i];
+                    this.actors[idx] = this.effects[i];
                     this.drawOrder[idx][0] = 1;
-                    this.drawOrder[idx][1] = this.enemies[i].getSpriteY(0);
+                    this.drawOrder[idx][1] = this.effects[i].getSpriteY(0);
                     this.drawOrder[idx][2] = i;
                     idx++;
                 }
@@ -199,10 +199,10 @@ public class LevelScreen extends Stage
                     this.drawOrder[idx][2] = i;
                     idx++;
                 }
-                for (int i = 0; i < this.bullets.length; i++) {
-                    this.actors[idx] = this.bullets[i];
+                for (int i = 0; i < this.enemies.length; i++) {
+                    this.actors[idx] = this.enemies[i];
                     this.drawOrder[idx][0] = 3;
-                    this.drawOrder[idx][1] = this.bullets[i].getSpriteY(0);
+                    this.drawOrder[idx][1] = this.enemies[i].getSpriteY(0);
                     this.drawOrder[idx][2] = i;
                     idx++;
                 }
@@ -214,8 +214,8 @@ public class LevelScreen extends Stage
             case 3:
             case 4:
             case 5:
-                this.enemies[this.subStep2 - 2] = new MenuNavigator();
-                this.enemies[this.subStep2 - 2].setMode(this.subStep2 - 2);
+                this.effects[this.subStep2 - 2] = new MenuNavigator();
+                this.effects[this.subStep2 - 2].setMode(this.subStep2 - 2);
                 this.subStep2--;
                 return;
             case 6:
@@ -263,7 +263,7 @@ public class LevelScreen extends Stage
                 this.creatures[idx] = new Minion();
                 this.creatures[idx].setGroup(this.level.rules[idx][3]);
                 this.creatures[idx].allocate(1);
-                this.creatures[idx].addAnimSprite(atlasU[this.level.rules[idx][0]], creatureSheetIds[this.level.rules[idx][0]], 0, 0, 0);
+                this.creatures[idx].addAnimSprite(creatureImageIds[this.level.rules[idx][0]], creatureSheetIds[this.level.rules[idx][0]], 0, 0, 0);
                 this.creatures[idx].setType(this.level.rules[idx][0]);
                 this.creatures[idx].setSpriteOffset(0, this.level.rules[idx][1], this.level.rules[idx][2]);
                 this.subStep2++;
@@ -277,31 +277,31 @@ public class LevelScreen extends Stage
     }
 
     public void buildUI() {
-        if (this.retryDialog != null) {
-            this.retryDialog.release();
-            this.retryDialog = null;
+        if (this.hintDialog != null) {
+            this.hintDialog.release();
+            this.hintDialog = null;
         }
         if (GameProgress.walkHintOn || GameProgress.comboHintOn || GameProgress.goHintOn || GameProgress.pauseHintOn) {
-            this.retryDialog = new Dialog();
-            this.retryDialog.allocateItems(1);
-            this.retryDialog.addItem(textTable.get(26), 0, 0);
-            this.retryDialog.loadFrame(0);
+            this.hintDialog = new Dialog();
+            this.hintDialog.allocateItems(1);
+            this.hintDialog.addItem(textTable.get(26), 0, 0);
+            this.hintDialog.loadFrame(0);
             if (GameProgress.walkHintOn) {
-                this.retryDialog.setText(textTable.get(dialogTextIds[0]));
+                this.hintDialog.setText(textTable.get(dialogTextIds[0]));
             } else if (GameProgress.comboHintOn) {
-                this.retryDialog.setText(textTable.get(dialogTextIds[1]));
+                this.hintDialog.setText(textTable.get(dialogTextIds[1]));
             } else if (GameProgress.goHintOn) {
-                this.retryDialog.setText(textTable.get(dialogTextIds[2]));
+                this.hintDialog.setText(textTable.get(dialogTextIds[2]));
             } else if (GameProgress.pauseHintOn) {
-                this.retryDialog.setText(textTable.get(dialogTextIds[3]));
+                this.hintDialog.setText(textTable.get(dialogTextIds[3]));
             }
             int[] ids = {18};
-            this.retryDialog.setListSize(ids.length);
-            this.retryDialog.setItemIds(ids);
-            this.retryDialog.layout();
-            this.retryDialog.setScrollable(true);
-            this.retryDialog.setDepth(60);
-            this.retryDialog.setModal(true);
+            this.hintDialog.setListSize(ids.length);
+            this.hintDialog.setItemIds(ids);
+            this.hintDialog.layout();
+            this.hintDialog.setScrollable(true);
+            this.hintDialog.setDepth(60);
+            this.hintDialog.setModal(true);
             this.mainScene.setActive(false);
         }
         GameEngine.drawGrid = true;
@@ -540,21 +540,21 @@ public class LevelScreen extends Stage
         for (int i = 0; i < this.aliveCounts.length; i++) {
             this.aliveCounts[i] = 0;
         }
-        this.bullets = new Enemy[this.level.sectionCount];
+        this.enemies = new Enemy[this.level.sectionCount];
         int i = 0;
-        while (i < this.bullets.length) {
+        while (i < this.enemies.length) {
             for (int j = 0; j < this.level.sections.length; j++) {
                 if (this.level.sections[j] != null) {
                     for (int k = 0; k < this.level.sections[j].length; k++) {
-                        this.bullets[i] = new Enemy();
-                        this.bullets[i].loadStage(j, k);
+                        this.enemies[i] = new Enemy();
+                        this.enemies[i].loadStage(j, k);
                         this.aliveCounts[this.level.sections[j][k][3]]++;
                         i++;
                     }
                 }
             }
         }
-        SceneBase.setPaths(this.bullets);
+        SceneBase.setPaths(this.enemies);
         this.segmentCleared = true;
         this.spawnsLeft = this.level.keyframeValues[SceneBase.currentId];
     }
@@ -597,14 +597,14 @@ public class LevelScreen extends Stage
         }
         this.background.setOffset(shift + this.segStart, 0);
         this.player.setScroll(shift + this.segStart, 0);
-        for (int i = 0; i < this.enemies.length; i++) {
-            this.enemies[i].setScroll(shift + this.segStart, 0);
+        for (int i = 0; i < this.effects.length; i++) {
+            this.effects[i].setScroll(shift + this.segStart, 0);
         }
         for (int i = 0; i < this.creatures.length; i++) {
             this.creatures[i].setScroll(shift + this.segStart, 0);
         }
-        for (int i = 0; i < this.bullets.length; i++) {
-            this.bullets[i].setScroll(shift + this.segStart, 0);
+        for (int i = 0; i < this.enemies.length; i++) {
+            this.enemies[i].setScroll(shift + this.segStart, 0);
         }
     }
 
@@ -619,14 +619,14 @@ public class LevelScreen extends Stage
         }
         this.background.setOffset(shift + this.segStart, 0);
         this.player.setScroll(shift + this.segStart, 0);
-        for (int i = 0; i < this.enemies.length; i++) {
-            this.enemies[i].setScroll(shift + this.segStart, 0);
+        for (int i = 0; i < this.effects.length; i++) {
+            this.effects[i].setScroll(shift + this.segStart, 0);
         }
         for (int i = 0; i < this.creatures.length; i++) {
             this.creatures[i].setScroll(shift + this.segStart, 0);
         }
-        for (int i = 0; i < this.bullets.length; i++) {
-            this.bullets[i].setScroll(shift + this.segStart, 0);
+        for (int i = 0; i < this.enemies.length; i++) {
+            this.enemies[i].setScroll(shift + this.segStart, 0);
         }
     }
 
@@ -637,13 +637,13 @@ public class LevelScreen extends Stage
                     this.drawOrder[i][1] = this.player.getSpriteY(0);
                     break;
                 case 1:
-                    this.drawOrder[i][1] = this.enemies[this.drawOrder[i][2]].getSpriteY(0);
+                    this.drawOrder[i][1] = this.effects[this.drawOrder[i][2]].getSpriteY(0);
                     break;
                 case 2:
                     this.drawOrder[i][1] = this.creatures[this.drawOrder[i][2]].getSpriteY(0);
                     break;
                 case 3:
-                    this.drawOrder[i][1] = this.bullets[this.drawOrder[i][2]].getSpriteY(0);
+                    this.drawOrder[i][1] = this.enemies[this.drawOrder[i][2]].getSpriteY(0);
                     break;
             }
         }
@@ -657,7 +657,7 @@ public class LevelScreen extends Stage
         int right = 0;
         int actionA = 0;
         int actionB = 0;
-        int cancel = 0;
+        int transform = 0;
         int pause = 0;
         int k;
         pointer: {
@@ -669,7 +669,7 @@ public class LevelScreen extends Stage
                 if (this.mainScene.intersects(2, 0, this.params)) {
                     pause = 1;
                 } else if (this.mainScene.intersects(1, 0, this.params)) {
-                    cancel = 1;
+                    transform = 1;
                 } else {
                     switch (this.mainScene.hitTestRect(8, this.params)) {
                         case 1:
@@ -695,7 +695,7 @@ public class LevelScreen extends Stage
                 if (this.mainScene.intersects(2, 0, this.params)) {
                     pause = 1;
                 } else if (this.mainScene.intersects(1, 0, this.params)) {
-                    cancel = 1;
+                    transform = 1;
                 } else {
                     switch (this.mainScene.hitTestRect(8, this.params)) {
                         case 1:
@@ -766,7 +766,7 @@ public class LevelScreen extends Stage
             this.player.chooseSkillA();
         } else if (actionB != 0) {
             this.player.chooseSkillB();
-        } else if (cancel != 0) {
+        } else if (transform != 0) {
             if (this.level.delay != 1 && this.level.delay != 2) {
                 this.player.restoreDefaults();
             }
@@ -822,9 +822,9 @@ public class LevelScreen extends Stage
     }
 
     public void spawnWave() {
-        for (int i = 0; i < this.bullets.length; i++) {
-            if (this.bullets[i].getFrame(0) == 33) {
-                this.bullets[i].setFrame(0, 0);
+        for (int i = 0; i < this.enemies.length; i++) {
+            if (this.enemies[i].getFrame(0) == 33) {
+                this.enemies[i].setFrame(0, 0);
                 this.aliveCounts[SceneBase.currentId]--;
             }
         }
@@ -835,17 +835,17 @@ public class LevelScreen extends Stage
         }
         if (this.segmentCleared) {
             if (this.spawnsLeft > 0) {
-                for (int i = 0; i < this.bullets.length; i++) {
-                    if (this.spawnsLeft > 0 && this.bullets[i].getFrame(0) == 0) {
+                for (int i = 0; i < this.enemies.length; i++) {
+                    if (this.spawnsLeft > 0 && this.enemies[i].getFrame(0) == 0) {
                         boolean side = GameEngine.nextRandom() % 2 == 1;
-                        this.bullets[i].init();
-                        this.bullets[i].setGroup(SceneBase.currentId);
+                        this.enemies[i].init();
+                        this.enemies[i].setGroup(SceneBase.currentId);
                         if (side) {
-                            this.bullets[i].setSpriteOffset(this.bullets[i].currentIndex, SceneBase.currentId == 0 ? 0 : this.level.keyframeTimes[SceneBase.currentId - 1], this.level.bounds[0] + GameEngine.nextRandom() % this.level.bounds[1]);
-                            this.bullets[i].setFrame(this.bullets[i].currentIndex, 9);
+                            this.enemies[i].setSpriteOffset(this.enemies[i].currentIndex, SceneBase.currentId == 0 ? 0 : this.level.keyframeTimes[SceneBase.currentId - 1], this.level.bounds[0] + GameEngine.nextRandom() % this.level.bounds[1]);
+                            this.enemies[i].setFrame(this.enemies[i].currentIndex, 9);
                         } else {
-                            this.bullets[i].setSpriteOffset(this.bullets[i].currentIndex, this.level.keyframeTimes[SceneBase.currentId], this.level.bounds[0] + GameEngine.nextRandom() % this.level.bounds[1]);
-                            this.bullets[i].setFrame(this.bullets[i].currentIndex, 10);
+                            this.enemies[i].setSpriteOffset(this.enemies[i].currentIndex, this.level.keyframeTimes[SceneBase.currentId], this.level.bounds[0] + GameEngine.nextRandom() % this.level.bounds[1]);
+                            this.enemies[i].setFrame(this.enemies[i].currentIndex, 10);
                         }
                         this.aliveCounts[SceneBase.currentId]++;
                         this.spawnsLeft--;
@@ -855,7 +855,7 @@ public class LevelScreen extends Stage
                 this.mainScene.setFrame(0, 1);
                 this.step++;
             } else if (++GameProgress.selCol > 3) {
-                this.phase3 = 5;
+                this.levelPhase = 5;
                 this.step = 0;
             } else {
                 this.mainScene.setFrame(0, 1);
@@ -865,8 +865,8 @@ public class LevelScreen extends Stage
     }
 
     public void onShow() {
-        if ((this.retryDialog == null || !GameProgress.pauseHintOn) && this.phase3 != 3) {
-            this.phase3 = 3;
+        if ((this.hintDialog == null || !GameProgress.pauseHintOn) && this.levelPhase != 3) {
+            this.levelPhase = 3;
             this.menuStep = 0;
             this.menuLayer.setFrame(0, 0);
             this.menuLayer.setSpriteOffset(0, 180, 0);
@@ -986,7 +986,7 @@ public class LevelScreen extends Stage
         } else if (back) {
             if (this.menuLayer.getFrame(1) == 21) {
                 this.mainScene.setActive(true);
-                this.phase3 = 2;
+                this.levelPhase = 2;
                 GameEngine.instance.hideDialog();
             } else if (this.menuLayer.getFrame(2) == 21) {
                 navigator.post((short) 10);
@@ -999,13 +999,13 @@ public class LevelScreen extends Stage
     public void updateHintDialog() {
         int confirm = 0;
         if (navigator.wasPressed(14)) {
-            this.retryDialog.scrollUp();
+            this.hintDialog.scrollUp();
         } else if (navigator.wasPressed(17)) {
-            this.retryDialog.scrollDown();
+            this.hintDialog.scrollDown();
         }
-        this.retryDialog.refresh();
+        this.hintDialog.refresh();
         if (Actions.input.pressed[0]) {
-            switch (this.retryDialog.getSelectedId()) {
+            switch (this.hintDialog.getSelectedId()) {
                 case 18:
                     confirm = 1;
                     break;
@@ -1022,8 +1022,8 @@ public class LevelScreen extends Stage
                 GameProgress.pauseHintOn = false;
             }
             if (!GameProgress.pauseHintOn) {
-                this.retryDialog.setModal(false);
-                this.retryDialog.setActive(false);
+                this.hintDialog.setModal(false);
+                this.hintDialog.setActive(false);
                 this.mainScene.setActive(true);
             } else {
                 buildUI();
@@ -1034,9 +1034,9 @@ public class LevelScreen extends Stage
     public void updateDefeatDialog() {
         boolean back = false;
         boolean next = false;
-        this.clearDialog.refresh();
+        this.defeatDialog.refresh();
         if (Actions.input.pressed[0]) {
-            switch (this.clearDialog.getSelectedId()) {
+            switch (this.defeatDialog.getSelectedId()) {
                 case 22:
                     next = true;
                     break;
@@ -1057,12 +1057,12 @@ public class LevelScreen extends Stage
         if (this.transitioning) {
             return;
         }
-        if (this.retryDialog != null && GameProgress.pauseHintOn) {
+        if (this.hintDialog != null && GameProgress.pauseHintOn) {
             updateHintDialog();
             return;
         }
         SceneBase.frameTime = this.frameTicks;
-        if (this.phase3 != 3 && this.phase3 != 4) {
+        if (this.levelPhase != 3 && this.levelPhase != 4) {
             if (this.actors != null) {
                 for (int i = 0; i < this.actors.length; i++) {
                     if (this.actors[i] != null && this.actors[i].getGroup() == this.player.getGroup() && this.actors[i].isActive()) {
@@ -1072,9 +1072,9 @@ public class LevelScreen extends Stage
             }
             refreshDrawOrder();
         }
-        switch (this.phase3) {
+        switch (this.levelPhase) {
             case 0:
-                this.phase3 = 1;
+                this.levelPhase = 1;
                 computeSegment();
                 GameEngine.instance.hideDialog();
                 return;
@@ -1095,13 +1095,13 @@ public class LevelScreen extends Stage
                     case 2:
                         this.player.resetFrameSeqs();
                         this.step = 0;
-                        this.phase3 = 2;
+                        this.levelPhase = 2;
                         return;
                 }
                 return;
             case 2:
                 if (this.player.isDefeated()) {
-                    this.phase3 = 4;
+                    this.levelPhase = 4;
                     this.step = 0;
                     return;
                 } else {
@@ -1140,8 +1140,8 @@ public class LevelScreen extends Stage
                                 this.elapsed = 3000;
                                 SceneBase.currentId++;
                                 this.player.setGroup(SceneBase.currentId);
-                                for (int i = 0; i < this.enemies.length; i++) {
-                                    this.enemies[i].setGroup(SceneBase.currentId);
+                                for (int i = 0; i < this.effects.length; i++) {
+                                    this.effects[i].setGroup(SceneBase.currentId);
                                 }
                                 this.player.setClampToView(true);
                                 if (SceneBase.currentId < this.level.keyframeValues.length) {
@@ -1166,8 +1166,8 @@ public class LevelScreen extends Stage
                             this.params[3] = 640;
                             this.player.setClipRect(0, this.params);
                             this.player.setClipRect(1, this.params);
-                            for (int i = 0; i < this.enemies.length; i++) {
-                                this.enemies[i].setFrame(this.enemies[i].currentIndex, 0);
+                            for (int i = 0; i < this.effects.length; i++) {
+                                this.effects[i].setFrame(this.effects[i].currentIndex, 0);
                             }
                             this.step++;
                             this.mainScene.setActive(false);
@@ -1193,17 +1193,17 @@ public class LevelScreen extends Stage
                     case 0:
                         Actions.input.clear();
                         this.mainScene.setActive(false);
-                        this.clearDialog = new Dialog();
-                        this.clearDialog.allocateItems(2);
-                        this.clearDialog.addStringItem(7, 0, 0);
-                        this.clearDialog.addItem(new StringBuffer(String.valueOf(GameProgress.selRow + 1)).append(" - ").append(GameProgress.selCol + 1).toString(), 0, 0);
-                        this.clearDialog.addItem(textTable.get(0), 0, 0);
-                        this.clearDialog.loadFrame(1);
+                        this.defeatDialog = new Dialog();
+                        this.defeatDialog.allocateItems(2);
+                        this.defeatDialog.addStringItem(7, 0, 0);
+                        this.defeatDialog.addItem(new StringBuffer(String.valueOf(GameProgress.selRow + 1)).append(" - ").append(GameProgress.selCol + 1).toString(), 0, 0);
+                        this.defeatDialog.addItem(textTable.get(0), 0, 0);
+                        this.defeatDialog.loadFrame(1);
                         int[] ids = {22, 28};
-                        this.clearDialog.setListSize(ids.length);
-                        this.clearDialog.setItemIds(ids);
-                        this.clearDialog.layout();
-                        this.clearDialog.setModal(true);
+                        this.defeatDialog.setListSize(ids.length);
+                        this.defeatDialog.setItemIds(ids);
+                        this.defeatDialog.layout();
+                        this.defeatDialog.setModal(true);
                         this.step++;
                         return;
                     case 1:

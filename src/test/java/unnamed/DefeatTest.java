@@ -12,9 +12,9 @@ public class DefeatTest {
         LevelScreen level = (LevelScreen) Actions.stage;
         Emulator.dismissHints(level);
         level.player.boundsTop = 1;
-        Emulator.fight(level, () -> level.clearDialog != null, 90000);
+        Emulator.fight(level, () -> level.defeatDialog != null, 90000);
         // fight stops at the defeat itself; the dialog is built on the next frame
-        assertTrue("defeated", Emulator.waitFor(() -> level.clearDialog != null, 2000));
+        assertTrue("defeated", Emulator.waitFor(() -> level.defeatDialog != null, 2000));
         return level;
     }
 
@@ -23,12 +23,12 @@ public class DefeatTest {
         Emulator.startToHub(1);
         assertTrue(Emulator.open(9));
         LevelScreen first = lose();
-        Emulator.tap(first.clearDialog.getItemBounds()[0]);
+        Emulator.tap(first.defeatDialog.getItemBounds()[0]);
         assertTrue("retry", Emulator.waitFor(() -> Actions.stage != first, 3000) && Emulator.scene(9));
         assertEquals(0, GameProgress.selCol);
         LevelScreen second = lose();
         assertNotSame(first, second);
-        Emulator.tap(second.clearDialog.getItemBounds()[1]);
+        Emulator.tap(second.defeatDialog.getItemBounds()[1]);
         assertTrue("back to the hub", Emulator.scene(1));
     }
 }

@@ -115,24 +115,24 @@ class Emulator {
 
     /** Answers the hint dialogs a stage shows on its first run. */
     static void dismissHints(LevelScreen level) {
-        for (int i = 0; i < 4 && waitFor(() -> level.retryDialog != null && level.retryDialog.isActive(), 2000); i++) {
-            tap(level.retryDialog.getItemBounds()[0]);
+        for (int i = 0; i < 4 && waitFor(() -> level.hintDialog != null && level.hintDialog.isActive(), 2000); i++) {
+            tap(level.hintDialog.getItemBounds()[0]);
         }
     }
 
     /** Walks to the nearest enemy of the segment and attacks it with A until done, the stage is left or lost. */
     static boolean fight(LevelScreen level, BooleanSupplier done, long ms) {
         long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && Actions.stage == level && level.phase3 != 4 && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && Actions.stage == level && level.levelPhase != 4 && System.currentTimeMillis() < end) {
             CombatUnit p = level.player;
-            if (level.phase3 != 2) {
+            if (level.levelPhase != 2) {
                 sleep(100);
                 continue;
             }
             int px = p.getSpriteX(p.currentIndex), py = p.getSpriteY(p.currentIndex);
             Enemy target = null;
             int best = Integer.MAX_VALUE;
-            for (Enemy e : level.bullets) {
+            for (Enemy e : level.enemies) {
                 int f = e.getFrame(0);
                 int d = Math.abs(e.getSpriteX(0) - px) + Math.abs(e.getSpriteY(0) - py);
                 if (e.getGroup() == SceneBase.currentId && f != 0 && f != 33 && (f < 23 || f > 32) && d < best) {

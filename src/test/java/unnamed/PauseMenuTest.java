@@ -10,7 +10,7 @@ public class PauseMenuTest {
 
     void pause() {
         Emulator.tap(level.mainScene, 2, 0);
-        assertTrue("pause menu", Emulator.waitFor(() -> level.phase3 == 3 && level.menuStep == 1, 3000));
+        assertTrue("pause menu", Emulator.waitFor(() -> level.levelPhase == 3 && level.menuStep == 1, 3000));
         assertTrue(level.menuLayer.isActive());
         assertFalse(level.mainScene.isActive());
     }
@@ -21,7 +21,7 @@ public class PauseMenuTest {
         assertTrue(Emulator.open(9));
         level = (LevelScreen) Actions.stage;
         Emulator.dismissHints(level);
-        assertTrue(Emulator.waitFor(() -> level.phase3 == 2, 5000));
+        assertTrue(Emulator.waitFor(() -> level.levelPhase == 2, 5000));
         pause();
         Emulator.tap(level.menuLayer, 0, 1);
         assertTrue("form A moves", Emulator.waitFor(() -> level.rowLayerA.isActive() && !level.rowLayerB.isActive(), 2000));
@@ -30,7 +30,7 @@ public class PauseMenuTest {
         Emulator.tap(level.menuLayer, 0, 0);
         assertTrue(Emulator.waitFor(() -> !level.rowLayerB.isActive(), 2000));
         Emulator.tap(level.menuLayer, 0, 4);
-        assertTrue("resumed", Emulator.waitFor(() -> level.phase3 == 2 && level.mainScene.isActive(), 2000));
+        assertTrue("resumed", Emulator.waitFor(() -> level.levelPhase == 2 && level.mainScene.isActive(), 2000));
         pause();
         Emulator.tap(level.menuLayer, 0, 5);
         assertTrue("quit to stage select", Emulator.scene(10));

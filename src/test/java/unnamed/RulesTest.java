@@ -65,7 +65,7 @@ public class RulesTest {
             }
         }
         assertEquals(21, kinds.cardinality());
-        assertEquals(LevelScreen.atlasU.length, creatures.cardinality());
+        assertEquals(LevelScreen.creatureImageIds.length, creatures.cardinality());
     }
 
     @Test
