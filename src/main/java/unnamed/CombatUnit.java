@@ -26,10 +26,10 @@ public class CombatUnit extends SceneBase {
 		this.currentIndex = 0;
 		this.energyTimer = 0;
 		this.allocate(2);
-		addAnimSprite(4099, 4096, 1, 0, GameEngine.saveData.bounds[0]
-				+ GameEngine.saveData.bounds[1] / 2);
-		addAnimSprite(4101, 4098, 0, 0, GameEngine.saveData.bounds[0]
-				+ GameEngine.saveData.bounds[1] / 2);
+		addAnimSprite(4099, 4096, 1, 0, GameEngine.map.bounds[0]
+				+ GameEngine.map.bounds[1] / 2);
+		addAnimSprite(4101, 4098, 0, 0, GameEngine.map.bounds[0]
+				+ GameEngine.map.bounds[1] / 2);
 		SceneBase.setView(this);
 		speedBase = 180;
 	}

@@ -36,7 +36,7 @@ public class Enemy extends SceneBase {
       this.wanderTimer = 0;
       this.attackCooldown = 0;
       this.currentIndex = 0;
-      int[] cell = GameEngine.saveData.sections[this.gridRow][this.gridCol];
+      int[] cell = GameEngine.map.sections[this.gridRow][this.gridCol];
       this.unitKind = cell[0];
       this.setGroup(cell[3]);
       this.boundsLeft = cell[5] / 2;
@@ -61,7 +61,7 @@ public class Enemy extends SceneBase {
    public void loadStage(int row, int col) {
       this.gridRow = row;
       this.gridCol = col;
-      int[] cell = GameEngine.saveData.sections[this.gridRow][this.gridCol];
+      int[] cell = GameEngine.map.sections[this.gridRow][this.gridCol];
       switch(cell[0]) {
          case 0:
          case 1:

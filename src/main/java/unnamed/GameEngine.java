@@ -9,46 +9,46 @@ public static GameEngine instance = null;
 public static Actions currentScene;
 public static GameProgress settings;
 public static Assets storage;
-public static MapLoader saveData;
+public static MapLoader map;
 public static int offsetX;
 public static int offsetY;
-public static int[] loadedIds;
-public static int mapId;
-public static int currentBank;
+public static int[] fontIds;
+public static int stringsId;
+public static int fontId;
 public static int lastState;
-public static int dialogId;
+public static int musicId;
 public static XorShiftRandom random;
 public static GlyphFont textRenderer;
 public static TextTable strings;
 
-private Bitmap[][] loadedSprites = null;
+private Bitmap[][] fontGlyphs = null;
 
 private boolean paused;
 
 public static boolean needsRedraw;
-public static boolean initialized;
+public static boolean firstRun;
 public static boolean drawGrid;
-public static boolean dialogShown;
-public static boolean dialogDismissed;
+public static boolean musicOn;
+public static boolean channelsPlaying;
 
-private Listener dialog;
+private Listener music;
 
 public GameEngine(GameHost canvas) {
 GameEngine.canvas = canvas;
 random = new XorShiftRandom(System.currentTimeMillis());
 settings = new GameProgress();
-saveData = new MapLoader();
+map = new MapLoader();
 storage = new Assets();
 textRenderer = new GlyphFont();
 instance = this;
 this.paused = false;
-initialized = true;
+firstRun = true;
 needsRedraw = true;
 drawGrid = false;
 lastState = -1;
-dialogDismissed = false;
-dialogShown = false;
-this.setBank(0);
+channelsPlaying = false;
+musicOn = false;
+this.setFont(0);
 
 }
 
@@ -63,29 +63,29 @@ currentScene.update();
 }
 }
 
-public void setBank(int bank) {
-if (this.loadedSprites == null
-|| this.loadedSprites[bank] == null) {
-this.loadBank(bank);
+public void setFont(int font) {
+if (this.fontGlyphs == null
+|| this.fontGlyphs[font] == null) {
+this.loadFont(font);
 }
-if (currentBank != loadedIds[bank]) {
-currentBank = loadedIds[bank];
-textRenderer.setGlyphs(this.loadedSprites[bank]);
+if (fontId != fontIds[font]) {
+fontId = fontIds[font];
+textRenderer.setGlyphs(this.fontGlyphs[font]);
 }
 }
 
-public void loadBank(int bank) {
+public void loadFont(int font) {
 int[] ids = { 0x4c01, 0x4c00 };
-if (loadedIds == null) {
-loadedIds = new int[ids.length];
+if (fontIds == null) {
+fontIds = new int[ids.length];
 }
-if (this.loadedSprites == null) {
-this.loadedSprites = new Bitmap[ids.length][];
+if (this.fontGlyphs == null) {
+this.fontGlyphs = new Bitmap[ids.length][];
 }
-if (loadedIds[bank] != ids[bank]) {
-this.loadedSprites[bank] = null;
-loadedIds[bank] = ids[bank];
-this.loadedSprites[bank] = Dimensions.loadImages(loadedIds[bank]);
+if (fontIds[font] != ids[font]) {
+this.fontGlyphs[font] = null;
+fontIds[font] = ids[font];
+this.fontGlyphs[font] = Dimensions.loadImages(fontIds[font]);
 Dimensions.flush();
 }
 }
@@ -102,8 +102,8 @@ currentScene.pause();
 }
 }
 
-public void setMap(int id) {
-mapId = id;
+public void setStrings(int id) {
+stringsId = id;
 strings = Dimensions.loadText(id);
 Dimensions.flush();
 }
@@ -118,7 +118,7 @@ currentScene.resume();
 public void handleBack() {
 
 if (currentScene.state != 9) {
-hideDialog();
+startMusic();
 } else {
 Actions.stage.onShow();
 }
@@ -155,7 +155,7 @@ canvas.getWidth() / 2,
 canvas.getHeight() / 2, 0);
 if (strings != null) {
 String label = strings.get(41);
-setBank(1);
+setFont(1);
 textRenderer.drawString(graphics,
 label, (canvas.getWidth() - textRenderer
 .stringWidth(label)) / 2,
@@ -179,97 +179,97 @@ currentScene.paint(graphics);
 graphics.translate(-offsetX, -offsetY);
 }
 
-public void showDialog(int id) {
-if (dialog == null) {
-dialog = new AudioPlayer(canvas, 13);
+public void loadMusic(int id) {
+if (music == null) {
+music = new AudioPlayer(canvas, 13);
 } else {
-dialog.release(4);
+music.release(4);
 }
 switch (id) {
 case 0:
-dialog.load(4, 0x5c00, -1,
+music.load(4, 0x5c00, -1,
 0);
 break;
 case 1:
-dialog.load(4, 0x5c01, -1,
+music.load(4, 0x5c01, -1,
 0);
 break;
 case 2:
-dialog.load(4, 0x5c02, -1,
+music.load(4, 0x5c02, -1,
 0);
 break;
 case 3:
-dialog.load(4, 0x6000, -1,
+music.load(4, 0x6000, -1,
 0);
 break;
 case 4:
-dialog.load(4, 0x6001, -1,
+music.load(4, 0x6001, -1,
 0);
 break;
 case 5:
-dialog.load(4, 0x6002, -1,
+music.load(4, 0x6002, -1,
 0);
 break;
 case 6:
-dialog.load(4, 0x6400, -1,
+music.load(4, 0x6400, -1,
 0);
 break;
 default:
-dialog.load(4, 0x6000, -1,
+music.load(4, 0x6000, -1,
 0);
 break;
 }
 Dimensions.flush();
-dialogShown = true;
-dialogDismissed = false;
-GameEngine.dialogId = id;
+musicOn = true;
+channelsPlaying = false;
+musicId = id;
 }
 
-public void hideDialog() {
-if (dialogShown) {
-dialog.select(2, 4);
+public void startMusic() {
+if (musicOn) {
+music.select(2, 4);
 }
 }
 
-public void clearDialog() {
-if (dialogShown && dialogDismissed) {
-for (int i = 0; i < dialog.channelCount(); i++) {
+public void stopChannels() {
+if (musicOn && channelsPlaying) {
+for (int i = 0; i < music.channelCount(); i++) {
 if (i == 2) {
 continue;
 }
-dialog.stopPlayback(i);
+music.stopPlayback(i);
 }
-dialogDismissed = false;
-}
-}
-
-public void dismissDialog() {
-if (dialogShown) {
-dialog.stopPlayback(-1);
+channelsPlaying = false;
 }
 }
 
-public void closeDialog() {
-if (dialog != null) {
-this.dismissDialog();
-dialogShown = false;
-dialogId = -1;
+public void pauseMusic() {
+if (musicOn) {
+music.stopPlayback(-1);
 }
 }
 
-public void disposeDialog() {
-if (dialog != null) {
-dialog.shutdown();
-dialog = null;
-dialogId = -1;
-dialogShown = false;
+public void stopMusic() {
+if (music != null) {
+this.pauseMusic();
+musicOn = false;
+musicId = -1;
 }
 }
 
-public void showDialogIfChanged(int id) {
-if (dialogShown && id != dialogId) {
-this.clearDialog();
-this.showDialog(id);
+public void shutdownMusic() {
+if (music != null) {
+music.shutdown();
+music = null;
+musicId = -1;
+musicOn = false;
+}
+}
+
+public void loadMusicIfChanged(int id) {
+if (musicOn && id != musicId) {
+this.stopChannels();
+this.loadMusic(id);
 }
 }
 
@@ -281,25 +281,25 @@ GameEngine.currentScene.release();
 GameEngine.currentScene = null;
 }
 GameEngine.settings = null;
-GameEngine.saveData = null;
+GameEngine.map = null;
 Assets.releaseAll();
 GameEngine.storage = null;
-if (GameEngine.saveData != null) {
-GameEngine.saveData.release();
-GameEngine.saveData = null;
+if (GameEngine.map != null) {
+GameEngine.map.release();
+GameEngine.map = null;
 }
-if (GameEngine.loadedIds != null) {
-for (int i = 0; i < GameEngine.loadedIds.length; i++) {
-GameEngine.loadedIds[i] = -1;
+if (GameEngine.fontIds != null) {
+for (int i = 0; i < GameEngine.fontIds.length; i++) {
+GameEngine.fontIds[i] = -1;
 }
 }
-GameEngine.currentBank = -1;
-GameEngine.mapId = -1;
-GameEngine.dialogId = -1;
+GameEngine.fontId = -1;
+GameEngine.stringsId = -1;
+GameEngine.musicId = -1;
 GameEngine.random = null;
 GameEngine.textRenderer = null;
 GameEngine.strings = null;
-GameEngine.initialized = true;
+GameEngine.firstRun = true;
 GameEngine.needsRedraw = true;
 }
 

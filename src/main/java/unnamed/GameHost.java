@@ -120,7 +120,7 @@ public class GameHost extends Canvas implements Runnable {
         if (!paused && GameEngine.instance != null) {
             paused = true;
             GameEngine.instance.pause();
-            GameEngine.instance.dismissDialog();
+            GameEngine.instance.pauseMusic();
             SoundMixer.refreshSounds();
             SpriteRegistry.reset();
         }
@@ -150,7 +150,7 @@ public class GameHost extends Canvas implements Runnable {
         if (running) {
             running = false;
             if (GameEngine.instance != null) {
-                GameEngine.instance.disposeDialog();
+                GameEngine.instance.shutdownMusic();
             }
             GameEngine.destroy();
             midlet.notifyDestroyed();
@@ -260,9 +260,9 @@ public class GameHost extends Canvas implements Runnable {
         }
     }
 
-    // reads a level map (its layout is described at the top of Dimensions) into GameEngine.saveData
+    // reads a level map (its layout is described at the top of Dimensions) into GameEngine.map
     public void loadMap(int id) {
-        MapLoader map = GameEngine.saveData;
+        MapLoader map = GameEngine.map;
         mapBytes = Dimensions.resourceBytes(id);
         mapBit = 0;
         map.setFrame(readBits(16), readBits(16), readBits(16), readBits(16), readBits(16), readBits(16), readBits(16));

@@ -503,7 +503,7 @@ phase++;
 case 4:
 transitioning = false;
 GameEngine.needsRedraw = true;
-GameEngine.instance.hideDialog();
+GameEngine.instance.startMusic();
 break;
 }
 }

@@ -69,7 +69,7 @@ public class ItemList extends TextPanel
         g.setColor(0x82451a);
         if(laidOut)
         {
-            GameEngine.instance.setBank(0);
+            GameEngine.instance.setFont(0);
             for(int row = 0; row < visibleCount; row++)
             {
                 if(row >= listSize)

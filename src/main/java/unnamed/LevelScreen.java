@@ -43,7 +43,7 @@ public class LevelScreen extends Stage
     private int elapsed;
     
     public LevelScreen() {
-        this.level = GameEngine.saveData;
+        this.level = GameEngine.map;
         this.level.setLevel(this.world * 4 + this.stage);
         this.level.computeSectionIndex();
         this.level.computeMaxY();
@@ -877,7 +877,7 @@ public class LevelScreen extends Stage
             this.rowLayerB.setActive(false);
             this.menuLabels.setActive(false);
             this.mainScene.setActive(false);
-            GameEngine.instance.dismissDialog();
+            GameEngine.instance.pauseMusic();
         }
     }
 
@@ -987,11 +987,11 @@ public class LevelScreen extends Stage
             if (this.menuLayer.getFrame(1) == 21) {
                 this.mainScene.setActive(true);
                 this.levelPhase = 2;
-                GameEngine.instance.hideDialog();
+                GameEngine.instance.startMusic();
             } else if (this.menuLayer.getFrame(2) == 21) {
                 navigator.post((short) 10);
-                GameEngine.instance.showDialogIfChanged(0);
-                GameEngine.instance.hideDialog();
+                GameEngine.instance.loadMusicIfChanged(0);
+                GameEngine.instance.startMusic();
             }
         }
     }
@@ -1076,7 +1076,7 @@ public class LevelScreen extends Stage
             case 0:
                 this.levelPhase = 1;
                 computeSegment();
-                GameEngine.instance.hideDialog();
+                GameEngine.instance.startMusic();
                 return;
             case 1:
                 switch (this.step) {
@@ -1237,8 +1237,8 @@ public class LevelScreen extends Stage
                         }
                         GameEngine.settings.unlockCurrent();
                         navigator.post((short) 11);
-                        GameEngine.instance.showDialogIfChanged(0);
-                        GameEngine.instance.hideDialog();
+                        GameEngine.instance.loadMusicIfChanged(0);
+                        GameEngine.instance.startMusic();
                         return;
                 }
                 return;

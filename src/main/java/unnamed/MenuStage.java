@@ -69,8 +69,8 @@ extends Stage {
             			--subStep;
             			break;
             		}
-            	case 2: { // spritebatch - image chosen by the selected skin
-            			switch (GameEngine.mapId) {
+            	case 2: { // spritebatch - image chosen by the selected language
+            			switch (GameEngine.stringsId) {
 	            			case 20481: {
 	            				this.batch.addSprite(1027, 1025, 1, 180, 320);
 	            				break;
@@ -187,21 +187,21 @@ extends Stage {
         }
     }
 
-    public void handleConfirm() {
+    public void handleMusicChoice() {
         switch (this.menu.getSelectedId()) {
             case 15: {
-                GameEngine.instance.showDialog(0);
-                if (GameEngine.initialized) {
-                    GameEngine.initialized = false;
+                GameEngine.instance.loadMusic(0);
+                if (GameEngine.firstRun) {
+                    GameEngine.firstRun = false;
                 }
                 this.setMode(8);
                 this.reset();
                 break;
             }
             case 16: {
-                GameEngine.instance.closeDialog();
-                if (GameEngine.initialized) {
-                    GameEngine.initialized = false;
+                GameEngine.instance.stopMusic();
+                if (GameEngine.firstRun) {
+                    GameEngine.firstRun = false;
                 }
                 this.setMode(8);
                 this.reset();
@@ -209,41 +209,41 @@ extends Stage {
         }
     }
 
-    public void handleColorPick() {
+    public void handleLanguagePick() {
         boolean cont = false;
         switch (this.menu.getSelectedId()) {
             case 2: {
-                GameEngine.mapId = 20480;
+                GameEngine.stringsId = 20480;
                 cont = true;
                 break;
             }
             case 3: {
-                GameEngine.mapId = 20481;
+                GameEngine.stringsId = 20481;
                 cont = true;
                 break;
             }
             case 4: {
-                GameEngine.mapId = 20483;
+                GameEngine.stringsId = 20483;
                 cont = true;
                 break;
             }
             case 5: {
-                GameEngine.mapId = 20482;
+                GameEngine.stringsId = 20482;
                 cont = true;
                 break;
             }
             case 6: {
-                GameEngine.mapId = 20484;
+                GameEngine.stringsId = 20484;
                 cont = true;
                 break;
             }
         }
 
         if (cont) {
-            GameEngine.instance.setMap(GameEngine.mapId);
+            GameEngine.instance.setStrings(GameEngine.stringsId);
             textTable = GameEngine.strings;
-            GameEngine.instance.setBank(1);
-            if (GameEngine.initialized) {
+            GameEngine.instance.setFont(1);
+            if (GameEngine.firstRun) {
                 this.setMode(6);
             } else {
                 this.setMode(8);
@@ -271,11 +271,11 @@ extends Stage {
                     break;
                 }
                 case 6: {
-                    this.handleConfirm();
+                    this.handleMusicChoice();
                     break;
                 }
                 case 7: {
-                    this.handleColorPick();
+                    this.handleLanguagePick();
                     break;
                 }
                 case 8: {

@@ -227,7 +227,7 @@ public class TextPanel extends Layer
         baseX = areaX;
         baseY = areaY;
         scrollOffset = 0;
-        GameEngine.instance.setBank(styleIndex);
+        GameEngine.instance.setFont(styleIndex);
         textLayout = new TextLayout(screen);
         textLayout.wrap(GameEngine.textRenderer, text, areaWidth);
         lineCount = textLayout.getLineCount();
@@ -256,7 +256,7 @@ public class TextPanel extends Layer
         baseX = areaX;
         baseY = areaY;
         scrollOffset = 0;
-        GameEngine.instance.setBank(styleIndex);
+        GameEngine.instance.setFont(styleIndex);
         textLayout = new TextLayout(screen);
         textLayout.wrap(GameEngine.textRenderer, text, this.areaWidth);
         lineCount = textLayout.getLineCount();
@@ -278,7 +278,7 @@ public class TextPanel extends Layer
     /** Draws the currently laid out text block. */
     public void drawTextLayout(Graphics g)
     {
-        GameEngine.instance.setBank(styleIndex);
+        GameEngine.instance.setFont(styleIndex);
         if(textLayout != null)
         {
             if(scrollable)
@@ -515,7 +515,7 @@ public class TextPanel extends Layer
         }
         for(int i = 0; i < itemCount; i++)
         {
-            GameEngine.instance.setBank(itemStyles[i]);
+            GameEngine.instance.setFont(itemStyles[i]);
             g.setColor(0x82451a);
             if(itemHeights[i] > 0)
             {

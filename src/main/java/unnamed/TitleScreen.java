@@ -27,8 +27,8 @@ public class TitleScreen extends Stage {
     public void update() {
         super.update();
         if (elapsedTicks >= 3000 && elapsedTicks < 5000) {
-            GameEngine.instance.setMap(20480);
-            GameEngine.instance.setBank(1);
+            GameEngine.instance.setStrings(20480);
+            GameEngine.instance.setFont(1);
             Actions.I.post((short) 7);
         }
     }

@@ -10,13 +10,13 @@ public class ToggleUnit extends Minion {
 		allocate(1);
 		switch (mode) {
 		case 0:
-			addAnimSprite(2055, 2049, (GameEngine.dialogShown ? 1 : 3), 0, 0);
+			addAnimSprite(2055, 2049, (GameEngine.musicOn ? 1 : 3), 0, 0);
 			break;
 		case 1:
 			addAnimSprite(2056, 2050,0, 0, 0);
 			break;
 		case 2:
-			switch (GameEngine.mapId) {
+			switch (GameEngine.stringsId) {
 			case 0x5000:
 				addAnimSprite(2058, 2052,1, 0, 0);
 				break;
@@ -72,25 +72,25 @@ public class ToggleUnit extends Minion {
 	}
 	private void cycleLanguage() {
 		if (frames[currentIndex] % 2 == 1) {
-			switch (GameEngine.mapId) {
+			switch (GameEngine.stringsId) {
 			case 0x5000:
-				GameEngine.instance.setMap(0x5001);
+				GameEngine.instance.setStrings(0x5001);
 				setFrame(currentIndex,2);
 				break;
 			case 0x5001:
-				GameEngine.instance.setMap(0x5003);
+				GameEngine.instance.setStrings(0x5003);
 				setFrame(currentIndex,4);
 				break;
 			case 0x5002:
-				GameEngine.instance.setMap(0x5004);
+				GameEngine.instance.setStrings(0x5004);
 				setFrame(currentIndex,8);
 				break;
 			case 0x5003:
-				GameEngine.instance.setMap(0x5002);
+				GameEngine.instance.setStrings(0x5002);
 				setFrame(currentIndex,6);
 				break;
 			case 0x5004:
-				GameEngine.instance.setMap(0x5000);
+				GameEngine.instance.setStrings(0x5000);
 				setFrame(currentIndex,0);
 				break;
 			}
@@ -165,11 +165,11 @@ public class ToggleUnit extends Minion {
 		case 0:
 			if (animSprites[currentIndex].getLoops() == 0) {
 				if (frames[currentIndex] == 2) {
-					GameEngine.instance.closeDialog();
+					GameEngine.instance.stopMusic();
 					setFrame(currentIndex,3);
-				} else if (frames[currentIndex] == 0) { // open dialog
-					GameEngine.instance.showDialog(0);
-					GameEngine.instance.hideDialog();
+				} else if (frames[currentIndex] == 0) { // music on
+					GameEngine.instance.loadMusic(0);
+					GameEngine.instance.startMusic();
 					setFrame(currentIndex,1);
 				}
 			}

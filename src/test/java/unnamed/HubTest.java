@@ -52,9 +52,9 @@ public class HubTest {
         assertTrue("keys walk left", p.getSpriteX(0) < x - 20);
 
         hit(0);
-        assertTrue("music on", GameEngine.dialogShown);
+        assertTrue("music on", GameEngine.musicOn);
         hit(2);
-        assertEquals("next language", 0x5001, GameEngine.mapId);
+        assertEquals("next language", 0x5001, GameEngine.stringsId);
         assertEquals(GameEngine.strings, hub.textTable);
         hit(1);
         assertTrue("about", Emulator.waitFor(() -> hub.menu != null && hub.menu.enabled && GameProgress.aboutRequested, 2000));

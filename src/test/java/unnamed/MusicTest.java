@@ -18,8 +18,8 @@ public class MusicTest {
     @Test
     public void promptStartsTheTrackAndTheGameStopsIt() throws Exception {
         Emulator.startToHub(0);
-        assertTrue(GameEngine.dialogShown);
-        assertEquals(0, GameEngine.dialogId);
+        assertTrue(GameEngine.musicOn);
+        assertEquals(0, GameEngine.musicId);
         assertTrue("track started", Emulator.waitFor(() -> {
             try {
                 return playing() != null && playing().getState() == Player.STARTED;
@@ -27,8 +27,8 @@ public class MusicTest {
                 return false;
             }
         }, 5000));
-        GameEngine.instance.closeDialog();
-        assertFalse(GameEngine.dialogShown);
+        GameEngine.instance.stopMusic();
+        assertFalse(GameEngine.musicOn);
         assertEquals(null, playing());
     }
 }

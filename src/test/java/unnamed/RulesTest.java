@@ -46,7 +46,7 @@ public class RulesTest {
         BitSet kinds = new BitSet();
         BitSet creatures = new BitSet();
         for (int level = 0; level < 20; level++) {
-            MapLoader map = GameEngine.saveData;
+            MapLoader map = GameEngine.map;
             map.setLevel(level);
             byte[] raw = Dimensions.resourceBytes(0x5800 + level);
             assertEquals("16-bit fields, high bits first", (raw[4] & 0xff) << 8 | raw[5] & 0xff, map.currentFrame);

@@ -15,7 +15,7 @@ public class StartTest {
         assertEquals(5, languages.length);
         Emulator.tap(languages[1]);
         assertTrue("music prompt", Emulator.waitFor(() -> Actions.stage.menu instanceof Dialog, 5000));
-        assertEquals(0x5001, GameEngine.mapId);
+        assertEquals(0x5001, GameEngine.stringsId);
         assertEquals(GameEngine.strings.get(9), Actions.stage.textTable.get(9));
         Emulator.tap(Actions.stage.menu.getItemBounds()[1]);
         assertTrue("title card", Emulator.waitFor(() -> Actions.stage.menu == null, 5000));
