@@ -15,14 +15,14 @@ public class CombatUnit extends SceneBase {
 		actionSet = false;
 		actionCode = -1;
 		world = GameProgress.selRow;
-		this.boundsLeft = 100;
+		this.maxHealth = 100;
 		for (int i = 0; i < world; i++) {
 			if (GameProgress.choices[i][1])
-				this.boundsLeft += 25;
+				this.maxHealth += 25;
 		}
-		this.boundsRight = 100;
-		this.boundsTop = this.boundsLeft;
-		this.boundsBottom = this.boundsRight;
+		this.maxEnergy = 100;
+		this.health = this.maxHealth;
+		this.energy = this.maxEnergy;
 		this.currentIndex = 0;
 		this.energyTimer = 0;
 		this.allocate(2);
@@ -30,7 +30,7 @@ public class CombatUnit extends SceneBase {
 				+ GameEngine.map.bounds[1] / 2);
 		addAnimSprite(4101, 4098, 0, 0, GameEngine.map.bounds[0]
 				+ GameEngine.map.bounds[1] / 2);
-		SceneBase.setView(this);
+		SceneBase.setPlayer(this);
 		speedBase = 180;
 	}
 
@@ -236,7 +236,7 @@ public class CombatUnit extends SceneBase {
 		setFrameSeqs(1, new int[] { 29, 39, 1 }, new int[] { 1150, 1600, 1000 });
 	}
 
-	public void speedDown() {
+	public void moveUp() {
 		if (frames[currentIndex] < 7) {
 			if (frames[currentIndex] < 3) {
 				setFrame(currentIndex, frames[currentIndex] + 2);
@@ -252,7 +252,7 @@ public class CombatUnit extends SceneBase {
 		}
 	}
 
-	public void speedUp() {
+	public void moveDown() {
 		if (frames[currentIndex] < 7) {
 			if (frames[currentIndex] < 3) {
 				setFrame(currentIndex, frames[currentIndex] + 2);
@@ -268,21 +268,21 @@ public class CombatUnit extends SceneBase {
 		}
 	}
 
-	public void setStateSix() {
+	public void walkLeft() {
 		if ((frames[currentIndex] != 6)
 				&& (frames[currentIndex] < 7)) {
 			setFrame(currentIndex, 6);
 		}
 	}
 
-	public void setStateFive() {
+	public void walkRight() {
 		if ((frames[currentIndex] != 5)
 				&& (frames[currentIndex] < 7)) {
 			setFrame(currentIndex, 5);
 		}
 	}
 
-	public void toggleStep() {
+	public void stand() {
 		if ((frames[currentIndex] > 2)
 				&& (frames[currentIndex] < 7)) {
 			setFrame(currentIndex, 1 + (frames[currentIndex] - 1) % 2);
@@ -296,8 +296,8 @@ public class CombatUnit extends SceneBase {
 		}
 	}
 
-	public void restoreDefaults() {
-		if ((boundsBottom == boundsRight) && (frames[1] == 0)
+	public void powerUp() {
+		if ((energy == maxEnergy) && (frames[1] == 0)
 				&& (frames[1] == 0)) {
 			setFrame(0, 15 + (frames[currentIndex] - 1) % 2);
 			setFrame(1, 15 + (frames[currentIndex] - 1) % 2);
@@ -437,15 +437,15 @@ public class CombatUnit extends SceneBase {
 			if (currentIndex == 1) {
 				if (this.energyTimer >= 1000) {
 					this.energyTimer -= 1000;
-					this.boundsBottom -= 2;
+					this.energy -= 2;
 					if ((world > 1) && GameProgress.choices[0][0]) {
-						this.boundsTop += 2;
-						if (this.boundsTop > this.boundsLeft) {
-							this.boundsTop = this.boundsLeft;
+						this.health += 2;
+						if (this.health > this.maxHealth) {
+							this.health = this.maxHealth;
 						}
 					}
-					if (this.boundsBottom < 0) {
-						this.boundsBottom = 0;
+					if (this.energy < 0) {
+						this.energy = 0;
 						powerDown();
 					}
 				}
@@ -454,21 +454,21 @@ public class CombatUnit extends SceneBase {
 					this.regenTimer += Actions.stage.frameTicks;
 					if (this.regenTimer > 1000) {
 						this.regenTimer -= 1000;
-						this.boundsTop += 12;
-						this.boundsBottom += 8;
-						if (this.boundsTop > this.boundsLeft) {
-							this.boundsTop = this.boundsLeft;
+						this.health += 12;
+						this.energy += 8;
+						if (this.health > this.maxHealth) {
+							this.health = this.maxHealth;
 						}
-						if (this.boundsBottom > this.boundsRight) {
-							this.boundsBottom = this.boundsRight;
+						if (this.energy > this.maxEnergy) {
+							this.energy = this.maxEnergy;
 						}
 					}
 				}
 				if (this.energyTimer >= 2000) {
 					this.energyTimer -= 2000;
-					this.boundsBottom += 2;
-					if (this.boundsBottom > this.boundsRight) {
-						this.boundsBottom = this.boundsRight;
+					this.energy += 2;
+					if (this.energy > this.maxEnergy) {
+						this.energy = this.maxEnergy;
 					}
 				}
 			}
@@ -479,9 +479,9 @@ public class CombatUnit extends SceneBase {
 				setFrame(0, 0);
 				setFrame(1, 1 + (frames[currentIndex] - 1) % 2);
 				if ((world > 0) && GameProgress.choices[0][0]) {
-					this.boundsBottom -= 20;
+					this.energy -= 20;
 				} else {
-					this.boundsBottom -= 40;
+					this.energy -= 40;
 				}
 			} else if (frames[currentIndex] == 17 + (frames[currentIndex] - 1) % 2) {
 				currentIndex = 0;
@@ -504,13 +504,13 @@ public class CombatUnit extends SceneBase {
 				&& (frames[currentIndex] < 48)) {
 			if (changed) {
 				animSprites[currentIndex].collisionType = 3;
-				if (SceneBase.paths != null) {
-					for (int i = 0; i < SceneBase.paths 
+				if (SceneBase.enemies != null) {
+					for (int i = 0; i < SceneBase.enemies 
 							.length; i++) {
 						if (animSprites[currentIndex].collides(
-										SceneBase.paths[i]
+										SceneBase.enemies[i]
 										.getBounds(
-										SceneBase.paths[i]
+										SceneBase.enemies[i]
 												.currentIndex,
 												0))) {
 							changed = false;
@@ -518,84 +518,84 @@ public class CombatUnit extends SceneBase {
 								switch (frames[currentIndex] - (frames[currentIndex] - 1)
 										% 2) {
 								case 19:
-									SceneBase.paths[i].takeDamage(15);
+									SceneBase.enemies[i].takeDamage(15);
 									break;
 								case 21:
-									SceneBase.paths[i].takeDamage(15);
+									SceneBase.enemies[i].takeDamage(15);
 									break;
 								case 23:
-									SceneBase.paths[i].takeDamage(20);
+									SceneBase.enemies[i].takeDamage(20);
 									break;
 								case 25:
-									SceneBase.paths[i].takeDamage(25);
+									SceneBase.enemies[i].takeDamage(25);
 									break;
 								case 27:
 									if ((world > 2)
 											&& GameProgress.choices[2][0]) {
-										SceneBase.paths[i].takeDamage(90);
+										SceneBase.enemies[i].takeDamage(90);
 									} else {
-										SceneBase.paths[i].takeDamage(45);
+										SceneBase.enemies[i].takeDamage(45);
 									}
 									break;
 								case 29:
-									SceneBase.paths[i].takeDamage(25);
+									SceneBase.enemies[i].takeDamage(25);
 									break;
 								case 31:
 									if ((world > 2)
 											&& GameProgress.choices[2][0]) {
-										SceneBase.paths[i].takeDamage(80);
+										SceneBase.enemies[i].takeDamage(80);
 									} else {
-										SceneBase.paths[i].takeDamage(40);
+										SceneBase.enemies[i].takeDamage(40);
 									}
 									break;
 								case 33:
-									SceneBase.paths[i].takeDamage(55);
+									SceneBase.enemies[i].takeDamage(55);
 									break;
 								case 41:
-									SceneBase.paths[i].takeDamage(80);
+									SceneBase.enemies[i].takeDamage(80);
 									break;
 								case 43:
-									SceneBase.paths[i].takeDamage(40);
+									SceneBase.enemies[i].takeDamage(40);
 									break;
 								}
 							} else {
 								switch (frames[currentIndex] - (frames[currentIndex] - 1)
 										% 2) {
 								case 19:
-									SceneBase.paths[i].takeDamage(20);
+									SceneBase.enemies[i].takeDamage(20);
 									break;
 								case 21:
-									SceneBase.paths[i].takeDamage(25);
+									SceneBase.enemies[i].takeDamage(25);
 									break;
 								case 23:
-									SceneBase.paths[i].takeDamage(35);
+									SceneBase.enemies[i].takeDamage(35);
 									break;
 								case 25:
-									SceneBase.paths[i].takeDamage(30);
+									SceneBase.enemies[i].takeDamage(30);
 									break;
 								case 27:
-									SceneBase.paths[i].takeDamage(50);
+									SceneBase.enemies[i].takeDamage(50);
 									break;
 								case 29:
-									SceneBase.paths[i].takeDamage(30);
+									SceneBase.enemies[i].takeDamage(30);
 									break;
 								case 31:
-									SceneBase.paths[i].takeDamage(80);
+									SceneBase.enemies[i].takeDamage(80);
 									break;
 								case 33:
-									SceneBase.paths[i].takeDamage(60);
+									SceneBase.enemies[i].takeDamage(60);
 									break;
 								case 35:
-									SceneBase.paths[i].takeDamage(200);
+									SceneBase.enemies[i].takeDamage(200);
 									break;
 								case 37:
-									SceneBase.paths[i].takeDamage(140);
+									SceneBase.enemies[i].takeDamage(140);
 									break;
 								case 41:
-									SceneBase.paths[i].takeDamage(60);
-									this.boundsBottom += 8;
-									if (this.boundsBottom > this.boundsRight) {
-										this.boundsBottom = this.boundsRight;
+									SceneBase.enemies[i].takeDamage(60);
+									this.energy += 8;
+									if (this.energy > this.maxEnergy) {
+										this.energy = this.maxEnergy;
 									}
 									break;
 								}
@@ -630,9 +630,9 @@ public class CombatUnit extends SceneBase {
 	public void takeHit(int amt, int cost) {
 		if ((frames[currentIndex] < 15)
 		|| (frames[currentIndex] > 18)) {
-			this.boundsBottom -= cost;
-			if (this.boundsBottom < 0) {
-				this.boundsBottom = 0;
+			this.energy -= cost;
+			if (this.energy < 0) {
+				this.energy = 0;
 			}
 			takeDamage(amt);
 		}
@@ -642,23 +642,23 @@ public class CombatUnit extends SceneBase {
 	protected void takeDamage(int amt) {
 		if ((frames[currentIndex] < 15)
 				|| (frames[currentIndex] > 18)) {
-			this.boundsTop -= amt;
+			this.health -= amt;
 			if ((world > 3) && GameProgress.choices[3][0]) {
-				this.boundsBottom += 12;
+				this.energy += 12;
 			} else {
-				this.boundsBottom += 4;
+				this.energy += 4;
 			}
-			if (this.boundsBottom > this.boundsRight) {
-				this.boundsBottom = this.boundsRight;
+			if (this.energy > this.maxEnergy) {
+				this.energy = this.maxEnergy;
 			}
-			if (this.boundsTop > 0) {
+			if (this.health > 0) {
 				if (frames[currentIndex] == 7 + (frames[currentIndex] - 1) % 2) {
 					setFrame(currentIndex, 9 + (frames[currentIndex] - 1) % 2);
 				} else {
 					setFrame(currentIndex, 7 + (frames[currentIndex] - 1) % 2);
 				}
 			} else {
-				this.boundsTop = 0;
+				this.health = 0;
 				if (frames[currentIndex] != 11 + (frames[currentIndex] - 1) % 2) {
 					setFrame(currentIndex, 11 + (frames[currentIndex] - 1) % 2);
 				}
@@ -666,11 +666,11 @@ public class CombatUnit extends SceneBase {
 		}
 	}
 
-	public void setStateFortyNine() {
+	public void startVictoryPose() {
 		setFrame(currentIndex, 49 + (frames[currentIndex] - 1) % 2);
 	}
 	public boolean isDefeated() {
-		if ((this.boundsTop <= 0)
+		if ((this.health <= 0)
 				&& ((frames[currentIndex] == 13) 
 				|| (frames[currentIndex] == 14))) {
 			return true;
@@ -683,36 +683,36 @@ public class CombatUnit extends SceneBase {
 	protected void onHit() {
 		boolean pushVertically = false;
 		boolean pushHorizontally = false;
-		this.boundsA.intersectionOf(Hitbox.scratchA, Hitbox.scratchB);
-		if ((this.boundsA.width == Hitbox.scratchA.width)
-				|| (this.boundsA.width == Hitbox.scratchB.width)) {
+		this.overlap.intersectionOf(Hitbox.scratchA, Hitbox.scratchB);
+		if ((this.overlap.width == Hitbox.scratchA.width)
+				|| (this.overlap.width == Hitbox.scratchB.width)) {
 			pushVertically = true;
-		} else if ((this.boundsA.height == Hitbox.scratchA.height)
-				|| (this.boundsA.height == Hitbox.scratchB.height)) {
+		} else if ((this.overlap.height == Hitbox.scratchA.height)
+				|| (this.overlap.height == Hitbox.scratchB.height)) {
 			pushHorizontally = true;
 		} else {
-			if (this.boundsA.width > this.boundsA.height) {
+			if (this.overlap.width > this.overlap.height) {
 				pushVertically = true;
 			} else {
 				pushHorizontally = true;
 			}
 		}
 		if (pushHorizontally) {
-			if (Hitbox.scratchA.x < this.boundsA.x) {
+			if (Hitbox.scratchA.x < this.overlap.x) {
 				animSprites[currentIndex].setX(animSprites[currentIndex].getX()
-						- this.boundsA.width);
-			} else if (Hitbox.scratchA.x == this.boundsA.x) {
+						- this.overlap.width);
+			} else if (Hitbox.scratchA.x == this.overlap.x) {
 				animSprites[currentIndex].setX(animSprites[currentIndex].getX()
-						+ this.boundsA.width);
+						+ this.overlap.width);
 			}
 		}
 		if (pushVertically) {
-			if (Hitbox.scratchA.y < this.boundsA.y) {
+			if (Hitbox.scratchA.y < this.overlap.y) {
 				animSprites[currentIndex].setY(animSprites[currentIndex].getY()
-						- this.boundsA.height);
-			} else if (Hitbox.scratchA.y == this.boundsA.y) {
+						- this.overlap.height);
+			} else if (Hitbox.scratchA.y == this.overlap.y) {
 				animSprites[currentIndex].setY(animSprites[currentIndex].getY()
-						+ this.boundsA.height);
+						+ this.overlap.height);
 			}
 		}
 	}
@@ -760,29 +760,29 @@ public class CombatUnit extends SceneBase {
 		if (currentIndex == 0) {
 			switch (pendingSequence - (frames[currentIndex] - 1) % 2) {
 			case 33:
-				if (this.boundsBottom >= 25) {
-					this.boundsBottom -= 25;
+				if (this.energy >= 25) {
+					this.energy -= 25;
 				} else {
 					beginSequence = false;
 				}
 				break;
 			case 35:
-				if (this.boundsBottom >= 30) {
-					this.boundsBottom -= 30;
+				if (this.energy >= 30) {
+					this.energy -= 30;
 				} else {
 					beginSequence = false;
 				}
 				break;
 			case 37:
-				if (this.boundsBottom >= 25) {
-					this.boundsBottom -= 25;
+				if (this.energy >= 25) {
+					this.energy -= 25;
 				} else {
 					beginSequence = false;
 				}
 				break;
 			case 39:
-				if (this.boundsBottom >= 20) {
-					this.boundsBottom -= 20;
+				if (this.energy >= 20) {
+					this.energy -= 20;
 				} else {
 					beginSequence = false;
 				}
@@ -791,36 +791,36 @@ public class CombatUnit extends SceneBase {
 		} else {
 			switch (pendingSequence - (frames[currentIndex] - 1) % 2) {
 			case 33:
-				if (this.boundsBottom >= 5) {
-					this.boundsBottom -= 5;
+				if (this.energy >= 5) {
+					this.energy -= 5;
 				} else {
 					beginSequence = false;
 				}
 				break;
 			case 35:
-				if (this.boundsBottom >= 30) {
-					this.boundsBottom -= 30;
+				if (this.energy >= 30) {
+					this.energy -= 30;
 				} else {
 					beginSequence = false;
 				}
 				break;
 			case 37:
-				if (this.boundsBottom >= 15) {
-					this.boundsBottom -= 15;
+				if (this.energy >= 15) {
+					this.energy -= 15;
 				} else {
 					beginSequence = false;
 				}
 				break;
 			case 39:
-				if (this.boundsBottom >= 10) {
-					this.boundsBottom -= 10;
+				if (this.energy >= 10) {
+					this.energy -= 10;
 				} else {
 					beginSequence = false;
 				}
 				break;
 			case 41:
-				if (this.boundsBottom >= 30) {
-					this.boundsBottom -= 30;
+				if (this.energy >= 30) {
+					this.energy -= 30;
 				} else {
 					beginSequence = false;
 				}

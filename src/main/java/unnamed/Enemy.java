@@ -39,8 +39,8 @@ public class Enemy extends SceneBase {
       int[] cell = GameEngine.map.sections[this.gridRow][this.gridCol];
       this.unitKind = cell[0];
       this.setGroup(cell[3]);
-      this.boundsLeft = cell[5] / 2;
-      this.boundsTop = cell[5] / 2;
+      this.maxHealth = cell[5] / 2;
+      this.health = cell[5] / 2;
       this.attackDamage = cell[6];
       this.idleChance = cell[7];
       this.specialDamage = cell[8];
@@ -276,10 +276,10 @@ public class Enemy extends SceneBase {
    }
 
    protected void takeDamage(int amount) {
-      this.boundsTop -= amount;
-      if (this.boundsTop <= 0 || this.unitKind == 18) {
-         if (this.boundsTop <= 0) {
-            this.boundsTop = 0;
+      this.health -= amount;
+      if (this.health <= 0 || this.unitKind == 18) {
+         if (this.health <= 0) {
+            this.health = 0;
             if (this.frames[this.currentIndex] != 23 + (this.frames[this.currentIndex] - 1) % 2) {
                this.setFrame(this.currentIndex, 23 + (this.frames[this.currentIndex] - 1) % 2);
             }
@@ -336,11 +336,11 @@ public class Enemy extends SceneBase {
       if (this.frames[this.currentIndex] != 5 + (this.frames[this.currentIndex] - 1) % 2) {
          boolean pushVertical = false;
          boolean pushHorizontal = false;
-         boundsA.intersectionOf(Hitbox.scratchA, Hitbox.scratchB);
+         overlap.intersectionOf(Hitbox.scratchA, Hitbox.scratchB);
          // push out along the axis of the smaller overlap
-         if (boundsA.width != Hitbox.scratchA.width && boundsA.width != Hitbox.scratchB.width) {
-            if (boundsA.height != Hitbox.scratchA.height && boundsA.height != Hitbox.scratchB.height) {
-               if (boundsA.width > boundsA.height) {
+         if (overlap.width != Hitbox.scratchA.width && overlap.width != Hitbox.scratchB.width) {
+            if (overlap.height != Hitbox.scratchA.height && overlap.height != Hitbox.scratchB.height) {
+               if (overlap.width > overlap.height) {
                   pushVertical = true;
                } else {
                   pushHorizontal = true;
@@ -353,22 +353,22 @@ public class Enemy extends SceneBase {
          }
 
          if (pushHorizontal) {
-            if (Hitbox.scratchA.x < boundsA.x) {
+            if (Hitbox.scratchA.x < overlap.x) {
                this.blockedLeft = true;
-               x -= boundsA.width;
-            } else if (Hitbox.scratchA.x == boundsA.x) {
+               x -= overlap.width;
+            } else if (Hitbox.scratchA.x == overlap.x) {
                this.blockedRight = true;
-               x += boundsA.width;
+               x += overlap.width;
             }
          }
 
          if (pushVertical) {
-            if (Hitbox.scratchA.y < boundsA.y) {
+            if (Hitbox.scratchA.y < overlap.y) {
                this.blockedTop = true;
-               y -= boundsA.height;
-            } else if (Hitbox.scratchA.y == boundsA.y) {
+               y -= overlap.height;
+            } else if (Hitbox.scratchA.y == overlap.y) {
                this.blockedBottom = true;
-               y += boundsA.height;
+               y += overlap.height;
             }
          }
 
@@ -531,7 +531,7 @@ public class Enemy extends SceneBase {
                if (this.frames[this.currentIndex] == 23 + (this.frames[this.currentIndex] - 1) % 2) {
                   this.setFrame(this.currentIndex, 25 + (this.frames[this.currentIndex] - 1) % 2);
                } else if (this.frames[this.currentIndex] == 25 + (this.frames[this.currentIndex] - 1) % 2) {
-                  if (this.boundsTop > 0) {
+                  if (this.health > 0) {
                      this.setFrame(this.currentIndex, 9 + (this.frames[this.currentIndex] - 1) % 2);
                   } else {
                      this.setFrame(this.currentIndex, 31 + (this.frames[this.currentIndex] - 1) % 2);
@@ -563,8 +563,8 @@ public class Enemy extends SceneBase {
 
    public void paintLayer(Graphics graphics) {
       super.paintLayer(graphics);
-      if (this.unitKind > 15 && this.frames[this.currentIndex] >= 9 && this.boundsTop > 0) {
-         int percent = this.boundsTop * 100 / this.boundsLeft;
+      if (this.unitKind > 15 && this.frames[this.currentIndex] >= 9 && this.health > 0) {
+         int percent = this.health * 100 / this.maxHealth;
          if (percent > 80) {
             graphics.setColor(65280);
          } else if (percent > 40) {
@@ -573,7 +573,7 @@ public class Enemy extends SceneBase {
             graphics.setColor(16711680);
          }
 
-         graphics.fillRect(this.healthBarRect[0] + this.healthBarRect[2] - scroll[0], this.healthBarRect[1] + this.healthBarRect[3] - scroll[1], this.healthBarRect[4] * this.boundsTop / this.boundsLeft, this.healthBarRect[5]);
+         graphics.fillRect(this.healthBarRect[0] + this.healthBarRect[2] - scroll[0], this.healthBarRect[1] + this.healthBarRect[3] - scroll[1], this.healthBarRect[4] * this.health / this.maxHealth, this.healthBarRect[5]);
          graphics.setColor(16766720);
          graphics.drawRect(this.healthBarRect[0] + this.healthBarRect[2] - scroll[0], this.healthBarRect[1] + this.healthBarRect[3] - scroll[1], this.healthBarRect[4], this.healthBarRect[5]);
       }

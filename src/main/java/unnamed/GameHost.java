@@ -105,15 +105,15 @@ public class GameHost extends Canvas implements Runnable {
     }
 
     protected void pointerPressed(int x, int y) {
-        SoundMixer.playSound((byte) 0, x, y, (byte) 1, System.currentTimeMillis());
+        SoundMixer.queuePointerEvent((byte) 0, x, y, (byte) 1, System.currentTimeMillis());
     }
 
     protected void pointerDragged(int x, int y) {
-        SoundMixer.playSound((byte) 0, x, y, (byte) 2, System.currentTimeMillis());
+        SoundMixer.queuePointerEvent((byte) 0, x, y, (byte) 2, System.currentTimeMillis());
     }
 
     protected void pointerReleased(int x, int y) {
-        SoundMixer.playSound((byte) 0, x, y, (byte) 3, System.currentTimeMillis());
+        SoundMixer.queuePointerEvent((byte) 0, x, y, (byte) 3, System.currentTimeMillis());
     }
 
     protected void hideNotify() {
@@ -121,7 +121,7 @@ public class GameHost extends Canvas implements Runnable {
             paused = true;
             GameEngine.instance.pause();
             GameEngine.instance.pauseMusic();
-            SoundMixer.refreshSounds();
+            SoundMixer.releaseActivePointers();
             SpriteRegistry.reset();
         }
     }

@@ -242,7 +242,7 @@ modes[7] = 6;
 toggles[subStep2 - 7].setMode(modes[params[(slot + 2) * 5 + 4]]);
 toggles[subStep2 - 7].setType(0);
 toggles[subStep2 - 7].setGroup(spawnCounts[0] - 1);
-toggles[subStep2 - 7].computeOffsets();
+toggles[subStep2 - 7].computeBounds();
 toggles[subStep2 - 7].placeActor(
 0,
 params[(slot + 2) * 5
@@ -261,7 +261,7 @@ spawnCounts[0]++;
 spawnCounts[0]++;
 }
 if (spawnCounts[0] > spawnCounts.length - 1) {
-SceneBase.setSprites(toggles);
+SceneBase.setMinions(toggles);
 subStep2 = 5;
 } else {
 subStep2++;
@@ -631,27 +631,27 @@ player.chooseSkillA();
 } else if (skillB) {
 player.chooseSkillB();
 } else if (left) {
-player.setStateSix();
+player.walkLeft();
 if (up) {
-player.speedDown();
+player.moveUp();
 } else if (down) {
-player.speedUp();
+player.moveDown();
 }
 } else if (right) {
-player.setStateFive();
+player.walkRight();
 if (up) {
-player.speedDown();
+player.moveUp();
 } else if (down) {
-player.speedUp();
+player.moveDown();
 }
 } else if (up) {
 player.resetStep();
-player.speedDown();
+player.moveUp();
 } else if (down) {
 player.resetStep();
-player.speedUp();
+player.moveDown();
 } else {
-player.toggleStep();
+player.stand();
 }
 }
 

@@ -268,7 +268,7 @@ public class LevelScreen extends Stage
                 this.creatures[idx].setSpriteOffset(0, this.level.rules[idx][1], this.level.rules[idx][2]);
                 this.subStep2++;
                 if (this.subStep2 - 11 >= this.level.ruleCount) {
-                    SceneBase.setSprites(this.creatures);
+                    SceneBase.setMinions(this.creatures);
                     this.subStep2 = 5;
                 }
                 return;
@@ -554,7 +554,7 @@ public class LevelScreen extends Stage
                 }
             }
         }
-        SceneBase.setPaths(this.enemies);
+        SceneBase.setEnemies(this.enemies);
         this.segmentCleared = true;
         this.spawnsLeft = this.level.keyframeValues[SceneBase.currentId];
     }
@@ -768,30 +768,30 @@ public class LevelScreen extends Stage
             this.player.chooseSkillB();
         } else if (transform != 0) {
             if (this.level.delay != 1 && this.level.delay != 2) {
-                this.player.restoreDefaults();
+                this.player.powerUp();
             }
         } else if (left != 0) {
-            this.player.setStateSix();
+            this.player.walkLeft();
             if (up != 0) {
-                this.player.speedDown();
+                this.player.moveUp();
             } else if (down != 0) {
-                this.player.speedUp();
+                this.player.moveDown();
             }
         } else if (right != 0) {
-            this.player.setStateFive();
+            this.player.walkRight();
             if (up != 0) {
-                this.player.speedDown();
+                this.player.moveUp();
             } else if (down != 0) {
-                this.player.speedUp();
+                this.player.moveDown();
             }
         } else if (up != 0) {
             this.player.resetStep();
-            this.player.speedDown();
+            this.player.moveUp();
         } else if (down != 0) {
             this.player.resetStep();
-            this.player.speedUp();
+            this.player.moveDown();
         } else {
-            this.player.toggleStep();
+            this.player.stand();
         }
     }
 
@@ -803,21 +803,21 @@ public class LevelScreen extends Stage
         }
         this.params = this.mainScene.getBoundsArray(3, 0);
         int healthWidth = this.params[2];
-        this.params[2] = healthWidth * this.player.getBoundsTop() / this.player.getBoundsLeft();
+        this.params[2] = healthWidth * this.player.getHealth() / this.player.getMaxHealth();
         if (this.params[2] == 0) {
             this.params[2] = 1;
         }
         this.mainScene.setClipRect(4, this.params);
-        this.params[2] = healthWidth * (this.player.getBoundsLeft() - this.player.getBoundsTop()) / this.player.getBoundsLeft();
+        this.params[2] = healthWidth * (this.player.getMaxHealth() - this.player.getHealth()) / this.player.getMaxHealth();
         this.mainScene.setSpriteOffset(4, -this.params[2], 0);
         this.params = this.mainScene.getBoundsArray(3, 1);
         int energyWidth = this.params[2];
-        this.params[2] = energyWidth * this.player.getBoundsBottom() / this.player.getBoundsRight();
+        this.params[2] = energyWidth * this.player.getEnergy() / this.player.getMaxEnergy();
         if (this.params[2] == 0) {
             this.params[2] = 1;
         }
         this.mainScene.setClipRect(5, this.params);
-        this.params[2] = energyWidth * (this.player.getBoundsRight() - this.player.getBoundsBottom()) / this.player.getBoundsRight();
+        this.params[2] = energyWidth * (this.player.getMaxEnergy() - this.player.getEnergy()) / this.player.getMaxEnergy();
         this.mainScene.setSpriteOffset(5, -this.params[2], 0);
     }
 
@@ -1216,7 +1216,7 @@ public class LevelScreen extends Stage
                 switch (this.step) {
                     case 0:
                         this.timer = 0;
-                        this.player.setStateFortyNine();
+                        this.player.startVictoryPose();
                         GameProgress.selCol = 0;
                         this.step++;
                         return;

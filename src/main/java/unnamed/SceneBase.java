@@ -4,16 +4,16 @@ public abstract class SceneBase extends SpriteLayer
 {
 	public static int[] levelData;
 	public static Hitbox[] zones;
-	protected int boundsLeft;
-	protected int boundsTop;
-	protected int boundsRight;
-	protected int boundsBottom;
+	protected int maxHealth;
+	protected int health;
+	protected int maxEnergy;
+	protected int energy;
 	public static CombatUnit player;
 	public static MenuNavigator layer0, layer1, layer2, layer3;
-	public static Minion[] sprites2;
+	public static Minion[] minions;
 	public static int currentId, floorY, frameTime;
 	public static boolean fastMode;
-	public static Enemy[] paths;
+	public static Enemy[] enemies;
 	protected int pendingSequence = -1;
 	public int[] bodyBounds, blockBounds;
 	protected int group;
@@ -21,14 +21,14 @@ public abstract class SceneBase extends SpriteLayer
 	public boolean finished = false;
 	protected boolean paused = false;
 	public int currentIndex = 0;
-	protected Hitbox boundsA = new Hitbox();
+	protected Hitbox overlap = new Hitbox();
 	protected Hitbox boundsB = new Hitbox();
 	
-	public int getBoundsLeft(){ return boundsLeft; }
-	public int getBoundsTop(){ return boundsTop; }
-	public int getBoundsRight(){ return boundsRight; }
-	public int getBoundsBottom(){ return boundsBottom; }
-	public static void setView(final CombatUnit unit){ player = unit; }
+	public int getMaxHealth(){ return maxHealth; }
+	public int getHealth(){ return health; }
+	public int getMaxEnergy(){ return maxEnergy; }
+	public int getEnergy(){ return energy; }
+	public static void setPlayer(final CombatUnit unit){ player = unit; }
 	
 	public static void setLayer(final int index, final MenuNavigator layer) 
 	{
@@ -73,8 +73,8 @@ public abstract class SceneBase extends SpriteLayer
 		
 	}
 	
-	public static void setSprites(final Minion[] minions) { sprites2 = minions; }
-	public static void setPaths(final Enemy[] enemies) { paths = enemies; }
+	public static void setMinions(final Minion[] minions) { SceneBase.minions = minions; }
+	public static void setEnemies(final Enemy[] enemies) { SceneBase.enemies = enemies; }
 	public void setGroup(final int i){ group = i; }
 	public int getGroup(){ return group; }
 	
@@ -100,13 +100,13 @@ public abstract class SceneBase extends SpriteLayer
 	{
 		if (fastMode || frameTime < 60) 
 		{
-			if (sprites2 == null) return;
+			if (minions == null) return;
 
-			for (int i = 0; i < sprites2.length; ++i) 
+			for (int i = 0; i < minions.length; ++i) 
 			{
-				if (sprites2 != null && sprites2[i].getGroup() == currentId) 
+				if (minions != null && minions[i].getGroup() == currentId) 
 				{
-					int type = sprites2[i].getType();
+					int type = minions[i].getType();
 					boolean immune = false;
 
 					if ((type >= 49 && type <= 63) || (type >= 66 && type <= 85))
@@ -119,12 +119,12 @@ public abstract class SceneBase extends SpriteLayer
 					
 					for (int boxType = 3; boxType > 0; boxType--) 
 					{
-						if ((boxType != 3 || !sprites2[i].isPaused() && !immune) && boxType != 2) 
+						if ((boxType != 3 || !minions[i].isPaused() && !immune) && boxType != 2) 
 						{
 							if (!hitLock) 
 							{
 								animSprites[currentIndex].collisionType = (byte)boxType;
-								if (animSprites[currentIndex].collides(sprites2[i].getBounds(sprites2[i].currentIndex, 0))) 
+								if (animSprites[currentIndex].collides(minions[i].getBounds(minions[i].currentIndex, 0))) 
 								{
 
 									switch (boxType) 
@@ -132,14 +132,14 @@ public abstract class SceneBase extends SpriteLayer
 									case 1:
 										break;
 									case 3:
-										sprites2[i].takeDamage(0);
+										minions[i].takeDamage(0);
 										break;
 									default:
 										continue;
 									}
 									
-									if (sprites2[i].isPaused())
-										sprites2[i].onHit();
+									if (minions[i].isPaused())
+										minions[i].onHit();
 									
 									onHit();
 									hitLock = true;
@@ -169,7 +169,7 @@ public abstract class SceneBase extends SpriteLayer
 		
 	}
 	
-	public void computeOffsets() 
+	public void computeBounds() 
 	{
 		bodyBounds = getBoundsArray(currentIndex, 0);
 		blockBounds = getBoundsArray(currentIndex, 1);

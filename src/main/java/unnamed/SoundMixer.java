@@ -173,7 +173,7 @@ public final class SoundMixer {
       active = new boolean[1];
    }
 
-   public static void playSound(byte id, int x, int y, byte type, long time) {
+   public static void queuePointerEvent(byte id, int x, int y, byte type, long time) {
       if (!paused) {
          if (forceAll || id == PRIMARY_POINTER) {
             boolean accepted = false;
@@ -224,7 +224,7 @@ public final class SoundMixer {
       silenced = value;
    }
 
-   public static void refreshSounds() {
+   public static void releaseActivePointers() {
       long now = System.currentTimeMillis();
 
       for(int i = 0; i < active.length; ++i) {

@@ -11,7 +11,7 @@ public class DefeatTest {
     static LevelScreen lose() {
         LevelScreen level = (LevelScreen) Actions.stage;
         Emulator.dismissHints(level);
-        level.player.boundsTop = 1;
+        level.player.health = 1;
         Emulator.fight(level, () -> level.defeatDialog != null, 90000);
         // fight stops at the defeat itself; the dialog is built on the next frame
         assertTrue("defeated", Emulator.waitFor(() -> level.defeatDialog != null, 2000));

@@ -13,7 +13,7 @@ public class HubTest {
     ToggleUnit toggle(int mode) throws Exception {
         Field f = ToggleUnit.class.getDeclaredField("mode");
         f.setAccessible(true);
-        for (Minion m : SceneBase.sprites2) {
+        for (Minion m : SceneBase.minions) {
             if (f.getInt(m) == mode) {
                 return (ToggleUnit) m;
             }
