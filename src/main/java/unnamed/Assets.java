@@ -6,8 +6,8 @@ package unnamed;
  */
 public class Assets {
     private static final int SLOTS = 128;
-    public static Bitmap[][] spriteFrames = new Bitmap[SLOTS][];
-    public static SpriteSheet[] tilesets = new SpriteSheet[SLOTS];
+    public static Bitmap[][] images = new Bitmap[SLOTS][];
+    public static SpriteSheet[] sheets = new SpriteSheet[SLOTS];
     private static int[] imageIds = new int[SLOTS];
     private static int[] imageRefs = new int[SLOTS];
     private static int[] sheetIds = new int[SLOTS];
@@ -17,14 +17,14 @@ public class Assets {
 
     public static void load(int imageId, int sheetId) {
         lastImage = slotOf(imageId, imageIds, imageRefs);
-        if (spriteFrames[lastImage] == null) {
-            spriteFrames[lastImage] = Dimensions.loadImages(imageId);
+        if (images[lastImage] == null) {
+            images[lastImage] = Dimensions.loadImages(imageId);
         }
         lastSheet = -1;
         if (sheetId >= 0) {
             lastSheet = slotOf(sheetId, sheetIds, sheetRefs);
-            if (tilesets[lastSheet] == null) {
-                tilesets[lastSheet] = Dimensions.loadSheet(sheetId, spriteFrames[lastImage]);
+            if (sheets[lastSheet] == null) {
+                sheets[lastSheet] = Dimensions.loadSheet(sheetId, images[lastImage]);
             }
         }
         Dimensions.flush();
@@ -47,28 +47,28 @@ public class Assets {
         return free;
     }
 
-    public static int lastSpriteId() {
+    public static int lastImageSlot() {
         return lastImage;
     }
 
-    public static int lastSetId() {
+    public static int lastSheetSlot() {
         return lastSheet;
     }
 
     public static void release(int imageSlot, int sheetSlot) {
         if (imageSlot >= 0 && imageRefs[imageSlot] > 0 && --imageRefs[imageSlot] == 0) {
-            spriteFrames[imageSlot] = null;
+            images[imageSlot] = null;
         }
         if (sheetSlot >= 0 && sheetRefs[sheetSlot] > 0 && --sheetRefs[sheetSlot] == 0) {
-            tilesets[sheetSlot] = null;
+            sheets[sheetSlot] = null;
         }
     }
 
     public static void releaseAll() {
         for (int i = 0; i < SLOTS; i++) {
             imageRefs[i] = sheetRefs[i] = 0;
-            spriteFrames[i] = null;
-            tilesets[i] = null;
+            images[i] = null;
+            sheets[i] = null;
         }
     }
 }

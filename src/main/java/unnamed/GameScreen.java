@@ -81,9 +81,9 @@ subStep--;
 break;
 case 3:
 Assets.load(0xc05, -1);
-params[0] = Assets.lastSpriteId();
-params[2] = Assets.spriteFrames[params[0]][0].getWidth(0);
-params[3] = Assets.spriteFrames[params[0]][0].getHeight(0);
+params[0] = Assets.lastImageSlot();
+params[2] = Assets.images[params[0]][0].getWidth(0);
+params[3] = Assets.images[params[0]][0].getHeight(0);
 int cols = 360 / params[2] + 1;
 int rows = (640 - levelLayer.getSpriteHeight(0))
 / params[3] + 1;
@@ -147,12 +147,12 @@ break;
 }
 
 public void prepareStep() {
-switch (subStep2) {
+switch (prepareSubStep) {
 case 0:
 player = new CombatUnit();
 player.setSpriteOffset(player.currentIndex, levelLayer.getSpriteWidth(0)
 / 2, levelLayer.getSpriteHeight(0) / 2);
-subStep2 = 6;
+prepareSubStep = 6;
 effects = new MenuNavigator[4];
 break;
 case 1:
@@ -181,15 +181,15 @@ drawOrder[index][2] = k;
 index++;
 }
 drawOrder = sorter.sort(drawOrder, drawOrder.length);
-subStep2--;
+prepareSubStep--;
 break;
 case 2:
 case 3:
 case 4:
 case 5:
-effects[subStep2 - 2] = new MenuNavigator();
-effects[subStep2 - 2].setMode(subStep2 - 2);
-subStep2--;
+effects[prepareSubStep - 2] = new MenuNavigator();
+effects[prepareSubStep - 2].setMode(prepareSubStep - 2);
+prepareSubStep--;
 break;
 case 6:
 spawnCounts = new int[2];
@@ -200,7 +200,7 @@ params[0] += spawnCounts[i + 1];
 }
 toggles = new ToggleUnit[params[0]];
 spawnCounts[0] = 1;
-subStep2++;
+prepareSubStep++;
 break;
 default:
 // one unit per call; spawnCounts[0] is the current group
@@ -208,21 +208,21 @@ int slot = 0;
 if (spawnCounts[spawnCounts[0]] != 0) {
 switch (spawnCounts[0]) {
 case 1:
-slot = subStep2 - 7;
+slot = prepareSubStep - 7;
 break;
 case 2:
-slot = subStep2 - 7 - spawnCounts[1];
+slot = prepareSubStep - 7 - spawnCounts[1];
 break;
 case 3:
-slot = subStep2 - 7 - spawnCounts[1]
+slot = prepareSubStep - 7 - spawnCounts[1]
 - spawnCounts[2];
 break;
 case 4:
-slot = subStep2 - 7 - spawnCounts[1]
+slot = prepareSubStep - 7 - spawnCounts[1]
 - spawnCounts[2] - spawnCounts[3];
 break;
 case 5:
-slot = subStep2 - 7 - spawnCounts[1]
+slot = prepareSubStep - 7 - spawnCounts[1]
 - spawnCounts[2] - spawnCounts[3]
 - spawnCounts[4];
 break;
@@ -230,7 +230,7 @@ break;
 if (slot == 0) {
 params = levelLayer.getSpriteRects(spawnCounts[0] - 1);
 }
-toggles[subStep2
+toggles[prepareSubStep
 - 7] = new ToggleUnit();
 int[] modes = new int[8];
 modes[1] = 2;
@@ -239,11 +239,11 @@ modes[4] = 3;
 modes[5] = 4;
 modes[6] = 5;
 modes[7] = 6;
-toggles[subStep2 - 7].setMode(modes[params[(slot + 2) * 5 + 4]]);
-toggles[subStep2 - 7].setType(0);
-toggles[subStep2 - 7].setGroup(spawnCounts[0] - 1);
-toggles[subStep2 - 7].computeBounds();
-toggles[subStep2 - 7].placeActor(
+toggles[prepareSubStep - 7].setMode(modes[params[(slot + 2) * 5 + 4]]);
+toggles[prepareSubStep - 7].setType(0);
+toggles[prepareSubStep - 7].setGroup(spawnCounts[0] - 1);
+toggles[prepareSubStep - 7].computeBounds();
+toggles[prepareSubStep - 7].placeActor(
 0,
 params[(slot + 2) * 5
 + 0],
@@ -262,9 +262,9 @@ spawnCounts[0]++;
 }
 if (spawnCounts[0] > spawnCounts.length - 1) {
 SceneBase.setMinions(toggles);
-subStep2 = 5;
+prepareSubStep = 5;
 } else {
-subStep2++;
+prepareSubStep++;
 }
 break;
 }
@@ -488,7 +488,7 @@ phase++;
 break;
 case 1:
 prepareStep();
-if (subStep2 == 0) {
+if (prepareSubStep == 0) {
 phase++;
 }
 break;

@@ -35,9 +35,9 @@ public class GridScreen extends Stage {
                 break;
             case 2:
                 Assets.load(3077, -1);
-                this.params[0] = Assets.lastSpriteId();
-                this.params[2] = Assets.spriteFrames[this.params[0]][0].getWidth(0);
-                this.params[3] = Assets.spriteFrames[this.params[0]][0].getHeight(0);
+                this.params[0] = Assets.lastImageSlot();
+                this.params[2] = Assets.images[this.params[0]][0].getWidth(0);
+                this.params[3] = Assets.images[this.params[0]][0].getHeight(0);
                 int columns = 360 / this.params[2] + 1;
                 int rows = (640 - this.batch.getSpriteHeight(0)) / this.params[3] + 1;
                 this.grid = new SpriteLayer();

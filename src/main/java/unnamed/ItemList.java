@@ -12,13 +12,13 @@ public class ItemList extends TextPanel
         {
             cellImageId = 3078;
             Assets.load(cellImageId, 3073);
-            cellImageSlot = Assets.lastSpriteId();
-            cellSheetSlot = Assets.lastSetId();
+            cellImageSlot = Assets.lastImageSlot();
+            cellSheetSlot = Assets.lastSheetSlot();
 
             if(useAltFrame)
-                cellFrame = Assets.tilesets[cellSheetSlot].getFrame(0);
+                cellFrame = Assets.sheets[cellSheetSlot].getFrame(0);
             else
-                cellFrame = Assets.tilesets[cellSheetSlot].getFrame(0);
+                cellFrame = Assets.sheets[cellSheetSlot].getFrame(0);
         }
         setCellSize(cellFrame.getWidth(0), cellFrame.getHeight(0));
         visibleCount = contentHeight / cellHeight;
@@ -79,9 +79,9 @@ public class ItemList extends TextPanel
                 cellFrame.paintAt(g, itemX, itemY, 0);
                 if(row == selectedIndex) // focus highlight
                 {
-                    cellFrame = Assets.tilesets[cellSheetSlot].getFrame(2);
+                    cellFrame = Assets.sheets[cellSheetSlot].getFrame(2);
                     cellFrame.paintAt(g, itemX, itemY, 0);
-                    cellFrame = Assets.tilesets[cellSheetSlot].getFrame(0);
+                    cellFrame = Assets.sheets[cellSheetSlot].getFrame(0);
                 }
                 int labelW = GameEngine.textRenderer.stringWidth(GameEngine.strings.get(itemIds[topIndex + row]));
                 int labelX = itemX + (cellWidth - labelW) / 2;

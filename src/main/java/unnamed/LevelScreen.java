@@ -58,9 +58,9 @@ public class LevelScreen extends Stage
             case 0:
                 this.batch = new SpriteLayer();
                 Assets.load(3077, -1);
-                this.params[0] = Assets.lastSpriteId();
-                this.params[2] = Assets.spriteFrames[this.params[0]][0].getWidth(0);
-                this.params[3] = Assets.spriteFrames[this.params[0]][0].getHeight(0);
+                this.params[0] = Assets.lastImageSlot();
+                this.params[2] = Assets.images[this.params[0]][0].getWidth(0);
+                this.params[3] = Assets.images[this.params[0]][0].getHeight(0);
                 int cols = 360 / this.params[2] + 1;
                 int rows = 640 / this.params[3] + 1;
                 this.batch.allocate(cols * rows);
@@ -169,10 +169,10 @@ public class LevelScreen extends Stage
     }
 
     public void prepareStep() {
-        switch (this.subStep2) {
+        switch (this.prepareSubStep) {
             case 0:
                 this.player = new CombatUnit();
-                this.subStep2 = 10;
+                this.prepareSubStep = 10;
                 this.effects = new MenuNavigator[4];
                 return;
             case 1: {
@@ -207,20 +207,20 @@ public class LevelScreen extends Stage
                     idx++;
                 }
                 this.drawOrder = this.sorter.sort(this.drawOrder, this.drawOrder.length);
-                this.subStep2--;
+                this.prepareSubStep--;
                 return;
             }
             case 2:
             case 3:
             case 4:
             case 5:
-                this.effects[this.subStep2 - 2] = new MenuNavigator();
-                this.effects[this.subStep2 - 2].setMode(this.subStep2 - 2);
-                this.subStep2--;
+                this.effects[this.prepareSubStep - 2] = new MenuNavigator();
+                this.effects[this.prepareSubStep - 2].setMode(this.prepareSubStep - 2);
+                this.prepareSubStep--;
                 return;
             case 6:
                 this.creatures = new Minion[this.level.ruleCount];
-                this.subStep2 = 11;
+                this.prepareSubStep = 11;
                 return;
             case 7:
                 this.menuLabels = new TextPanel();
@@ -228,21 +228,21 @@ public class LevelScreen extends Stage
                 this.menuLabels.addStringItem(0, 0, 0);
                 this.menuLabels.addStringItem(0, 0, 0);
                 this.menuLabels.addStringItem(0, 0, 0);
-                this.subStep2--;
+                this.prepareSubStep--;
                 return;
             case 8:
                 this.rowLayerB = new SpriteLayer();
                 this.rowLayerB.allocate(41);
                 layoutItemsB();
                 this.rowLayerB.setActive(false);
-                this.subStep2--;
+                this.prepareSubStep--;
                 return;
             case 9:
                 this.rowLayerA = new SpriteLayer();
                 this.rowLayerA.allocate(41);
                 layoutItemsA();
                 this.rowLayerA.setActive(false);
-                this.subStep2--;
+                this.prepareSubStep--;
                 return;
             case 10:
                 this.selected = 0;
@@ -256,20 +256,20 @@ public class LevelScreen extends Stage
                 this.frameTicks = 1000;
                 this.menuLayer.updateFrames();
                 this.frameTicks = savedTicks;
-                this.subStep2--;
+                this.prepareSubStep--;
                 return;
             default: {
-                int idx = this.subStep2 - 11;
+                int idx = this.prepareSubStep - 11;
                 this.creatures[idx] = new Minion();
                 this.creatures[idx].setGroup(this.level.rules[idx][3]);
                 this.creatures[idx].allocate(1);
                 this.creatures[idx].addAnimSprite(creatureImageIds[this.level.rules[idx][0]], creatureSheetIds[this.level.rules[idx][0]], 0, 0, 0);
                 this.creatures[idx].setType(this.level.rules[idx][0]);
                 this.creatures[idx].setSpriteOffset(0, this.level.rules[idx][1], this.level.rules[idx][2]);
-                this.subStep2++;
-                if (this.subStep2 - 11 >= this.level.ruleCount) {
+                this.prepareSubStep++;
+                if (this.prepareSubStep - 11 >= this.level.ruleCount) {
                     SceneBase.setMinions(this.creatures);
-                    this.subStep2 = 5;
+                    this.prepareSubStep = 5;
                 }
                 return;
             }

@@ -40,9 +40,9 @@ extends Stage {
                     }
                     case 2: {
                         Assets.load(3077, -1);
-                        this.params[0] = Assets.lastSpriteId();
-                        this.params[2] = Assets.spriteFrames[this.params[0]][0].getWidth(0);
-                        this.params[3] = Assets.spriteFrames[this.params[0]][0].getHeight(0);
+                        this.params[0] = Assets.lastImageSlot();
+                        this.params[2] = Assets.images[this.params[0]][0].getWidth(0);
+                        this.params[3] = Assets.images[this.params[0]][0].getHeight(0);
                         int cols = 360 / this.params[2] + 1;
                         int rows = 640 / this.params[3] + 1;
                         this.batch.allocate(rows * cols);
@@ -103,10 +103,10 @@ extends Stage {
             	case 3: {	// spritebatch - tiled pattern background
 	            		Assets.load(3077, -1);
 	
-	            		params[0] = Assets.lastSpriteId();
+	            		params[0] = Assets.lastImageSlot();
 	
-	            		params[2] = Assets.spriteFrames[params[0]][0].getWidth(0);
-	            		params[3] = Assets.spriteFrames[params[0]][0].getHeight(0);
+	            		params[2] = Assets.images[params[0]][0].getWidth(0);
+	            		params[3] = Assets.images[params[0]][0].getHeight(0);
 	            		int itemsX = 360 / params[2] + 1;
 	            		int itemsY = 640 / params[3] + 1;
 	

@@ -147,7 +147,7 @@ public class ShopScreen extends Stage {
 	}
 
 	public void prepareStep() {
-		switch (subStep2) {
+		switch (prepareSubStep) {
 		case 0:
 			params = batch.getBoundsArray(0, 7);
 			player = new CombatUnit();
@@ -159,22 +159,22 @@ public class ShopScreen extends Stage {
 			player.setClipRect(0, params);
 			player.setClipRect(1, params);
 
-			subStep2 = 5;
+			prepareSubStep = 5;
 			effects = new MenuNavigator[4];
 			break;
 		case 1:
 			if (!GameProgress.tutorialOn)
 				drawSkillsTab();
-			subStep2--;
+			prepareSubStep--;
 			break;
 		case 2:
 		case 3:
 		case 4:
 		case 5:
-			effects[subStep2 - 2] = new MenuNavigator();
-			effects[subStep2 - 2].setMode(subStep2 - 2);
-			effects[subStep2 - 2].setClipRect(0, params);
-			subStep2--;
+			effects[prepareSubStep - 2] = new MenuNavigator();
+			effects[prepareSubStep - 2].setMode(prepareSubStep - 2);
+			effects[prepareSubStep - 2].setClipRect(0, params);
+			prepareSubStep--;
 			break;
 		}
 	}
@@ -925,7 +925,7 @@ public class ShopScreen extends Stage {
 
 			case 1:
 				prepareStep();
-				if (subStep2 == 0) {
+				if (prepareSubStep == 0) {
 					phase++;
 				}
 				return;

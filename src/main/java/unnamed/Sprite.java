@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Sprite extends Element
 {
-	private SpriteSheet tileset;
+	private SpriteSheet sheet;
 	private FrameSprite animation;
 	private short sequenceId = -1;
 	private char sequenceLength, dataOffset, timeRemainder;
@@ -53,7 +53,7 @@ public class Sprite extends Element
 	{
 		int result = 0;
 		if (sequenceLength > 0) 
-			result = tileset.probe(getFrameNumber(), transform, out, group);
+			result = sheet.probe(getFrameNumber(), transform, out, group);
 		
 		return result;
 	}
@@ -63,7 +63,7 @@ public class Sprite extends Element
 		int result = 0;
 		
 		if (sequenceLength > 0) 
-			result = tileset.collect(getFrameNumber(), transform, out, group);
+			result = sheet.collect(getFrameNumber(), transform, out, group);
 		
 		return result;
 	}
@@ -72,23 +72,23 @@ public class Sprite extends Element
 	{
 		int result = 0;
 		if (sequenceLength > 0) 
-			result = tileset.rectCount(getFrameNumber());
+			result = sheet.rectCount(getFrameNumber());
 		
 		return result;
 	}
 
-	public int getAllTileIds(final int[] out){ return probe(flip, out, -1); }
+	public int getAllRects(final int[] out){ return probe(flip, out, -1); }
 
-	public int getTileIds(final int[] out, final int group){ return probe(flip, out, group); }
+	public int getRects(final int[] out, final int group){ return probe(flip, out, group); }
 
-	public int getTilesAt(final Hitbox[] out, final int group) { return collect(flip, out, group); }
+	public int getHitboxes(final Hitbox[] out, final int group) { return collect(flip, out, group); }
 
 	public void setSequence(final int index) 
 	{
 		sequenceId = (short)index;
 		animation = null;
 		// packed: length in bits 0-9, signed loop count in bits 10-15, data offset in the high 16 bits
-		int seqData = tileset.sequences[index];
+		int seqData = sheet.sequences[index];
 		sequenceLength = (char)(seqData & 1023);
 		dataOffset = (char)(seqData >>> 16);
 		loops = (byte)((seqData << 16) >> 26);
@@ -99,7 +99,7 @@ public class Sprite extends Element
 	public void setFrameIndex(final int index) 
 	{
 		// packed: frame number in the top 10 bits, then signed 10-bit x and y offsets
-		int frame = tileset.frameData[dataOffset + index];
+		int frame = sheet.frameData[dataOffset + index];
 		final int x = (frame << 10) >> 22;
 		final int y = (frame << 20) >> 22;
 		timeRemainder = 0;
@@ -107,7 +107,7 @@ public class Sprite extends Element
 		deltaY = (short)y;
 		frameIndex = (short)index;
 		lastFrameIndex = frameIndex;
-		priority = (byte)(tileset.frameInfo[dataOffset + lastFrameIndex] >> 6 & 0x3);
+		priority = (byte)(sheet.frameInfo[dataOffset + lastFrameIndex] >> 6 & 0x3);
 	}
 
 	public int getFrameIndex() { return frameIndex; }
@@ -132,7 +132,7 @@ public class Sprite extends Element
 			short shownIndex = frameIndex;
 			int duration;
 			
-			while (remainder >= (duration = tileset.durations[tileset.frameInfo[dataOffset + frameIndex] & 0x3F])) 
+			while (remainder >= (duration = sheet.durations[sheet.frameInfo[dataOffset + frameIndex] & 0x3F])) 
 			{
 				remainder -= duration;
 				
@@ -146,12 +146,12 @@ public class Sprite extends Element
 					}
 					
 					frameIndex = 0;
-					int lastFrameData = tileset.frameData[dataOffset + (sequenceLength - 1)];
+					int lastFrameData = sheet.frameData[dataOffset + (sequenceLength - 1)];
 					deltaX -= (lastFrameData << 10) >> 22;
 					deltaY -= (lastFrameData << 20) >> 22;
 				}
 				
-				int frameInfo = tileset.frameInfo[dataOffset + frameIndex];
+				int frameInfo = sheet.frameInfo[dataOffset + frameIndex];
 				int framePriority = frameInfo >> 6 & 0x3;
 				
 				if (priority <= framePriority) 
@@ -164,7 +164,7 @@ public class Sprite extends Element
 				}
 			}
 
-			int frameData = tileset.frameData[dataOffset + frameIndex];
+			int frameData = sheet.frameData[dataOffset + frameIndex];
 			int x = (frameData << 10) >> 22;
 			int y = (frameData << 20) >> 22;
 			
@@ -183,7 +183,7 @@ public class Sprite extends Element
 					nextIndex = frameIndex + 1;
 				}
 
-				int nextFrameData = tileset.frameData[dataOffset + nextIndex];
+				int nextFrameData = sheet.frameData[dataOffset + nextIndex];
 				baseX += (nextFrameData << 10) >> 22;
 				baseY += (nextFrameData << 20) >> 22;
 
@@ -226,9 +226,9 @@ public class Sprite extends Element
 
 	public void paint(Graphics g) 
 	{
-		if (tileset != null && sequenceLength != 0) 
+		if (sheet != null && sequenceLength != 0) 
 		{
-			tileset.paintFrame(g, tileset.frameData[dataOffset + lastFrameIndex] >>> 22, posX, posY, flip);
+			sheet.paintFrame(g, sheet.frameData[dataOffset + lastFrameIndex] >>> 22, posX, posY, flip);
 			priority = 0;
 		}
 	}
@@ -246,7 +246,7 @@ public class Sprite extends Element
 	public FrameSprite getAnimation() 
 	{
 		if (animation == null)
-			animation = tileset.getAnimation(sequenceId);
+			animation = sheet.getAnimation(sequenceId);
 		
 		return animation;
 	}
@@ -255,10 +255,10 @@ public class Sprite extends Element
 	public int getHeight(int transform) { return getAnimation().getHeight(transform); }
 	public int getShape() { return 2; }
 	public int getDeltaX() { return posX - prevX; }
-	public int getFrameNumber() { return tileset.frameData[dataOffset + lastFrameIndex] >>> 22; }
+	public int getFrameNumber() { return sheet.frameData[dataOffset + lastFrameIndex] >>> 22; }
 	public int getX() { return posX; }
 	public void setX(final int x) { posX = (short)x; }
 	public int getY() { return posY; }
 	public void setY(final int y) { posY = (short)y; }
-	public void setTileset(SpriteSheet tileset) { this.tileset = tileset; }
+	public void setSheet(SpriteSheet sheet) { this.sheet = sheet; }
 }

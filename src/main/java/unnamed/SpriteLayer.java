@@ -10,8 +10,8 @@ public class SpriteLayer extends Layer {
     protected int[] frames;
     protected int background;
     protected int backgroundTarget;
-    protected int[] spriteIds;
-    protected int[] setIds;
+    protected int[] imageSlots;
+    protected int[] sheetSlots;
     protected Sprite[] animSprites;
     protected Element[] sprites;
     protected int[][] rects;
@@ -59,8 +59,8 @@ public class SpriteLayer extends Layer {
     public void allocate(int capacity) {
         this.capacity = capacity;
         this.sprites = new Element[this.capacity];
-        this.spriteIds = new int[this.capacity];
-        this.setIds = new int[this.capacity];
+        this.imageSlots = new int[this.capacity];
+        this.sheetSlots = new int[this.capacity];
         this.animSprites = new Sprite[this.capacity];
         this.offsets = new int[this.capacity][2];
         this.frames = new int[this.capacity];
@@ -89,9 +89,9 @@ public class SpriteLayer extends Layer {
     public void setSprite(int index, int imageId) {
         releaseSprite(index);
         Assets.load(imageId, -1);
-        this.spriteIds[index] = Assets.lastSpriteId();
-        this.setIds[index] = Assets.lastSetId();
-        this.sprites[index] = Assets.spriteFrames[this.spriteIds[index]][0];
+        this.imageSlots[index] = Assets.lastImageSlot();
+        this.sheetSlots[index] = Assets.lastSheetSlot();
+        this.sprites[index] = Assets.images[this.imageSlots[index]][0];
         this.offsets[index][0] = 0;
         this.offsets[index][1] = 0;
         this.frames[index] = 0;
@@ -105,9 +105,9 @@ public class SpriteLayer extends Layer {
     public void setSpriteFrame(int index, int imageId, int sheetId, int frame, int x, int y) {
         releaseSprite(index);
         Assets.load(imageId, sheetId);
-        this.spriteIds[index] = Assets.lastSpriteId();
-        this.setIds[index] = Assets.lastSetId();
-        this.sprites[index] = Assets.tilesets[this.setIds[index]].getFrame(frame);
+        this.imageSlots[index] = Assets.lastImageSlot();
+        this.sheetSlots[index] = Assets.lastSheetSlot();
+        this.sprites[index] = Assets.sheets[this.sheetSlots[index]].getFrame(frame);
         this.offsets[index][0] = x;
         this.offsets[index][1] = y;
         this.frames[index] = frame;
@@ -121,10 +121,10 @@ public class SpriteLayer extends Layer {
     public void setAnimSprite(int index, int imageId, int sheetId, int sequence, int x, int y) {
         releaseSprite(index);
         Assets.load(imageId, sheetId);
-        this.spriteIds[index] = Assets.lastSpriteId();
-        this.setIds[index] = Assets.lastSetId();
+        this.imageSlots[index] = Assets.lastImageSlot();
+        this.sheetSlots[index] = Assets.lastSheetSlot();
         this.animSprites[index] = new Sprite();
-        this.animSprites[index].setTileset(Assets.tilesets[this.setIds[index]]);
+        this.animSprites[index].setSheet(Assets.sheets[this.sheetSlots[index]]);
         this.animSprites[index].setSequence(sequence);
         this.animSprites[index].setX(x);
         this.animSprites[index].setY(y);
@@ -159,12 +159,12 @@ public class SpriteLayer extends Layer {
                 if (this.frames[index] != frame) {
                     switch (this.sprites[index].getShape()) {
                         case 0: {
-                            this.sprites[index] = Assets.spriteFrames[this.spriteIds[index]][frame];
+                            this.sprites[index] = Assets.images[this.imageSlots[index]][frame];
                             this.frames[index] = frame;
                             break;
                         }
                         case 1: {
-                            this.sprites[index] = Assets.tilesets[this.setIds[index]].getFrame(frame);
+                            this.sprites[index] = Assets.sheets[this.sheetSlots[index]].getFrame(frame);
                             this.frames[index] = frame;
                             break;
                         }
@@ -266,10 +266,10 @@ public class SpriteLayer extends Layer {
             if (this.sprites[index] != null) {
                 switch (this.sprites[index].getShape()) {
                     case 0: {
-                        return Assets.spriteFrames[this.spriteIds[index]][0].isValid();
+                        return Assets.images[this.imageSlots[index]][0].isValid();
                     }
                     case 1: {
-                        return Assets.tilesets[this.setIds[index]].rectCount(this.frames[index]);
+                        return Assets.sheets[this.sheetSlots[index]].rectCount(this.frames[index]);
                     }
                     case 2: {
                         return this.animSprites[index].isValid();
@@ -288,16 +288,16 @@ public class SpriteLayer extends Layer {
                 switch (this.sprites[index].getShape()) {
                     case 0: {
                         this.rectBuffer = new int[5];
-                        this.rectBuffer[0] = Assets.spriteFrames[this.spriteIds[index]][0].boundsX + this.offsets[index][0];
-                        this.rectBuffer[1] = Assets.spriteFrames[this.spriteIds[index]][0].boundsY + this.offsets[index][1];
-                        this.rectBuffer[2] = Assets.spriteFrames[this.spriteIds[index]][0].boundsWidth;
-                        this.rectBuffer[3] = Assets.spriteFrames[this.spriteIds[index]][0].boundsHeight;
+                        this.rectBuffer[0] = Assets.images[this.imageSlots[index]][0].boundsX + this.offsets[index][0];
+                        this.rectBuffer[1] = Assets.images[this.imageSlots[index]][0].boundsY + this.offsets[index][1];
+                        this.rectBuffer[2] = Assets.images[this.imageSlots[index]][0].boundsWidth;
+                        this.rectBuffer[3] = Assets.images[this.imageSlots[index]][0].boundsHeight;
                         break;
                     }
                     case 1: {
-                        this.rectBuffer = new int[Assets.tilesets[this.setIds[index]].rectCount(this.frames[index]) * 5];
-                        Assets.tilesets[this.setIds[index]].probe(this.frames[index], 0, this.rectBuffer, -1);
-                        for (int i = 0; i < Assets.tilesets[this.setIds[index]].rectCount(this.frames[index]); i++) {
+                        this.rectBuffer = new int[Assets.sheets[this.sheetSlots[index]].rectCount(this.frames[index]) * 5];
+                        Assets.sheets[this.sheetSlots[index]].probe(this.frames[index], 0, this.rectBuffer, -1);
+                        for (int i = 0; i < Assets.sheets[this.sheetSlots[index]].rectCount(this.frames[index]); i++) {
                             this.rectBuffer[i * 5] += this.offsets[index][0];
                             this.rectBuffer[i * 5 + 1] += this.offsets[index][1];
                         }
@@ -305,7 +305,7 @@ public class SpriteLayer extends Layer {
                     }
                     case 2: {
                         this.rectBuffer = new int[this.animSprites[index].isValid() * 5];
-                        this.animSprites[index].getAllTileIds(this.rectBuffer);
+                        this.animSprites[index].getAllRects(this.rectBuffer);
                         for (int i = 0; i < this.animSprites[index].isValid(); i++) {
                             this.rectBuffer[i * 5] += this.animSprites[index].getX() + this.offsets[index][0];
                             this.rectBuffer[i * 5 + 1] += this.animSprites[index].getY() + this.offsets[index][1];
@@ -369,18 +369,18 @@ public class SpriteLayer extends Layer {
             if (this.sprites[idx] != null) {
                 switch (this.sprites[idx].getShape()) {
                     case 0: {
-                        ba[0].x = Assets.spriteFrames[this.spriteIds[idx]][0].boundsX + Assets.spriteFrames[this.spriteIds[idx]][0].offsetX;
-                        ba[0].y = Assets.spriteFrames[this.spriteIds[idx]][0].boundsY + Assets.spriteFrames[this.spriteIds[idx]][0].offsetY;
-                        ba[0].width = Assets.spriteFrames[this.spriteIds[idx]][0].boundsWidth;
-                        ba[0].height = Assets.spriteFrames[this.spriteIds[idx]][0].boundsHeight;
+                        ba[0].x = Assets.images[this.imageSlots[idx]][0].boundsX + Assets.images[this.imageSlots[idx]][0].offsetX;
+                        ba[0].y = Assets.images[this.imageSlots[idx]][0].boundsY + Assets.images[this.imageSlots[idx]][0].offsetY;
+                        ba[0].width = Assets.images[this.imageSlots[idx]][0].boundsWidth;
+                        ba[0].height = Assets.images[this.imageSlots[idx]][0].boundsHeight;
                         break;
                     }
                     case 1: {
-                        Assets.tilesets[this.setIds[idx]].collect(this.frames[idx], 0, ba, group);
+                        Assets.sheets[this.sheetSlots[idx]].collect(this.frames[idx], 0, ba, group);
                         break;
                     }
                     case 2: {
-                        this.animSprites[idx].getTilesAt(ba, group);
+                        this.animSprites[idx].getHitboxes(ba, group);
                         ba[0].x += this.animSprites[idx].getX();
                         ba[0].y += this.animSprites[idx].getY();
                         break;
@@ -399,18 +399,18 @@ public class SpriteLayer extends Layer {
             if (this.sprites[idx] != null) {
                 switch (this.sprites[idx].getShape()) {
                     case 0: {
-                        bounds[0] = Assets.spriteFrames[this.spriteIds[idx]][0].boundsX + Assets.spriteFrames[this.spriteIds[idx]][0].offsetX;
-                        bounds[1] = Assets.spriteFrames[this.spriteIds[idx]][0].boundsY + Assets.spriteFrames[this.spriteIds[idx]][0].offsetY;
-                        bounds[2] = Assets.spriteFrames[this.spriteIds[idx]][0].boundsWidth;
-                        bounds[3] = Assets.spriteFrames[this.spriteIds[idx]][0].boundsHeight;
+                        bounds[0] = Assets.images[this.imageSlots[idx]][0].boundsX + Assets.images[this.imageSlots[idx]][0].offsetX;
+                        bounds[1] = Assets.images[this.imageSlots[idx]][0].boundsY + Assets.images[this.imageSlots[idx]][0].offsetY;
+                        bounds[2] = Assets.images[this.imageSlots[idx]][0].boundsWidth;
+                        bounds[3] = Assets.images[this.imageSlots[idx]][0].boundsHeight;
                         break;
                     }
                     case 1: {
-                        Assets.tilesets[this.setIds[idx]].probe(this.frames[idx], 0, bounds, group);
+                        Assets.sheets[this.sheetSlots[idx]].probe(this.frames[idx], 0, bounds, group);
                         break;
                     }
                     case 2: {
-                        this.animSprites[idx].getTileIds(bounds, group);
+                        this.animSprites[idx].getRects(bounds, group);
                         bounds[0] += this.animSprites[idx].getX();
                         bounds[1] += this.animSprites[idx].getY();
                         break;
@@ -515,12 +515,12 @@ public class SpriteLayer extends Layer {
     }
 
     public void release() {
-        if (this.setIds != null && this.spriteIds != null) {
-            for (int i = 0; i < this.spriteIds.length; i++) {
+        if (this.sheetSlots != null && this.imageSlots != null) {
+            for (int i = 0; i < this.imageSlots.length; i++) {
                 if (this.sprites[i] != null) {
-                    Assets.release(this.spriteIds[i], this.setIds[i]);
+                    Assets.release(this.imageSlots[i], this.sheetSlots[i]);
                 }
-                this.spriteIds[i] = this.setIds[i] = -1;
+                this.imageSlots[i] = this.sheetSlots[i] = -1;
             }
         }
         if (this.sprites != null) {
@@ -537,16 +537,16 @@ public class SpriteLayer extends Layer {
 
     public void releaseSprite(int index) {
         if (this.sprites[index] != null) {
-            Assets.release(this.spriteIds[index], this.setIds[index]);
+            Assets.release(this.imageSlots[index], this.sheetSlots[index]);
             switch (this.sprites[index].getShape()) {
                 case 0: 
                 case 1: {
-                    this.spriteIds[index] = this.setIds[index] = -1;
+                    this.imageSlots[index] = this.sheetSlots[index] = -1;
                     break;
                 }
                 case 2: {
                     this.animSprites[index] = null;
-                    this.spriteIds[index] = this.setIds[index] = -1;
+                    this.imageSlots[index] = this.sheetSlots[index] = -1;
                     break;
                 }
             }

@@ -31,7 +31,7 @@ public abstract class Stage {
 	protected TextPanel menu;
 
 	public int subStep;
-	public int subStep2;
+	public int prepareSubStep;
 
 	public Stage() {
 		items = new Layer[capacity];
@@ -135,7 +135,7 @@ public abstract class Stage {
 				return;
 			case 1:
 				prepareStep();
-				if (subStep2 == 0) {
+				if (prepareSubStep == 0) {
 					phase++;
 				}
 				return;
@@ -191,10 +191,10 @@ public abstract class Stage {
 				loadStep();
 			} while (subStep != 0);
 			
-			subStep2 = 0;
+			prepareSubStep = 0;
 			do {
 				prepareStep();
-			} while (subStep2 != 0);
+			} while (prepareSubStep != 0);
 			
 			buildUI();
 			

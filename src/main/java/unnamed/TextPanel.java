@@ -181,11 +181,11 @@ public class TextPanel extends Layer
         if(frame == null)
         {
             Assets.load(3077, 3072);
-            frameImageSlot = Assets.lastSpriteId();
-            frameSheetSlot = Assets.lastSetId();
-            frame = Assets.tilesets[frameSheetSlot].getFrame(frameIndex);
+            frameImageSlot = Assets.lastImageSlot();
+            frameSheetSlot = Assets.lastSheetSlot();
+            frame = Assets.sheets[frameSheetSlot].getFrame(frameIndex);
         }
-        frame = Assets.tilesets[frameSheetSlot].getFrame(frameIndex);
+        frame = Assets.sheets[frameSheetSlot].getFrame(frameIndex);
         int[] bbox = new int[5];
         frame.probe(0, bbox, 1);
         frameWidth = frame.getWidth(0);

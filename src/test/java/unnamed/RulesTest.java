@@ -71,9 +71,9 @@ public class RulesTest {
     @Test
     public void hitBoxesFollowTheSpriteAndItsMirror() {
         Assets.load(0x1003, 0x1000);
-        SpriteSheet sheet = Assets.tilesets[Assets.lastSetId()];
+        SpriteSheet sheet = Assets.sheets[Assets.lastSheetSlot()];
         Sprite player = new Sprite();
-        player.setTileset(sheet);
+        player.setSheet(sheet);
         player.setSequence(19);
         int frame = player.getFrameNumber();
         int[] plain = new int[5];
@@ -93,7 +93,7 @@ public class RulesTest {
         player.flip = 2;
         box.setBounds(100 + mirrored[0], 300 + mirrored[1], 4, 4);
         assertTrue("mirrored", player.collides(box));
-        Assets.release(Assets.lastSpriteId(), Assets.lastSetId());
+        Assets.release(Assets.lastImageSlot(), Assets.lastSheetSlot());
     }
 
     @Test
@@ -153,19 +153,19 @@ public class RulesTest {
     @Test
     public void assetSlotsAreSharedAndFreedWithTheirLastReference() {
         Assets.load(0x1401, 0x1400);
-        int image = Assets.lastSpriteId();
-        int sheet = Assets.lastSetId();
+        int image = Assets.lastImageSlot();
+        int sheet = Assets.lastSheetSlot();
         Assets.load(0x1401, 0x1400);
-        assertEquals(image, Assets.lastSpriteId());
-        assertSame(Assets.tilesets[sheet], Assets.tilesets[Assets.lastSetId()]);
+        assertEquals(image, Assets.lastImageSlot());
+        assertSame(Assets.sheets[sheet], Assets.sheets[Assets.lastSheetSlot()]);
         Assets.load(0x1401, -1);
-        assertEquals(-1, Assets.lastSetId());
+        assertEquals(-1, Assets.lastSheetSlot());
         Assets.release(image, sheet);
         Assets.release(image, -1);
-        assertNotNull(Assets.spriteFrames[image]);
+        assertNotNull(Assets.images[image]);
         Assets.release(image, sheet);
-        assertNull(Assets.spriteFrames[image]);
-        assertNull(Assets.tilesets[sheet]);
+        assertNull(Assets.images[image]);
+        assertNull(Assets.sheets[sheet]);
     }
 
     @Test
