@@ -22,9 +22,9 @@ import javax.microedition.lcdui.Image;
  * 2 mirrors x, 1 mirrors y, 4 swaps the axes (Sprite.TRANS_* codes).</li>
  * <li>3 text table: u16 n, then n strings as DataOutputStream.writeUTF writes them.</li>
  * <li>4 level map, a bitstream read most significant bit first by GameHost.loadMap: 16-bit x, y,
- * tileset image id, tile width, tile height, width, height (MapLoader.setFrame); 16-bit columns
+ * tileset image id, tile width, tile height, width, height (MapLoader.setTileset); 16-bit columns
  * and rows, then rows * columns 16-bit tiles row by row (setGrid, setCell); 16-bit level variant
- * (readDelay); then groups of 8-bit tag and 16-bit count (readHeader), each followed by count
+ * (readVariant); then groups of 8-bit tag and 16-bit count (readHeader), each followed by count
  * records of 16-bit x and y and the record's own fields (readRecord), until the tag 255.</li>
  * </ul>
  */

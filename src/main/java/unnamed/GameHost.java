@@ -265,14 +265,14 @@ public class GameHost extends Canvas implements Runnable {
         MapLoader map = GameEngine.map;
         mapBytes = Dimensions.resourceBytes(id);
         mapBit = 0;
-        map.setFrame(readBits(16), readBits(16), readBits(16), readBits(16), readBits(16), readBits(16), readBits(16));
+        map.setTileset(readBits(16), readBits(16), readBits(16), readBits(16), readBits(16), readBits(16), readBits(16));
         map.setGrid(readBits(16), readBits(16));
         for (int row = 0; row < map.rows; row++) {
             for (int col = 0; col < map.columns; col++) {
                 map.setCell(col, row, readBits(16));
             }
         }
-        map.readDelay(0);
+        map.readVariant(0);
         for (int tag = readBits(8); tag != 255; tag = readBits(8)) {
             int count = readBits(16);
             map.readHeader(tag, count);

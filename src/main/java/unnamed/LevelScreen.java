@@ -82,7 +82,7 @@ public class LevelScreen extends Stage
                 this.mainScene = new SpriteLayer();
                 this.mainScene.allocate(18);
                 this.mainScene.addAnimSprite(5121, 5120, 0, 360, 0);
-                this.mainScene.addSprite(3081, 3076, this.level.delay, 360, 0);
+                this.mainScene.addSprite(3081, 3076, this.level.variant, 360, 0);
                 this.mainScene.addSprite(3081, 3076, 4, 360, 0);
                 int cnt = 0;
                 for (int j = 0; j < this.world; j++) {
@@ -110,7 +110,7 @@ public class LevelScreen extends Stage
                     }
                     this.background = TiledLayer.create(bgWidth, bgHeight);
                     this.background.setTiles(level.columns, level.rows,
-                                             Dimensions.getImage(level.currentFrame),
+                                             Dimensions.getImage(level.tilesetId),
                                              level.scaleX, level.scaleY);
                     for (int row = 0; row < level.rows; row++) {
                         for (int col = 0; col < level.columns; col++) {
@@ -767,7 +767,7 @@ public class LevelScreen extends Stage
         } else if (actionB != 0) {
             this.player.chooseSkillB();
         } else if (transform != 0) {
-            if (this.level.delay != 1 && this.level.delay != 2) {
+            if (this.level.variant != 1 && this.level.variant != 2) {
                 this.player.powerUp();
             }
         } else if (left != 0) {

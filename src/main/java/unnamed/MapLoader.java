@@ -4,7 +4,7 @@ public class MapLoader {
 
 	public GameHost stream;
 
-	public int currentFrame;
+	public int tilesetId;
 
 	private int level;
 
@@ -26,7 +26,7 @@ public class MapLoader {
 
 	public int[] keyframeValues;
 
-	public int delay;
+	public int variant;
 
 	public int ruleCount;
 
@@ -150,12 +150,12 @@ public class MapLoader {
 		}
 	}
 
-	public void readDelay(int tag) {
-		this.delay = this.stream.readBits(16);
+	public void readVariant(int tag) {
+		this.variant = this.stream.readBits(16);
 	}
 
-	public void setFrame(int x, int y, int currentFrame, int scaleX, int scaleY, int width, int height) {
-		this.currentFrame = currentFrame;
+	public void setTileset(int x, int y, int tilesetId, int scaleX, int scaleY, int width, int height) {
+		this.tilesetId = tilesetId;
 		this.scaleX = scaleX;
 		this.scaleY = scaleY;
 	}

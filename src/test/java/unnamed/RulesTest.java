@@ -49,11 +49,11 @@ public class RulesTest {
             MapLoader map = GameEngine.map;
             map.setLevel(level);
             byte[] raw = Dimensions.resourceBytes(0x5800 + level);
-            assertEquals("16-bit fields, high bits first", (raw[4] & 0xff) << 8 | raw[5] & 0xff, map.currentFrame);
+            assertEquals("16-bit fields, high bits first", (raw[4] & 0xff) << 8 | raw[5] & 0xff, map.tilesetId);
             assertEquals(map.columns * map.rows, map.cells.length);
             assertTrue(map.bounds[1] > 0);
             assertTrue(map.columns * map.scaleX >= map.keyframeTimes[map.keyframeCount - 1] + 360);
-            assertNotNull(Dimensions.getImage(map.currentFrame));
+            assertNotNull(Dimensions.getImage(map.tilesetId));
             for (int[][] section : map.sections) {
                 for (int i = 0; section != null && i < section.length; i++) {
                     assertEquals(12, section[i].length);
