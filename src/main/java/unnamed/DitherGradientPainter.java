@@ -43,21 +43,21 @@ public class DitherGradientPainter implements Painter {
             int blueShift = 4;
             int redBlueBits;
             int greenBits;
-            if (format != 888 && format != 8888) {
+            if (format != DirectGraphics.TYPE_INT_888_RGB && format != DirectGraphics.TYPE_INT_8888_ARGB) {
                 if (shortBuffer == null || shortBuffer.length < bufferSize) {
                     shortBuffer = new short[bufferSize];
                 }
 
-                if (format != 1555 && format != 565 && format != 555) {
+                if (format != DirectGraphics.TYPE_USHORT_1555_ARGB && format != DirectGraphics.TYPE_USHORT_565_RGB && format != DirectGraphics.TYPE_USHORT_555_RGB) {
                     redBlueBits = 4;
                     greenBits = 4;
-                    format = 444;
+                    format = DirectGraphics.TYPE_USHORT_444_RGB;
                 } else {
                     redBlueBits = 5;
                     greenBits = 5;
                     redBlueMask = 248;
                     blueShift = 3;
-                    if (format != 1555 && format != 555) {
+                    if (format != DirectGraphics.TYPE_USHORT_1555_ARGB && format != DirectGraphics.TYPE_USHORT_555_RGB) {
                         greenBits = 6;
                         redShift = 8;
                         greenShift = 3;
@@ -122,7 +122,7 @@ public class DitherGradientPainter implements Painter {
                         shortBuffer[index] = (short)(((outRed <= redBlueMax ? outRed : redBlueMax) & redBlueMask) << redShift
                                 | ((outGreen <= greenMax ? outGreen : greenMax) & greenMask) << greenShift
                                 | ((outBlue <= redBlueMax ? outBlue : redBlueMax) & redBlueMask) >> blueShift);
-                        if (format == 1555) {
+                        if (format == DirectGraphics.TYPE_USHORT_1555_ARGB) {
                             shortBuffer[index] |= 0x8000;
                         }
                     }
