@@ -8,7 +8,7 @@ class AlphaSprite extends Bitmap {
 
 	private byte appliedAlpha;
 
-	private byte tint;
+	private byte appliedTransform;
 
 	private int[] pixels;
 
@@ -33,16 +33,16 @@ class AlphaSprite extends Bitmap {
 			return;
 		}
 		if (appliedAlpha == 0) {
-			if (((alpha & 0xFF)) == 255) {
+			if ((alpha & 0xFF) == 255) {
 				return;
 			}
 			prepareAlpha();
 			appliedAlpha = -1;
 		}
 		if (alphaBytes != null) {
-			int scale = (((alpha & 0xFF)) + 1) << 16;
+			int scale = ((alpha & 0xFF) + 1) << 16;
 			for (int i = pixels.length - 1; i >= 0; i--) {
-				pixels[i] = (((alphaBytes[i] & 0xFF)) * scale & 0xFF000000) | (pixels[i] & 0xFFFFFF);
+				pixels[i] = ((alphaBytes[i] & 0xFF) * scale & 0xFF000000) | (pixels[i] & 0xFFFFFF);
 			}
 		} else {
 			// 0xFF00FF marks transparent pixels, so only the others get their alpha flipped.
@@ -86,12 +86,12 @@ class AlphaSprite extends Bitmap {
 		if (alpha == 0) {
 			return;
 		}
-		drawAt(g, x += anchorOffsetX(transform), y += anchorOffsetY(transform), transform);
+		drawAt(g, x + anchorOffsetX(transform), y + anchorOffsetY(transform), transform);
 	}
 
 	private void drawAt(Graphics g, int x, int y, int t) {
-		if (tint != t) {
-			applyTint(t);
+		if (appliedTransform != t) {
+			applyTransform(t);
 		}
 		if (alpha != appliedAlpha) {
 			updatePixels();
@@ -107,12 +107,12 @@ class AlphaSprite extends Bitmap {
 		return this;
 	}
 
-	private void applyTint(int t) {
-		Bitmap.transformPixels(pixels, width, height, tint ^ t);
+	private void applyTransform(int t) {
+		Bitmap.transformPixels(pixels, width, height, appliedTransform ^ t);
 		if (alphaBytes != null) {
-			Bitmap.transformMask(alphaBytes, width, height, tint ^ t);
+			Bitmap.transformMask(alphaBytes, width, height, appliedTransform ^ t);
 		}
-		tint = (byte) t;
+		appliedTransform = (byte) t;
 	}
 
 	public final boolean isOpaque() {
