@@ -18,7 +18,7 @@ public class XorShiftRandom extends Random
 		long bitsmask = (1L << numberOfBits) - 1L;
 		
 		if(numberOfBits <= 0)
-			throw new IllegalArgumentException("FastRandom.nextInt() numberOfBits must be positive");
+			throw new IllegalArgumentException("XorShiftRandom.next() numberOfBits must be positive");
 		
 		return (int) (nextLong() & bitsmask);
 	}
@@ -38,13 +38,13 @@ public class XorShiftRandom extends Random
 	
 	
 	public void setSeed(final long seed){ state = (seed != 0) ? seed : 0x9E3779B97F4A7C15L; }
-	public int nextInt(final int i){ return Math.abs(nextInt() % i);  }
+	public int nextInt(final int bound){ return Math.abs(nextInt() % bound);  }
 	public double nextDouble(){
 		long l = next(26);
-		long l1 = next(27);
-		l = (l << 27) + l1;
+		long low = next(27);
+		l = (l << 27) + low;
 		
-		return (double) l / (double) (1L << 53);
+		return (double) l / (1L << 53);
 	}
 	
 	public float nextFloat(){ return ((float) next(24)) / (1 << 24);}
