@@ -172,14 +172,6 @@ public class GameHost extends Canvas implements Runnable {
         }
     }
 
-    public static int parseInt(String s, int fallback) {
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
-
     public static byte[] bytesOf(String s) {
         byte[] b = new byte[s.length()];
         for (int i = 0; i < b.length; i++) {

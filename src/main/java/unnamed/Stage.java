@@ -121,7 +121,7 @@ public abstract class Stage {
 	public void update() {
 		frameTicks = GameHost.frameDelta();
 		elapsedTicks += frameTicks;
-		frameMs = GameHost.parseInt((new Long(System.currentTimeMillis() - lastTimeMs)).toString(), 0);
+		frameMs = (int) (System.currentTimeMillis() - lastTimeMs);
 		elapsedMs += frameMs;
 		lastTimeMs = System.currentTimeMillis();
 
