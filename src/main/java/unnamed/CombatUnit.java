@@ -844,11 +844,11 @@ public class CombatUnit extends SceneBase {
 		onEnter();
 		if (this.clampToView) {
 			if (animSprites[currentIndex].getX() < (SceneBase.currentId == 0 ? 0
-					: levelData[SceneBase.currentId - 1])) {
+					: segmentEnds[SceneBase.currentId - 1])) {
 				animSprites[currentIndex].setX(SceneBase.currentId == 0 ? 0
-						: levelData[SceneBase.currentId - 1]);
-			} else if (animSprites[currentIndex].getX() > levelData[SceneBase.currentId]) {
-				animSprites[currentIndex].setX(levelData[SceneBase.currentId]);
+						: segmentEnds[SceneBase.currentId - 1]);
+			} else if (animSprites[currentIndex].getX() > segmentEnds[SceneBase.currentId]) {
+				animSprites[currentIndex].setX(segmentEnds[SceneBase.currentId]);
 			}
 		}
 		if (frames[0] != 0) {

@@ -544,8 +544,8 @@ public class Enemy extends SceneBase {
             }
          } else if (this.frames[this.currentIndex] == 17 + (this.frames[this.currentIndex] - 1) % 2) {
             int x = this.animSprites[this.currentIndex].getX();
-            int leftEdge = currentId == 0 ? 0 : levelData[currentId - 1];
-            int rightEdge = levelData[currentId];
+            int leftEdge = currentId == 0 ? 0 : segmentEnds[currentId - 1];
+            int rightEdge = segmentEnds[currentId];
             if (x < leftEdge || x > rightEdge) {
                this.setFrame(this.currentIndex, 33);
             }

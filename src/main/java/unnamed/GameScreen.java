@@ -40,10 +40,10 @@ for (int col = 0; col < 4; col++) {
 zones[row][col] = params[row * 5 + col];
 }
 }
-int[] levelData = new int[] {
+int[] segmentEnds = new int[] {
 levelLayer.getSpriteWidth(0) };
 SceneBase.setZones(zones);
-SceneBase.setLevelData(levelData);
+SceneBase.setSegmentEnds(segmentEnds);
 SceneBase.setFloorY(zones[1][1]);
 addItem(levelLayer);
 addItem(tileLayer);

@@ -49,8 +49,8 @@ public class LevelScreen extends Stage
         this.level.computeMaxY();
         SceneBase.fastMode = false;
         SceneBase.setFloorY(this.level.maxY);
-        SceneBase.setLevelData(this.level.keyframeTimes);
-        SceneBase.setZones(this.level.items);
+        SceneBase.setSegmentEnds(this.level.segmentEnds);
+        SceneBase.setZones(this.level.zones);
     }
 
     public void loadStep() {
@@ -219,7 +219,7 @@ public class LevelScreen extends Stage
                 this.prepareSubStep--;
                 return;
             case 6:
-                this.creatures = new Minion[this.level.ruleCount];
+                this.creatures = new Minion[this.level.creatureCount];
                 this.prepareSubStep = 11;
                 return;
             case 7:
@@ -261,13 +261,13 @@ public class LevelScreen extends Stage
             default: {
                 int idx = this.prepareSubStep - 11;
                 this.creatures[idx] = new Minion();
-                this.creatures[idx].setGroup(this.level.rules[idx][3]);
+                this.creatures[idx].setGroup(this.level.creatures[idx][3]);
                 this.creatures[idx].allocate(1);
-                this.creatures[idx].addAnimSprite(creatureImageIds[this.level.rules[idx][0]], creatureSheetIds[this.level.rules[idx][0]], 0, 0, 0);
-                this.creatures[idx].setType(this.level.rules[idx][0]);
-                this.creatures[idx].setSpriteOffset(0, this.level.rules[idx][1], this.level.rules[idx][2]);
+                this.creatures[idx].addAnimSprite(creatureImageIds[this.level.creatures[idx][0]], creatureSheetIds[this.level.creatures[idx][0]], 0, 0, 0);
+                this.creatures[idx].setType(this.level.creatures[idx][0]);
+                this.creatures[idx].setSpriteOffset(0, this.level.creatures[idx][1], this.level.creatures[idx][2]);
                 this.prepareSubStep++;
-                if (this.prepareSubStep - 11 >= this.level.ruleCount) {
+                if (this.prepareSubStep - 11 >= this.level.creatureCount) {
                     SceneBase.setMinions(this.creatures);
                     this.prepareSubStep = 5;
                 }
@@ -536,7 +536,7 @@ public class LevelScreen extends Stage
     }
 
     public void initWave() {
-        this.aliveCounts = new int[this.level.keyframeCount];
+        this.aliveCounts = new int[this.level.segmentCount];
         for (int i = 0; i < this.aliveCounts.length; i++) {
             this.aliveCounts[i] = 0;
         }
@@ -556,28 +556,28 @@ public class LevelScreen extends Stage
         }
         SceneBase.setEnemies(this.enemies);
         this.segmentCleared = true;
-        this.spawnsLeft = this.level.keyframeValues[SceneBase.currentId];
+        this.spawnsLeft = this.level.segmentSpawns[SceneBase.currentId];
     }
 
     public void computeSegment() {
         if (SceneBase.currentId == 0) {
-            if (this.level.keyframeTimes.length == 1) {
-                this.segLength = this.level.keyframeTimes[SceneBase.currentId];
+            if (this.level.segmentEnds.length == 1) {
+                this.segLength = this.level.segmentEnds[SceneBase.currentId];
                 this.segSpan = 360;
                 this.segStart = 0;
             } else {
-                this.segLength = this.level.keyframeTimes[SceneBase.currentId];
-                this.segSpan = this.level.keyframeTimes[SceneBase.currentId + 1] - this.segLength;
+                this.segLength = this.level.segmentEnds[SceneBase.currentId];
+                this.segSpan = this.level.segmentEnds[SceneBase.currentId + 1] - this.segLength;
                 this.segStart = 0;
             }
-        } else if (SceneBase.currentId + 1 == this.level.keyframeTimes.length) {
-            this.segLength = this.level.keyframeTimes[SceneBase.currentId] - this.level.keyframeTimes[SceneBase.currentId - 1];
+        } else if (SceneBase.currentId + 1 == this.level.segmentEnds.length) {
+            this.segLength = this.level.segmentEnds[SceneBase.currentId] - this.level.segmentEnds[SceneBase.currentId - 1];
             this.segSpan = 360;
-            this.segStart = this.level.keyframeTimes[SceneBase.currentId - 1];
+            this.segStart = this.level.segmentEnds[SceneBase.currentId - 1];
         } else {
-            this.segLength = this.level.keyframeTimes[SceneBase.currentId] - this.level.keyframeTimes[SceneBase.currentId - 1];
-            this.segSpan = this.level.keyframeTimes[SceneBase.currentId + 1] - this.level.keyframeTimes[SceneBase.currentId];
-            this.segStart = this.level.keyframeTimes[SceneBase.currentId - 1];
+            this.segLength = this.level.segmentEnds[SceneBase.currentId] - this.level.segmentEnds[SceneBase.currentId - 1];
+            this.segSpan = this.level.segmentEnds[SceneBase.currentId + 1] - this.level.segmentEnds[SceneBase.currentId];
+            this.segStart = this.level.segmentEnds[SceneBase.currentId - 1];
         }
         if (this.segSpan > 360) {
             this.segSpan = 360;
@@ -841,17 +841,17 @@ public class LevelScreen extends Stage
                         this.enemies[i].init();
                         this.enemies[i].setGroup(SceneBase.currentId);
                         if (side) {
-                            this.enemies[i].setSpriteOffset(this.enemies[i].currentIndex, SceneBase.currentId == 0 ? 0 : this.level.keyframeTimes[SceneBase.currentId - 1], this.level.bounds[0] + GameEngine.nextRandom() % this.level.bounds[1]);
+                            this.enemies[i].setSpriteOffset(this.enemies[i].currentIndex, SceneBase.currentId == 0 ? 0 : this.level.segmentEnds[SceneBase.currentId - 1], this.level.bounds[0] + GameEngine.nextRandom() % this.level.bounds[1]);
                             this.enemies[i].setFrame(this.enemies[i].currentIndex, 9);
                         } else {
-                            this.enemies[i].setSpriteOffset(this.enemies[i].currentIndex, this.level.keyframeTimes[SceneBase.currentId], this.level.bounds[0] + GameEngine.nextRandom() % this.level.bounds[1]);
+                            this.enemies[i].setSpriteOffset(this.enemies[i].currentIndex, this.level.segmentEnds[SceneBase.currentId], this.level.bounds[0] + GameEngine.nextRandom() % this.level.bounds[1]);
                             this.enemies[i].setFrame(this.enemies[i].currentIndex, 10);
                         }
                         this.aliveCounts[SceneBase.currentId]++;
                         this.spawnsLeft--;
                     }
                 }
-            } else if (SceneBase.currentId + 1 < this.level.keyframeCount) {
+            } else if (SceneBase.currentId + 1 < this.level.segmentCount) {
                 this.mainScene.setFrame(0, 1);
                 this.step++;
             } else if (++GameProgress.selCol > 3) {
@@ -1115,8 +1115,8 @@ public class LevelScreen extends Stage
                         case 1:
                             scrollWorld();
                             handleInput();
-                            if (this.player.getSpriteX(this.player.currentIndex) + this.player.getSpriteWidth(this.player.currentIndex) >= this.level.keyframeTimes[SceneBase.currentId]) {
-                                if (SceneBase.currentId + 1 < this.level.keyframeCount) {
+                            if (this.player.getSpriteX(this.player.currentIndex) + this.player.getSpriteWidth(this.player.currentIndex) >= this.level.segmentEnds[SceneBase.currentId]) {
+                                if (SceneBase.currentId + 1 < this.level.segmentCount) {
                                     this.step++;
                                 } else {
                                     this.step = 4;
@@ -1144,8 +1144,8 @@ public class LevelScreen extends Stage
                                     this.effects[i].setGroup(SceneBase.currentId);
                                 }
                                 this.player.setClampToView(true);
-                                if (SceneBase.currentId < this.level.keyframeValues.length) {
-                                    this.spawnsLeft = this.level.keyframeValues[SceneBase.currentId];
+                                if (SceneBase.currentId < this.level.segmentSpawns.length) {
+                                    this.spawnsLeft = this.level.segmentSpawns[SceneBase.currentId];
                                 }
                                 this.segmentCleared = true;
                                 this.step = 0;
@@ -1162,7 +1162,7 @@ public class LevelScreen extends Stage
                             this.player.setClampToView(false);
                             this.params[0] = 0;
                             this.params[1] = 0;
-                            this.params[2] = this.level.keyframeTimes[SceneBase.currentId];
+                            this.params[2] = this.level.segmentEnds[SceneBase.currentId];
                             this.params[3] = 640;
                             this.player.setClipRect(0, this.params);
                             this.player.setClipRect(1, this.params);

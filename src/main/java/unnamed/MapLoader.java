@@ -18,27 +18,27 @@ public class MapLoader {
 
 	public int[] cells;
 
-	public int keyframeCount;
+	public int segmentCount;
 
-	public int keyframeIndex;
+	public int segmentIndex;
 
-	public int[] keyframeTimes;
+	public int[] segmentEnds;
 
-	public int[] keyframeValues;
+	public int[] segmentSpawns;
 
 	public int variant;
 
-	public int ruleCount;
+	public int creatureCount;
 
-	public int ruleIndex;
+	public int creatureIndex;
 
-	public int[][] rules;
+	public int[][] creatures;
 
-	public int itemCount;
+	public int zoneCount;
 
-	public int[][] items;
+	public int[][] zones;
 
-	public int itemIndex;
+	public int zoneIndex;
 
 	public int maxY;
 
@@ -82,8 +82,8 @@ public class MapLoader {
 			if (this.sections[i] != null) {
 				this.sectionCount += this.sections[i].length;
 				for (int j = 0; j < this.sections[i].length; j++) {
-					for (int k = this.keyframeTimes.length - 1; k >= 0; k--) {
-						if (this.sections[i][j][1] < this.keyframeTimes[k]) {
+					for (int k = this.segmentEnds.length - 1; k >= 0; k--) {
+						if (this.sections[i][j][1] < this.segmentEnds[k]) {
 							this.sections[i][j][3] = k;
 						}
 					}
@@ -93,10 +93,10 @@ public class MapLoader {
 	}
 
 	public void computeMaxY() {
-		this.maxY = this.items[0][1];
-		for (int i = 1; i < this.items.length; i++) {
-			if (this.items[i][1] > this.maxY) {
-				this.maxY = this.items[i][1];
+		this.maxY = this.zones[0][1];
+		for (int i = 1; i < this.zones.length; i++) {
+			if (this.zones[i][1] > this.maxY) {
+				this.maxY = this.zones[i][1];
 			}
 		}
 	}
@@ -201,20 +201,20 @@ public class MapLoader {
 				this.sections[mapSectionType(tag)] = new int[count][];
 				break;
 			case 5:
-				this.keyframeCount = count;
-				this.keyframeIndex = 0;
-				this.keyframeTimes = new int[this.keyframeCount];
-				this.keyframeValues = new int[this.keyframeCount];
+				this.segmentCount = count;
+				this.segmentIndex = 0;
+				this.segmentEnds = new int[this.segmentCount];
+				this.segmentSpawns = new int[this.segmentCount];
 				break;
 			case 6:
-				this.ruleCount = count;
-				this.ruleIndex = 0;
-				this.rules = new int[this.ruleCount][4];
+				this.creatureCount = count;
+				this.creatureIndex = 0;
+				this.creatures = new int[this.creatureCount][4];
 				break;
 			case 7:
-				this.itemCount = count;
-				this.itemIndex = 0;
-				this.items = new int[this.itemCount][4];
+				this.zoneCount = count;
+				this.zoneIndex = 0;
+				this.zones = new int[this.zoneCount][4];
 				break;
 			case 26:
 				this.bounds = new int[2];
@@ -258,27 +258,27 @@ public class MapLoader {
 				this.sectionFill[mapSectionType(tag)]++;
 				break;
 			case 5:
-				this.keyframeTimes[this.keyframeIndex] = x;
-				this.keyframeValues[this.keyframeIndex] = this.stream.readBits(16);
-				this.keyframeIndex++;
+				this.segmentEnds[this.segmentIndex] = x;
+				this.segmentSpawns[this.segmentIndex] = this.stream.readBits(16);
+				this.segmentIndex++;
 				break;
 			case 6:
-				this.rules[this.ruleIndex][0] = this.stream.readBits(7);
-				this.rules[this.ruleIndex][1] = x;
-				this.rules[this.ruleIndex][2] = y;
-				for (int k = this.keyframeTimes.length - 1; k >= 0; k--) {
-					if (x < this.keyframeTimes[k]) {
-						this.rules[this.ruleIndex][3] = k;
+				this.creatures[this.creatureIndex][0] = this.stream.readBits(7);
+				this.creatures[this.creatureIndex][1] = x;
+				this.creatures[this.creatureIndex][2] = y;
+				for (int k = this.segmentEnds.length - 1; k >= 0; k--) {
+					if (x < this.segmentEnds[k]) {
+						this.creatures[this.creatureIndex][3] = k;
 					}
 				}
-				this.ruleIndex++;
+				this.creatureIndex++;
 				break;
 			case 7:
-				this.items[this.itemIndex][0] = x;
-				this.items[this.itemIndex][1] = y;
-				this.items[this.itemIndex][2] = this.stream.readBits(16) * this.scaleX;
-				this.items[this.itemIndex][3] = this.stream.readBits(16) * this.scaleY;
-				this.itemIndex++;
+				this.zones[this.zoneIndex][0] = x;
+				this.zones[this.zoneIndex][1] = y;
+				this.zones[this.zoneIndex][2] = this.stream.readBits(16) * this.scaleX;
+				this.zones[this.zoneIndex][3] = this.stream.readBits(16) * this.scaleY;
+				this.zoneIndex++;
 				break;
 			case 26:
 				this.bounds[0] = y;

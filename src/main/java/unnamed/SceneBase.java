@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class SceneBase extends SpriteLayer
 {
-	public static int[] levelData;
+	public static int[] segmentEnds;
 	public static Hitbox[] zones;
 	protected int maxHealth;
 	protected int health;
@@ -51,7 +51,7 @@ public abstract class SceneBase extends SpriteLayer
 	}
 
 	public static void setFloorY(final int floor){ floorY = floor; }
-	public static void setLevelData(final int[] data){ levelData = data; }
+	public static void setSegmentEnds(final int[] data){ segmentEnds = data; }
 
 	public static void setZones(final int[][] list) 
 	{

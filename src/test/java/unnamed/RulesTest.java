@@ -52,7 +52,7 @@ public class RulesTest {
             assertEquals("16-bit fields, high bits first", (raw[4] & 0xff) << 8 | raw[5] & 0xff, map.tilesetId);
             assertEquals(map.columns * map.rows, map.cells.length);
             assertTrue(map.bounds[1] > 0);
-            assertTrue(map.columns * map.scaleX >= map.keyframeTimes[map.keyframeCount - 1] + 360);
+            assertTrue(map.columns * map.scaleX >= map.segmentEnds[map.segmentCount - 1] + 360);
             assertNotNull(Dimensions.getImage(map.tilesetId));
             for (int[][] section : map.sections) {
                 for (int i = 0; section != null && i < section.length; i++) {
@@ -60,7 +60,7 @@ public class RulesTest {
                     kinds.set(section[i][0]);
                 }
             }
-            for (int[] rule : map.rules) {
+            for (int[] rule : map.creatures) {
                 creatures.set(rule[0]);
             }
         }
