@@ -291,7 +291,7 @@ menu.setVisible(true);
 GameEngine.drawGrid = true;
 }
 
-private void handleMenuInput() {
+private void handleHintInput() {
 if (navigator.wasPressed(14)) {
 menu.scrollUp();
 } else if (navigator.wasPressed(17)) {
@@ -407,7 +407,7 @@ elapsedMs += frameMs;
 lastTimeMs = System.currentTimeMillis();
 if (!transitioning) {
 if (GameProgress.hubHintOn) {
-handleMenuInput();
+handleHintInput();
 return;
 }
 SceneBase.frameTime = frameTicks;
