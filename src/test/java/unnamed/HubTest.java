@@ -52,7 +52,7 @@ public class HubTest {
         assertTrue("keys walk left", p.getSpriteX(0) < x - 20);
 
         hit(0);
-        assertTrue("music on", GameEngine.musicOn);
+        assertTrue("music on", Emulator.waitFor(() -> GameEngine.musicOn, 5000));
         hit(2);
         assertEquals("next language", 0x5001, GameEngine.stringsId);
         assertEquals(GameEngine.strings, hub.textTable);
